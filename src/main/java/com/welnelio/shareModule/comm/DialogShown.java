@@ -1,0 +1,6 @@
+package com.welnelio.shareModule.comm;
+
+public interface DialogShown {
+	boolean isShowDialog();
+	void setShowDialog(Boolean show);
+}
