@@ -307,6 +307,7 @@ public class RalbetroLocation implements LocationListener {
 						provinceName.length() - 1);
 			} else {
 				addr = provinceName + addresses.getLocality() + featureName;
+				cityName = addresses.getLocality();
 			}
 
 		} catch (Exception e) {

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.Button;
 
 import com.baidu.mobstat.StatService;
@@ -16,7 +17,7 @@ import com.welnelio.restaurant.entity.BroadcastInfo;
 import com.welnelio.restaurant.entity.DataSet;
 import com.welnelio.restaurant.parser.BroadcastParser;
 import com.welnelio.restaurant.view.R;
-import com.welnelio.shareModule.utils.PhoneUtil;
+import com.welnelio.statapi.PhoneUtil;
 
 import java.util.HashMap;
 
@@ -184,6 +185,7 @@ public class BroadcastActivity extends WebActivity implements View.OnClickListen
     }
 
     @Override
+    @JavascriptInterface
     public String getDataId() {
         return mDataId;
     }

@@ -1,10 +1,11 @@
 package com.welnelio.restaurant;
 
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 
 import com.welnelio.restaurant.comm.CTApplication;
 import com.welnelio.restaurant.view.R;
-import com.welnelio.shareModule.utils.PhoneUtil;
+import com.welnelio.statapi.PhoneUtil;
 
 /**
  * Screen that loads one broadcast's page in the web view, identified by the "broadcastId" extra.
@@ -26,6 +27,7 @@ public class BroadcastHistoryDetailActivity extends WebActivity {
 	}
 
 	@Override
+	@JavascriptInterface
 	public String getDataId() {
 		return mDataId;
 	}

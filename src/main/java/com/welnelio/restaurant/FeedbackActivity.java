@@ -17,7 +17,7 @@ import com.welnelio.restaurant.comm.CommTools;
 import com.welnelio.restaurant.view.R;
 import com.welnelio.shareModule.comm.Log;
 import com.welnelio.shareModule.http.HttpHelper;
-import com.welnelio.shareModule.utils.PhoneUtil;
+import com.welnelio.statapi.PhoneUtil;
 
 import java.util.HashMap;
 

@@ -21,7 +21,7 @@ import com.welnelio.restaurant.entity.DataSet;
 import com.welnelio.restaurant.entity.SubscribeResultInfo;
 import com.welnelio.restaurant.parser.SubscribeResultParser;
 import com.welnelio.restaurant.view.R;
-import com.welnelio.shareModule.utils.PhoneUtil;
+import com.welnelio.statapi.PhoneUtil;
 import com.welnelio.shareModule.utils.StringUtil;
 
 import java.util.HashMap;

@@ -508,7 +508,7 @@ public class LauncherActivity extends BaseActivity {
 			if (input != null) {
 				// The file is written under a temporary name first, so a failed or partial
 				// download never replaces the working city database.
-				String dbDir = "/data/data/" + getPackageName() + "/databases/";
+				String dbDir = getDatabasePath(CITY_DB_FILE_NAME).getParent() + "/";
 				String databaseName = dbDir + TMP_CITY_DB_FILE_NAME;
 				File tmpDbFile = new File(databaseName);
 				if (tmpDbFile.exists()) {
@@ -614,7 +614,7 @@ public class LauncherActivity extends BaseActivity {
 					hashParams);
 			InputStream input = entity.getContent();
 			if (input != null) {
-				String dbDir = "/data/data/" + getPackageName() + "/databases/";
+				String dbDir = getDatabasePath(CITY_DB_FILE_NAME).getParent() + "/";
 				String databaseName = dbDir
 						+ BUSINESS_AREA_DB_FILE_NAME;
 				// This file is overwritten in place with no temporary copy. A failed copy leaves
@@ -998,8 +998,7 @@ public class LauncherActivity extends BaseActivity {
 	 */
 	private void initDataBase() {
 		try {
-			File dbDir = new File("/data/data/" + getPackageName()
-					+ "/databases/");
+			File dbDir = getDatabasePath(CITY_DB_FILE_NAME).getParentFile();
 			if (!dbDir.exists()) {
 				dbDir.mkdir();
 			}
@@ -1007,8 +1006,7 @@ public class LauncherActivity extends BaseActivity {
 			// version is recorded so the server version comparison has a base.
 			if (mIsFirstOpen) {
 				Log.v("LauncherAppActivity", "copy db");
-				String dbDirPath = "/data/data/" + getPackageName()
-						+ "/databases/";
+				String dbDirPath = dbDir.getPath() + "/";
 				String databaseName = dbDirPath + CITY_DB_FILE_NAME;
 				File dbFile = new File(databaseName);
 				if (dbFile.exists()) {

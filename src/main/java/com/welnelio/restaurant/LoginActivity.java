@@ -33,7 +33,7 @@ import com.welnelio.restaurant.usercenter.SmsCodeResult;
 import com.welnelio.restaurant.view.R;
 import com.welnelio.shareModule.comm.CommTools;
 import com.welnelio.shareModule.comm.CustomDialog;
-import com.welnelio.shareModule.utils.PhoneUtil;
+import com.welnelio.statapi.PhoneUtil;
 import com.welnelio.statapi.StatApi;
 
 import java.util.HashMap;

@@ -27,7 +27,7 @@ import com.welnelio.restaurant.view.R;
 import com.welnelio.shareModule.ChooserActivity;
 import com.welnelio.shareModule.comm.CheckUpdate;
 import com.welnelio.shareModule.comm.CustomDialog;
-import com.welnelio.shareModule.utils.PhoneUtil;
+import com.welnelio.statapi.PhoneUtil;
 import com.welnelio.shareModule.utils.StringUtil;
 
 import java.util.HashMap;

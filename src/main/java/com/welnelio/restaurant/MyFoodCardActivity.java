@@ -21,7 +21,7 @@ import com.welnelio.restaurant.entity.ResultInfo;
 import com.welnelio.restaurant.parser.FoodCardParser;
 import com.welnelio.restaurant.usercontrol.TitleControl;
 import com.welnelio.restaurant.view.R;
-import com.welnelio.shareModule.utils.PhoneUtil;
+import com.welnelio.statapi.PhoneUtil;
 
 import java.util.HashMap;
 

@@ -32,7 +32,7 @@ import com.welnelio.restaurant.entity.ShareInfo;
 import com.welnelio.restaurant.view.R;
 import com.welnelio.shareModule.comm.CommTools;
 import com.welnelio.shareModule.http.HttpHelper;
-import com.welnelio.shareModule.utils.PhoneUtil;
+import com.welnelio.statapi.PhoneUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -15,11 +15,11 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.welnelio.shareModule.comm.CommTools;
-import com.welnelio.shareModule.entities.RegisterRequest;
-import com.welnelio.shareModule.entities.RegisterResult;
-import com.welnelio.shareModule.entities.UserInfo;
+import com.welnelio.restaurant.entity.RegisterRequest;
+import com.welnelio.restaurant.entity.RegisterResult;
+import com.welnelio.restaurant.entity.UserInfo;
 import com.welnelio.shareModule.http.LoginAccessor;
-import com.welnelio.shareModule.utils.LoginUtil;
+import com.welnelio.restaurant.comm.LoginUtil;
 import com.welnelio.statapi.StatApi;
 
 public class CopyOfRegisterActivity extends BaseActivity implements

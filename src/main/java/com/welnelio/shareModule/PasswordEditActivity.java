@@ -14,10 +14,10 @@ import android.widget.Toast;
 
 import com.welnelio.shareModule.comm.CommTools;
 import com.welnelio.shareModule.entities.LoginResult;
-import com.welnelio.shareModule.entities.PasswordRequest;
-import com.welnelio.shareModule.entities.PasswordResult;
+import com.welnelio.restaurant.usercenter.PasswordRequest;
+import com.welnelio.restaurant.usercenter.PasswordResult;
 import com.welnelio.shareModule.http.LoginAccessor;
-import com.welnelio.shareModule.utils.LoginUtil;
+import com.welnelio.restaurant.comm.LoginUtil;
 
 public class PasswordEditActivity extends BaseActivity implements
 		View.OnClickListener {

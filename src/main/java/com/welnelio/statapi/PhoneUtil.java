@@ -10,14 +10,14 @@ import android.telephony.TelephonyManager;
  * 
  *	收集手机信息
  */
-class PhoneUtil {
+public class PhoneUtil {
 
     /** 
      * 获取IMSI
      * @param context
      * @return 
      */
-    static String getImsi(Context context){
+    public static String getImsi(Context context){
     	TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE); 
     	// "" is returned only when the service is missing. Otherwise the telephony getters below
     	// may still return null.
@@ -34,7 +34,7 @@ class PhoneUtil {
      * @param context
      * @return 
      */ 
-    static String getMdn(Context context) {
+    public static String getMdn(Context context) {
         TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE); 
         if(tm == null){
     		return "";
@@ -46,7 +46,7 @@ class PhoneUtil {
     /**
      * 获取esn
      */
-    static String getEsn(Context context) {
+    public static String getEsn(Context context) {
     	TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE); 
     	if(tm == null){
     		return "";
@@ -58,7 +58,7 @@ class PhoneUtil {
      * 获取手机型号model
      * @return手机型号
      */
-    static String getModel() {
+    public static String getModel() {
     	// Build fields are static constants, so no permission or context is needed.
     	return Build.MODEL;
     }

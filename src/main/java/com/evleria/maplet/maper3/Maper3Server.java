@@ -539,7 +539,7 @@ public class Maper3Server implements M3DSurface.M3DLayer
 		try
 		{
 			raf = new RandomAccessFile(
-					"/data/data/" + mContext.getPackageName() + "/theme.tmp",
+					mContext.getFilesDir().getParent() + "/theme.tmp",
 					"r");
 			return (int) raf.length();
 		}
@@ -568,7 +568,7 @@ public class Maper3Server implements M3DSurface.M3DLayer
 		try
 		{
 			raf = new RandomAccessFile(
-					"/data/data/" + mContext.getPackageName() + "/theme.tmp",
+					mContext.getFilesDir().getParent() + "/theme.tmp",
 					"rw");
 			raf.seek(raf.length());
 			raf.write(b, off, len);
@@ -588,7 +588,7 @@ public class Maper3Server implements M3DSurface.M3DLayer
 			{
 			}
 		}
-		new File("/data/data/" + mContext.getPackageName() + "/theme.tmp")
+		new File(mContext.getFilesDir().getParent() + "/theme.tmp")
 				.delete();
 	}
 
@@ -600,8 +600,8 @@ public class Maper3Server implements M3DSurface.M3DLayer
 		try
 		{
 			dis = new DataInputStream(new GZIPInputStream(
-					new FileInputStream("/data/data/"
-							+ mContext.getPackageName() + "/theme.tmp")));
+					new FileInputStream(mContext.getFilesDir().getParent()
+							+ "/theme.tmp")));
 			int contentlength = dis.readInt();
 			byte[] buffer = new byte[contentlength];
 			dis.readFully(buffer);
@@ -623,7 +623,7 @@ public class Maper3Server implements M3DSurface.M3DLayer
 			{
 			}
 		}
-		new File("/data/data/" + mContext.getPackageName() + "/theme.tmp")
+		new File(mContext.getFilesDir().getParent() + "/theme.tmp")
 				.delete();
 		return false;
 	}
@@ -637,7 +637,7 @@ public class Maper3Server implements M3DSurface.M3DLayer
 		try
 		{
 			raf = new RandomAccessFile(
-					"/data/data/" + mContext.getPackageName() + "/theme.tmp",
+					mContext.getFilesDir().getParent() + "/theme.tmp",
 					"r");
 			res = new byte[(int) raf.length()];
 			raf.readFully(res);
@@ -658,7 +658,7 @@ public class Maper3Server implements M3DSurface.M3DLayer
 			{
 			}
 		}
-		new File("/data/data/" + mContext.getPackageName() + "/theme.tmp")
+		new File(mContext.getFilesDir().getParent() + "/theme.tmp")
 				.delete();
 		return null;
 	}
@@ -1020,7 +1020,7 @@ public class Maper3Server implements M3DSurface.M3DLayer
 						}
 						checkTmpThemeData();
 						buffer = readTmpThemeData();
-						new File("/data/data/" + mContext.getPackageName() + "/theme.tmp").delete();
+						new File(mContext.getFilesDir().getParent() + "/theme.tmp").delete();
 						if (buffer == null)
 						{
 							httpClient.getConnectionManager().shutdown();

@@ -25,7 +25,7 @@ import com.welnelio.restaurant.parser.ResultParser;
 import com.welnelio.restaurant.parser.SubscribeResultParser;
 import com.welnelio.restaurant.view.R;
 import com.welnelio.shareModule.comm.CustomDialog;
-import com.welnelio.shareModule.utils.PhoneUtil;
+import com.welnelio.statapi.PhoneUtil;
 import com.welnelio.shareModule.utils.StringUtil;
 
 import java.util.HashMap;

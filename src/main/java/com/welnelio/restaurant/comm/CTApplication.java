@@ -1,5 +1,6 @@
 package com.welnelio.restaurant.comm;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.preference.PreferenceManager;
@@ -8,6 +9,10 @@ import com.welnelio.restaurant.entity.AdmobLocalInfo;
 import com.welnelio.restaurant.entity.BusinessAreaInfo;
 import com.welnelio.restaurant.entity.CuisineInfo;
 import com.welnelio.restaurant.entity.LocationInfo;
+import com.welnelio.restaurant.view.R;
+import com.koushikdutta.urlimageviewhelper.HttpUrlDownloader;
+import com.koushikdutta.urlimageviewhelper.UrlDownloader;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,6 +51,25 @@ public class CTApplication extends com.welnelio.shareModule.comm.CTApplication {
 	private List<BusinessAreaInfo> hotBusinessAreaList;// 商区
 	private List<AdmobLocalInfo> admobLocalList;
 	private List<AdmobLocalInfo> discountList;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// 图片地址是相对的查询串（method=getImageById&…），由 UrlImageViewHelper 接在图片服务器地址后下载
+		final String imageBaseUrl = getString(R.string.image_base_url);
+		UrlImageViewHelper.getDownloaders().add(0, new HttpUrlDownloader() {
+			@Override
+			public boolean canDownloadUrl(String url) {
+				return url.startsWith("method=");
+			}
+
+			@Override
+			public void download(Context context, String url, String filename,
+					UrlDownloader.UrlDownloaderCallback callback, Runnable completion) {
+				super.download(context, imageBaseUrl + url, filename, callback, completion);
+			}
+		});
+	}
 
 	public String getCurrentCityName() {
 		if (currentCityName == null) {

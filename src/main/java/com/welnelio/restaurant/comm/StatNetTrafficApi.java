@@ -10,7 +10,7 @@ import com.welnelio.restaurant.entity.ResultInfo;
 import com.welnelio.restaurant.parser.ResultParser;
 import com.welnelio.restaurant.view.R;
 import com.welnelio.shareModule.comm.Log;
-import com.welnelio.shareModule.utils.PhoneUtil;
+import com.welnelio.statapi.PhoneUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -18,7 +18,7 @@ import com.welnelio.restaurant.entity.NotificationInfo;
 import com.welnelio.restaurant.http.SendRequest;
 import com.welnelio.restaurant.parser.NotificationParser;
 import com.welnelio.restaurant.view.R;
-import com.welnelio.shareModule.utils.PhoneUtil;
+import com.welnelio.statapi.PhoneUtil;
 import com.welnelio.shareModule.utils.StringUtil;
 
 import java.util.HashMap;

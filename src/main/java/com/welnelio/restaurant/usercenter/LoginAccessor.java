@@ -10,7 +10,7 @@ import com.welnelio.restaurant.parser.UserParser;
 import com.welnelio.shareModule.comm.CommTools;
 import com.welnelio.shareModule.comm.ResourceAccessor;
 import com.welnelio.shareModule.http.HttpHelper;
-import com.welnelio.shareModule.utils.PhoneUtil;
+import com.welnelio.statapi.PhoneUtil;
 import com.welnelio.shareModule.utils.StringUtil;
 
 import java.util.HashMap;

@@ -20,7 +20,7 @@ import com.welnelio.shareModule.R;
 import com.welnelio.shareModule.UpgradeActivity;
 import com.welnelio.shareModule.entities.VersionInfo;
 import com.welnelio.shareModule.http.HttpHelper;
-import com.welnelio.shareModule.utils.PhoneUtil;
+import com.welnelio.statapi.PhoneUtil;
 
 import java.util.HashMap;
 

@@ -20,15 +20,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -225,72 +221,14 @@ public class CommTools extends com.welnelio.shareModule.comm.CommTools {
 	}
 
 	/**
-	 * 将键值对转成本地JSONObject
-	 * 
-	 * @param requestParamMap
-	 * @return
-	 */
-	public static JSONObject getJSONObjectString(
-			HashMap<String, String> requestParamMap) {
-		JSONObject reqObject = new JSONObject();
-		// A pair that JSONObject rejects is logged and skipped, and the remaining pairs are still
-		// added.
-		for (Map.Entry<String, String> entry : requestParamMap.entrySet()) {
-			try {
-				reqObject.put(entry.getKey(), entry.getValue());
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-		}
-		return reqObject;
-	}
-
-	/**
 	 * 将编码前的（键值对）转JSONObject格式
 	 * 
 	 * @param requestParamMap
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public static JSONObject objectMap2JsonString(
 			HashMap<String, Object> requestParamMap) {
-		JSONObject reqObject = new JSONObject();
-		for (Map.Entry<String, Object> entry : requestParamMap.entrySet()) {
-			try {
-				// Any List value is treated as a list of Long and copied into a JSONArray. Other
-				// element types fail with ClassCastException, which the JSONException handler does
-				// not catch.
-				if (entry.getValue() instanceof List) {
-					List<Long> cC2dList = (List<Long>) entry.getValue();
-					JSONArray jA = new JSONArray();
-					for (long i : cC2dList) {
-						jA.put(i);
-					}
-					reqObject.put(entry.getKey(), jA);
-				} else {
-					reqObject.put(entry.getKey(), entry.getValue());
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-		}
-		return reqObject;
-	}
-
-	public static void CopyStream(InputStream is, OutputStream os) {
-		final int buffer_size = 1024;
-		try {
-			byte[] bytes = new byte[buffer_size];
-			for (;;) {
-				// Copies in 1 KB chunks until end of stream. Any exception ends the copy silently,
-				// and neither stream is closed here.
-				int count = is.read(bytes, 0, buffer_size);
-				if (count == -1)
-					break;
-				os.write(bytes, 0, count);
-			}
-		} catch (Exception ex) {
-		}
+		return getJSONObject(requestParamMap);
 	}
 
 	/**

@@ -1,0 +1,5 @@
+package com.evleria.maplet;
+
+public class Link extends PathObj
+{
+}

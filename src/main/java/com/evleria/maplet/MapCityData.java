@@ -1,0 +1,5 @@
+package com.evleria.maplet;
+
+public class MapCityData
+{
+}

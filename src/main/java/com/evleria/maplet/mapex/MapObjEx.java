@@ -1,0 +1,8 @@
+package com.evleria.maplet.mapex;
+
+import com.evleria.maplet.MapEnvelope;
+
+public interface MapObjEx
+{
+	public MapEnvelope getEnvelope();
+}

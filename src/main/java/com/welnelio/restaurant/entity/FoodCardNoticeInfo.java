@@ -1,0 +1,13 @@
+package com.welnelio.restaurant.entity;
+
+public class FoodCardNoticeInfo {
+	private String message;
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+}

@@ -1,0 +1,91 @@
+package com.welnelio.restaurant;
+
+import static com.welnelio.restaurant.SearchTest.ids;
+import static com.welnelio.restaurant.SearchTest.openCity;
+import static com.welnelio.restaurant.SearchTest.showList;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welnelio.restaurant.comm.CTApplication;
+import com.welnelio.restaurant.entity.LocationInfo;
+import com.welnelio.restaurant.view.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Restaurants near the user's position and near a restaurant, within a distance (issue F). */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyTest extends AppTestCase {
+
+	/** The user's position as the launcher stores it once located, and the distance chosen in the settings. */
+	private static void stand(double lat, double lng, String distance) {
+		LocationInfo position = new LocationInfo();
+		position.setLatitude(lat);
+		position.setLongitude(lng);
+		position.setAddress("天河路");
+		position.setCityCode("440100");
+		((CTApplication) RuntimeEnvironment.getApplication()).setPosition(position);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("distance", distance).commit();
+	}
+
+	private List<String> radii() {
+		List<String> radii = new ArrayList<String>();
+		for (Map<String, String> call : new ArrayList<Map<String, String>>(mServer.mLog)) {
+			if ("searchRestaurants".equals(call.get("method"))) {
+				radii.add(call.get("radius"));
+			}
+		}
+		return radii;
+	}
+
+	@Test
+	public void listsTheRestaurantsWithinTheDistanceNearestFirst() {
+		openCity();
+		stand(23.1333, 113.3315, "500");
+		ListView lv = showList(NearbyActivity.class, new Intent());
+		assertEquals(Arrays.asList("500"), radii());
+		assertEquals(Arrays.asList("9", "8", "18"), ids(lv));
+		Activity screen = (Activity) lv.getContext();
+		assertEquals("附近{3家}", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
+	}
+
+	@Test
+	public void widensTheDefaultDistanceUntilSomethingIsFoundAndShowsWholeMetres() {
+		openCity();
+		stand(22.928, 113.354, "500");
+		ListView lv = showList(NearbyActivity.class, new Intent());
+		assertEquals(Arrays.asList("500", "1000", "1500"), radii());
+		assertEquals(Arrays.asList("16", "17"), ids(lv));
+		Activity screen = (Activity) lv.getContext();
+		assertEquals("1500米", ((Button) screen.findViewById(R.id.btnDistance)).getText().toString());
+		// 1.25174… km from 市桥大排档, rounded up to whole metres
+		TextView distance = lv.getAdapter().getView(0, null, lv).findViewById(R.id.tvDistance);
+		assertEquals("1252米", distance.getText().toString());
+	}
+
+	@Test
+	public void aRestaurantsSurroundingsLeaveItOut() {
+		openCity();
+		LocationInfo restaurant = new LocationInfo();
+		restaurant.setLatitude(23.132807);
+		restaurant.setLongitude(113.331575);
+		// as the detail screen opens it
+		ListView lv = showList(RestaurantNearbyActivity.class,
+				new Intent().putExtra("restaurantPOI", restaurant).putExtra("restaurantId", "9"));
+		assertEquals(Arrays.asList("8", "18", "11", "12", "10", "13"), ids(lv));
+	}
+}

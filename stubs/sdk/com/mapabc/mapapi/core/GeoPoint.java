@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the mapabc map SDK (com.mapabc.mapapi), which can't be had here: a point in micro-degrees.
+ */
+package com.mapabc.mapapi.core;
+
+public class GeoPoint {
+	private final int mLatitudeE6;
+	private final int mLongitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		mLatitudeE6 = latitudeE6;
+		mLongitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6() {
+		return mLatitudeE6;
+	}
+
+	public int getLongitudeE6() {
+		return mLongitudeE6;
+	}
+}
