@@ -13,7 +13,8 @@ import java.util.Locale;
 /**
  * Stand-in for the map SDK's old root-package reverse geocoder (com.mapabc.mapapi.Geocoder).
  * With no map service here it answers from the app's city database (restaurant_city.db, table
- * PUB_LOCATION): the city nearest to the point, as locality, with its province as admin area.
+ * PUB_LOCATION): the city nearest to the point, as locality with 市 as the map service writes it
+ * (the app matches it by its first two characters), with its province as admin area.
  * No database, or no city in it, gives no address.
  */
 public class Geocoder {
@@ -44,7 +45,7 @@ public class Geocoder {
 				if (dx * dx + dy * dy < nearest) {
 					nearest = dx * dx + dy * dy;
 					address = new Address(Locale.CHINA);
-					address.setLocality(cursor.getString(0));
+					address.setLocality(cursor.getString(0) + "市");
 					address.setAdminArea(cursor.getString(1));
 					address.setFeatureName("");
 					address.setLatitude(latitude);

@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
-import android.webkit.JavascriptInterface;
 import android.widget.Button;
 
 import com.baidu.mobstat.StatService;
@@ -185,7 +184,6 @@ public class BroadcastActivity extends WebActivity implements View.OnClickListen
     }
 
     @Override
-    @JavascriptInterface
     public String getDataId() {
         return mDataId;
     }

@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
-import android.webkit.JavascriptInterface;
 
 import com.welnelio.restaurant.comm.CommTools;
 import com.welnelio.restaurant.entity.DataSet;
@@ -45,7 +44,6 @@ public class PromotionDetailActivity extends WebActivity {
 	}
 	
 	@Override
-	@JavascriptInterface
 	public String getDataId() {
 		return mDataId;
 	}

@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -99,7 +98,6 @@ public abstract class WebActivity extends BaseActivity {
 		}
 	}
 
-	@JavascriptInterface
 	public String getUserId_2() {
 		String userId = "";
 		if (LoginUtil.isLogin(mContext)
@@ -110,7 +108,6 @@ public abstract class WebActivity extends BaseActivity {
 		return userId;
 	}
 
-	@JavascriptInterface
 	public String getUserInfo() {
 		String userInfo = "";
 		if (LoginUtil.isLogin(mContext)
@@ -129,14 +126,12 @@ public abstract class WebActivity extends BaseActivity {
 		return userInfo;
 	}
 
-	@JavascriptInterface
 	public void startLogin(boolean isRefresh) {
 		mIsRefresh = isRefresh;
 		Intent intent = new Intent(this, LoginActivity.class);
 		startActivityForResult(intent, WEB_LOGIN_ID);
 	}
 
-	@JavascriptInterface
 	public void executeServerMethod(String params, String callback) {
 		if (params == null) {
 			return;

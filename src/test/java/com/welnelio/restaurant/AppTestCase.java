@@ -34,6 +34,10 @@ public abstract class AppTestCase {
 			{ "com.welnelio.restaurant.database.CuisineDBHelper", "instance" },
 			{ "com.welnelio.restaurant.database.SearchHistoryDBHelper", "instance" },
 			{ "com.welnelio.restaurant.database.BusinessAreaDBHelper", "instance" },
+			{ "com.welnelio.restaurant.view.database.AllCityDBHelper", "instance" },
+			{ "com.welnelio.restaurant.view.database.CuisineDBHelper", "instance" },
+			{ "com.welnelio.restaurant.view.database.DistrictDBHelper", "instance" },
+			{ "com.welnelio.restaurant.view.database.ReviewHistoryDBHelper", "instance" },
 			{ "com.welnelio.restaurant.comm.CommTools", "sSendRequestJson" },
 			{ "com.welnelio.restaurant.comm.CommTools", "sSendRequestFile" },
 			{ "com.welnelio.restaurant.comm.Locate", "mInstance" },
@@ -53,6 +57,11 @@ public abstract class AppTestCase {
 			field.set(null, null);
 		}
 		mServer = StandInServer.start();
+	}
+
+	/** How many calls of the method reached the server in this test. */
+	protected long countCalls(String method) {
+		return mServer.mLog.stream().filter(c -> method.equals(c.get("method"))).count();
 	}
 
 	/** Runs the main looper (and lets background tasks finish) until the condition holds, at most 20 s. */

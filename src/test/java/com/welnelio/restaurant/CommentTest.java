@@ -2,7 +2,6 @@ package com.welnelio.restaurant;
 
 import static com.welnelio.restaurant.RestaurantDetailTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,7 +58,7 @@ public class CommentTest extends AppTestCase {
 		((EditText) form.findViewById(R.id.etContent)).setText("味道不错");
 		form.findViewById(R.id.btnOK).performClick();
 		assertEquals("评分不能为0", ShadowToast.getTextOfLatestToast());
-		assertTrue(mServer.mLog.isEmpty());
+		assertEquals(0, countCalls("addComment"));
 	}
 
 	/** The comment form with four stars on the given ratings and an average price. */

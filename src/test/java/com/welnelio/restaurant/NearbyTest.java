@@ -1,18 +1,22 @@
 package com.welnelio.restaurant;
 
 import static com.welnelio.restaurant.SearchTest.ids;
+import static com.welnelio.restaurant.SearchTest.lastCall;
 import static com.welnelio.restaurant.SearchTest.openCity;
 import static com.welnelio.restaurant.SearchTest.showList;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welnelio.restaurant.comm.CTApplication;
+import com.welnelio.restaurant.entity.AdmobLocalInfo;
 import com.welnelio.restaurant.entity.LocationInfo;
 import com.welnelio.restaurant.view.R;
 
@@ -23,8 +27,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Restaurants near the user's position and near a restaurant, within a distance (issue F). */
 @RunWith(RobolectricTestRunner.class)
@@ -78,14 +84,40 @@ public class NearbyTest extends AppTestCase {
 	}
 
 	@Test
-	public void aRestaurantsSurroundingsLeaveItOut() {
+	public void aRestaurantsSurroundingsLeaveItOutAndSearchByKeyword() {
 		openCity();
 		LocationInfo restaurant = new LocationInfo();
 		restaurant.setLatitude(23.132807);
 		restaurant.setLongitude(113.331575);
 		// as the detail screen opens it
-		ListView lv = showList(RestaurantNearbyActivity.class,
-				new Intent().putExtra("restaurantPOI", restaurant).putExtra("restaurantId", "9"));
+		ActivityController<RestaurantNearbyActivity> nearby = Robolectric.buildActivity(RestaurantNearbyActivity.class,
+				new Intent().putExtra("restaurantPOI", restaurant).putExtra("restaurantId", "9")).setup();
+		ListView lv = nearby.get().findViewById(R.id.lv);
+		idleUntil(() -> lv.getAdapter() != null);
 		assertEquals(Arrays.asList("8", "18", "11", "12", "10", "13"), ids(lv));
+
+		// the title's search button: the keyword comes back to this screen
+		nearby.get().findViewById(R.id.imgRight).performClick();
+		SearchKeywordActivity keyword = Robolectric.buildActivity(SearchKeywordActivity.class,
+				shadowOf(nearby.get()).getNextStartedActivity()).setup().get();
+		((EditText) keyword.findViewById(R.id.etKeyword)).setText("火锅");
+		keyword.findViewById(R.id.imgSearch).performClick();
+		Intent back = shadowOf(keyword).getNextStartedActivity();
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		nearby.newIntent(back);
+		idleUntil(() -> ids(lv).size() == 1);
+		assertEquals("-restaurant_id:9", lastCall(mServer, "searchRestaurants").get("advancedQuery"));
+		assertEquals("火锅", lastCall(mServer, "searchRestaurants").get("keyWord"));
+		assertEquals("18", ids(lv).get(0));
+	}
+
+	@Test
+	public void aLocalAdListsTheRestaurantsOfItsCondition() {
+		openCity();
+		// the home screen passes the condition the launcher stored with the ad
+		AdmobLocalInfo ad = ((CTApplication) RuntimeEnvironment.getApplication()).getAdmobLocalList().get(0);
+		ListView lv = showList(RestaurantAdmobLocalActivity.class, new Intent().putExtra("searchParams", ad.getParams()));
+		assertEquals("1", lastCall(mServer, "searchRestaurants").get("foodCardFlag"));
+		assertEquals(Arrays.asList("1", "4", "5", "8", "9", "11", "13", "17", "18"), ids(lv));
 	}
 }

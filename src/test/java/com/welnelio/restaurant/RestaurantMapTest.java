@@ -1,6 +1,7 @@
 package com.welnelio.restaurant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,9 @@ public class RestaurantMapTest extends AppTestCase {
 		PoiOverlay restaurants = restaurants(mapView);
 		assertEquals(new HashSet<String>(Arrays.asList("8", "9", "18")), ids(restaurants));
 		assertEquals("第1-3条", ((TextView) map.findViewById(R.id.tvPage)).getText().toString());
+		// fitted to the markers: centred between 8, 9 and 18
+		assertEquals(23133807.0, mapView.getMapCenter().getLatitudeE6(), 2);
+		assertEquals(113332075.0, mapView.getMapCenter().getLongitudeE6(), 2);
 
 		// the first popup is open; the popup is the map's last child
 		TextView name = (TextView) mapView.findViewById(R.id.tvName);
@@ -81,7 +85,7 @@ public class RestaurantMapTest extends AppTestCase {
 		MapView mapView = (MapView) map.findViewById(R.id.restaurant_map);
 		PoiOverlay nearby = restaurants(mapView);
 		assertTrue(ids(nearby).containsAll(Arrays.asList("8", "9", "18")));
-		assertEquals("2000", mServer.mLog.get(0).get("radius"));
+		assertEquals("2000", SearchTest.lastCall(mServer, "searchRestaurants").get("radius"));
 		// the 'my position' marker shows its address when tapped
 		mapView.getChildAt(0).performClick();
 		assertEquals("天河路", ((TextView) mapView.findViewById(R.id.tvAddress)).getText().toString());
@@ -92,6 +96,19 @@ public class RestaurantMapTest extends AppTestCase {
 		areas.performItemClick(null, 0, 0);
 		idleUntil(() -> !mapView.getOverlays().contains(nearby));
 		assertEquals(new HashSet<String>(Arrays.asList("6", "7")), ids(restaurants(mapView)));
+	}
+
+	@Test
+	public void withoutPositionCentresOnCity() {
+		SearchTest.openCity();
+		mApp.setPosition(null);
+		RestaurantMapActivity map = Robolectric.buildActivity(RestaurantMapActivity.class,
+				new Intent(mApp, RestaurantMapActivity.class)).setup().get();
+		MapView mapView = (MapView) map.findViewById(R.id.restaurant_map);
+		// 广州's point in the city database; a nearby search waits for a position
+		assertEquals(23129112.0, mapView.getMapCenter().getLatitudeE6(), 2);
+		assertEquals(113264385.0, mapView.getMapCenter().getLongitudeE6(), 2);
+		assertNull(SearchTest.lastCall(mServer, "searchRestaurants"));
 	}
 
 	/** The restaurants' overlay on the map, once the search has put it there. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.StandInServer;
+
 /** Keyword and voice search, the result list's filters and paging, and browsing by business area (issue F). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestCase {
@@ -43,7 +46,7 @@ public class SearchTest extends AppTestCase {
 	 * no guide shows), until it opens the home screen: the city's districts, cuisines and areas are then stored.
 	 */
 	static Intent openCity() {
-		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("last_open_version", "1.0").putString("location_city", "广州")
 				.putString("location_citycode", "440100").putString("location_provincecode", "440000")
 				.putString("location_provinceid", "3").putString("location_cityid", "103").commit();
@@ -71,9 +74,9 @@ public class SearchTest extends AppTestCase {
 	}
 
 	/** The last call of this method that reached the server. */
-	Map<String, String> lastCall(String method) {
+	static Map<String, String> lastCall(StandInServer server, String method) {
 		Map<String, String> last = null;
-		for (Map<String, String> call : new ArrayList<Map<String, String>>(mServer.mLog)) {
+		for (Map<String, String> call : new ArrayList<Map<String, String>>(server.mLog)) {
 			last = method.equals(call.get("method")) ? call : last;
 		}
 		return last;
@@ -91,6 +94,7 @@ public class SearchTest extends AppTestCase {
 	@Test
 	public void keywordSearchShowsTenAndTheNextPageOnScrollWithPictures() {
 		openCity();
+		// every address in 广州 has its district ("…区…"): 19 restaurants
 		Intent result = shadowOf(searchFor("区")).getNextStartedActivity();
 		ListView lv = showList(SearchResultActivity.class, result);
 		SearchResultActivity screen = (SearchResultActivity) lv.getContext();
@@ -101,16 +105,16 @@ public class SearchTest extends AppTestCase {
 		screen.onScroll(lv, 1, 10, 11);
 		screen.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		idleUntil(() -> ids(lv).size() == 19);
-		assertEquals("2", lastCall("searchRestaurants").get("pageIndex"));
-		assertEquals("区", lastCall("searchRestaurants").get("keyWord"));
+		assertEquals("2", lastCall(mServer, "searchRestaurants").get("pageIndex"));
+		assertEquals("区", lastCall(mServer, "searchRestaurants").get("keyWord"));
 		assertEquals(19, lv.getAdapter().getCount());
 
 		// pictures come from getImageById at the image server (not from the picture cache kept between tests);
 		// an item opens the restaurant's detail
 		UrlImageViewHelper.remove("method=getImageById&version=1.1&imageId=2013&width=100&height=80&mode=1");
 		lv.getAdapter().getView(12, null, lv);
-		idleUntil(() -> lastCall("getImageById") != null);
-		assertEquals("image", lastCall("getImageById").get("path"));
+		idleUntil(() -> lastCall(mServer, "getImageById") != null);
+		assertEquals("image", lastCall(mServer, "getImageById").get("path"));
 		lv.performItemClick(null, 12, 12);
 		Intent detail = shadowOf(screen).getNextStartedActivity();
 		assertEquals(RestaurantDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -125,7 +129,7 @@ public class SearchTest extends AppTestCase {
 		int tianhe = Arrays.asList(CommTools.getDistrictArray(lv.getContext())).indexOf("天河区");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(tianhe);
 		idleUntil(() -> ids(lv).size() == 7);
-		assertEquals("1034", lastCall("searchRestaurants").get("districtId"));
+		assertEquals("1034", lastCall(mServer, "searchRestaurants").get("districtId"));
 		assertEquals(Arrays.asList("8", "9", "10", "11", "12", "13", "18"), ids(lv));
 	}
 
@@ -148,7 +152,7 @@ public class SearchTest extends AppTestCase {
 		Intent result = shadowOf(searchFor("")).getNextStartedActivity();
 		assertEquals(0, SearchHistoryDBHelper.getInstance(RuntimeEnvironment.getApplication()).select().getCount());
 		showList(SearchResultActivity.class, result);
-		assertFalse(lastCall("searchRestaurants").containsKey("keyWord"));
+		assertFalse(lastCall(mServer, "searchRestaurants").containsKey("keyWord"));
 	}
 
 	@Test
@@ -162,7 +166,7 @@ public class SearchTest extends AppTestCase {
 		dialog.getListener().onEnd(null);
 
 		ListView lv = showList(SearchResultActivity.class, shadowOf(home).getNextStartedActivity());
-		assertEquals("荔湾", lastCall("searchRestaurants").get("keyWord"));
+		assertEquals("荔湾", lastCall(mServer, "searchRestaurants").get("keyWord"));
 		assertEquals(Arrays.asList("1", "2"), ids(lv));
 	}
 
@@ -188,7 +192,7 @@ public class SearchTest extends AppTestCase {
 		// the home screen opens the area's list with the area's index
 		ListView lv = showList(BusinessAreaActivity.class,
 				new Intent().putExtra("businessAreaIndex", CommTools.getBusinessAreaIndex(more, areaId)));
-		assertEquals(areaId, lastCall("searchRestaurants").get("prodBusinessAreaId"));
+		assertEquals(areaId, lastCall(mServer, "searchRestaurants").get("prodBusinessAreaId"));
 		assertEquals(Arrays.asList("8", "9", "18"), ids(lv));
 	}
 }

@@ -3,16 +3,19 @@ package com.welnelio.restaurant;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -23,12 +26,17 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
 public class StartApp extends AppTestCase {
 
 	private int mCount;
 
+	/** The test config Robolectric reads, written into the build folder beside resources.ap_. */
+	private Properties mConfig = new Properties();
+
 	@Test
 	public void start() throws Exception {
+		mConfig.load(StartApp.class.getResourceAsStream("/com/android/tools/test_config.properties"));
 		firstRun("广州");
 	}
 
@@ -38,8 +46,7 @@ public class StartApp extends AppTestCase {
 		long end = System.currentTimeMillis() + 1500;
 		idleUntil(() -> System.currentTimeMillis() > end);
 		View decor = screen.getWindow().getDecorView();
-		File dir = new File(new File(StartApp.class.getProtectionDomain().getCodeSource().getLocation().getPath())
-				.getParentFile(), "screens");
+		File dir = new File(new File(mConfig.getProperty("android_resource_apk")).getParentFile(), "screens");
 		File png = new File(dir, ++mCount + "-" + screen.getClass().getSimpleName() + ".png");
 		StringBuilder texts = new StringBuilder();
 		collect(decor, texts);
@@ -56,9 +63,9 @@ public class StartApp extends AppTestCase {
 		}
 	}
 
-	/** The texts (or hints) of the shown views under view, one a line. */
+	/** The texts (or hints) of the views under view that are on the screen, one a line. */
 	private static void collect(View view, StringBuilder texts) {
-		if (!view.isShown()) {
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		if (view instanceof TextView) {

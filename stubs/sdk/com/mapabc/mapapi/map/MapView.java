@@ -42,10 +42,6 @@ public class MapView extends ViewGroup {
 		return mCenter;
 	}
 
-	public int getZoomLevel() {
-		return mZoom;
-	}
-
 	void setCenter(GeoPoint center) {
 		mCenter = center;
 		requestLayout();

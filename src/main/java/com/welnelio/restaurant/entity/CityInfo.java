@@ -1,6 +1,9 @@
 package com.welnelio.restaurant.entity;
 
-public class CityInfo {
+import java.io.Serializable;
+
+public class CityInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
 	private String cityId;
 	private String cityCode;
 	private String cityName;

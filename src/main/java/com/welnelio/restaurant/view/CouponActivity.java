@@ -19,13 +19,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welnelio.restaurant.RestaurantDetailActivity;
 import com.welnelio.restaurant.view.adapter.CouponAdapter;
-import com.welnelio.restaurant.view.comm.CTApplication;
+import com.welnelio.restaurant.comm.CTApplication;
 import com.welnelio.restaurant.view.comm.CommTools;
 import com.welnelio.restaurant.view.comm.CouponInfo;
-import com.welnelio.restaurant.view.comm.CuisineInfo;
-import com.welnelio.restaurant.view.comm.DataSet;
-import com.welnelio.restaurant.view.comm.DistrictInfo;
+import com.welnelio.restaurant.entity.CuisineInfo;
+import com.welnelio.restaurant.entity.DataSet;
+import com.welnelio.restaurant.entity.DistrictInfo;
 import com.welnelio.restaurant.view.parser.CouponParser;
 import com.welnelio.shareModule.BaseActivity;
 import com.welnelio.shareModule.http.HttpHelper;
@@ -105,8 +106,8 @@ public class CouponActivity extends BaseActivity implements AdapterView.OnItemCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.coupon);
 
-		mDistrictList = CommTools.getDistrictList(this);
-		mDistrictArray = CommTools.getDistrictArray(this);
+		mDistrictList = com.welnelio.restaurant.comm.CommTools.getDistrictList(this);
+		mDistrictArray = com.welnelio.restaurant.comm.CommTools.getDistrictArray(this);
 		mCuisineList = CommTools.getCuisineList(this);
 		mCuisineArray = CommTools.getCuisineArray(this);
 		mBookStatusArray = getResources().getStringArray(
@@ -316,7 +317,8 @@ public class CouponActivity extends BaseActivity implements AdapterView.OnItemCl
 		if (view != mFootView) {
 			mClickPostion = position;
 			Intent intent = new Intent(CouponActivity.this,
-					DetailActivity.class);
+					RestaurantDetailActivity.class);
+			intent.putExtra("RestaurantId", mCouponList.get(position).getCompanyId());
 			intent.putExtra("CouponInfo", mCouponList.get(position));
 			intent.putExtra("Type", 1);
 			startActivityForResult(intent, DETAIL_ACTIVITY);

@@ -15,9 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welnelio.restaurant.view.adapter.LocalFoodAdapter;
-import com.welnelio.restaurant.view.comm.CTApplication;
+import com.welnelio.restaurant.comm.CTApplication;
 import com.welnelio.restaurant.view.comm.CommTools;
-import com.welnelio.restaurant.view.comm.DataSet;
+import com.welnelio.restaurant.entity.DataSet;
 import com.welnelio.restaurant.view.comm.LocalFoodInfo;
 import com.welnelio.restaurant.view.parser.LocalFoodParser;
 import com.welnelio.shareModule.BaseActivity;

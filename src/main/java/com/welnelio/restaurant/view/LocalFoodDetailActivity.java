@@ -14,14 +14,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welnelio.restaurant.view.comm.CTApplication;
+import com.welnelio.restaurant.comm.CTApplication;
+import com.welnelio.restaurant.RestaurantDetailActivity;
+import com.welnelio.restaurant.RestaurantMapActivity;
 import com.welnelio.restaurant.view.comm.CommTools;
-import com.welnelio.restaurant.view.comm.DataSet;
+import com.welnelio.restaurant.entity.DataSet;
 import com.welnelio.restaurant.view.comm.ImageLoader;
 import com.welnelio.restaurant.view.comm.LocalFoodInfo;
 import com.welnelio.restaurant.view.comm.RestaurantInfo;
 import com.welnelio.restaurant.view.parser.LocalFoodParser;
-import com.welnelio.restaurant.view.usercontrol.ScrollLayout;
+import com.welnelio.restaurant.usercontrol.ScrollLayout;
 import com.welnelio.shareModule.BaseActivity;
 import com.welnelio.shareModule.http.HttpHelper;
 import com.welnelio.statapi.StatApi;
@@ -174,8 +176,8 @@ public class LocalFoodDetailActivity extends BaseActivity implements
 					public void onClick(View v) {
 						Intent intent = new Intent(
 								LocalFoodDetailActivity.this,
-								DetailActivity.class);
-						intent.putExtra("restaurantId", (String) v
+								RestaurantDetailActivity.class);
+						intent.putExtra("RestaurantId", (String) v
 								.getTag(RESTAURANT_ID));
 						startActivity(intent);
 					}
@@ -297,7 +299,7 @@ public class LocalFoodDetailActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.layoutMap:
 			Intent mapIntent = new Intent(LocalFoodDetailActivity.this,
-					RestaurantListMapActivity.class);
+					RestaurantMapActivity.class);
 			// The extra is passed as an ArrayList cast, so mRestaurantList must be an ArrayList;
 			// it is still null if the data has not loaded.
 			mapIntent.putExtra("RestaurantList",

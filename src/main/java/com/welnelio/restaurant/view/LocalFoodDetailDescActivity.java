@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welnelio.restaurant.view.comm.CTApplication;
+import com.welnelio.restaurant.comm.CTApplication;
 import com.welnelio.restaurant.view.comm.CommTools;
 import com.welnelio.restaurant.view.comm.ImageLoader;
 import com.welnelio.shareModule.BaseActivity;

@@ -15,8 +15,9 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.welnelio.restaurant.RestaurantDetailActivity;
 import com.welnelio.restaurant.view.adapter.RestaurantAdapter;
-import com.welnelio.restaurant.view.comm.CityInfo;
+import com.welnelio.restaurant.entity.CityInfo;
 import com.welnelio.restaurant.view.comm.RestaurantInfo;
 import com.welnelio.restaurant.view.database.ReviewHistoryDBHelper;
 import com.welnelio.shareModule.BaseActivity;
@@ -240,8 +241,8 @@ public class RecentActivity extends BaseActivity implements AdapterView.OnItemCl
 			city.setCityName(res.getCityName());
 			city.setProvinceCode(res.getProvinceCode());
 			city.setCityCode(res.getCityCode());
-			Intent intent = new Intent(this, DetailActivity.class);
-			intent.putExtra("restaurantId", res.getRestaurantId());
+			Intent intent = new Intent(this, RestaurantDetailActivity.class);
+			intent.putExtra("RestaurantId", res.getRestaurantId());
 			intent.putExtra("BelongCity", city);
 			startActivity(intent);
 		}

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welnelio.restaurant.view.R;
-import com.welnelio.restaurant.view.comm.CTApplication;
+import com.welnelio.restaurant.comm.CTApplication;
 import com.welnelio.restaurant.view.comm.CommTools;
 import com.welnelio.restaurant.view.comm.CouponInfo;
 import com.welnelio.restaurant.view.comm.ImageLoader;

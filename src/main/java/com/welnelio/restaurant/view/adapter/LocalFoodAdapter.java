@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.welnelio.restaurant.view.LocalFoodDetailDescActivity;
 import com.welnelio.restaurant.view.R;
-import com.welnelio.restaurant.view.comm.CTApplication;
+import com.welnelio.restaurant.comm.CTApplication;
 import com.welnelio.restaurant.view.comm.CommTools;
 import com.welnelio.restaurant.view.comm.ImageLoader;
 import com.welnelio.restaurant.view.comm.LocalFoodInfo;

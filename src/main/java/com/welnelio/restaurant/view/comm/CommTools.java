@@ -8,7 +8,12 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.welnelio.restaurant.view.NotCurrentCityNoticeActivity;
+import com.welnelio.restaurant.NotCurrentCityNoticeActivity;
+import com.welnelio.restaurant.comm.CTApplication;
+import com.welnelio.restaurant.entity.CityInfo;
+import com.welnelio.restaurant.entity.CuisineInfo;
+import com.welnelio.restaurant.entity.DistrictInfo;
+import com.welnelio.restaurant.entity.LocationInfo;
 import com.welnelio.restaurant.view.R;
 import com.welnelio.restaurant.view.database.AllCityDBHelper;
 import com.welnelio.restaurant.view.database.CuisineDBHelper;

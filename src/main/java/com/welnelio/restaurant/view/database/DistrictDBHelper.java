@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.welnelio.restaurant.view.comm.DistrictInfo;
+import com.welnelio.restaurant.entity.DistrictInfo;
 import com.welnelio.shareModule.comm.Log;
 
 /**

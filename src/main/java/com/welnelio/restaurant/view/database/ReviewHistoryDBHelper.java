@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.welnelio.restaurant.view.comm.CityInfo;
+import com.welnelio.restaurant.entity.CityInfo;
 import com.welnelio.restaurant.view.comm.RestaurantInfo;
 import com.welnelio.shareModule.comm.Log;
 

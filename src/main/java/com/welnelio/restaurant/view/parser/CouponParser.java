@@ -1,7 +1,7 @@
 package com.welnelio.restaurant.view.parser;
 
 import com.welnelio.restaurant.view.comm.CouponInfo;
-import com.welnelio.restaurant.view.comm.DataSet;
+import com.welnelio.restaurant.entity.DataSet;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.welnelio.restaurant.view.parser;
 
-import com.welnelio.restaurant.view.comm.DataSet;
+import com.welnelio.restaurant.entity.DataSet;
 import com.welnelio.restaurant.view.comm.LocalFoodInfo;
 import com.welnelio.restaurant.view.comm.RestaurantInfo;
 
