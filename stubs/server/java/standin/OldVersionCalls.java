@@ -1,16 +1,11 @@
 package standin;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -136,13 +131,6 @@ class OldVersionCalls implements StandInServer.Area {
 		if (!known) {
 			return null;
 		}
-		BufferedImage image = new BufferedImage(req.optInt("width", 100), req.optInt("height", 80),
-				BufferedImage.TYPE_INT_RGB);
-		Graphics g = image.getGraphics();
-		g.setColor(new Color(0xC8D8B0));
-		g.fillRect(0, 0, image.getWidth(), image.getHeight());
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", png);
-		return new StandInServer.Download(png.toByteArray(), "image/png");
+		return StandInServer.png(req.optInt("width", 100), req.optInt("height", 80), 0xC8D8B0);
 	}
 }

@@ -1,14 +1,11 @@
 package standin;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -125,15 +122,7 @@ class SearchCalls implements StandInServer.Area {
 		}
 		int width = params.containsKey("width") ? Integer.parseInt(params.get("width")) : 100;
 		int height = params.containsKey("height") ? Integer.parseInt(params.get("height")) : 80;
-		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < height; y++) {
-			for (int x = 0; x < width; x++) {
-				image.setRGB(x, y, 0xD8C8B0);
-			}
-		}
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", png);
-		return new StandInServer.Download(png.toByteArray(), "image/png");
+		return StandInServer.png(width, height, 0xD8C8B0);
 	}
 
 	private boolean knownImage(String imageId) throws JSONException {

@@ -90,6 +90,15 @@ public class StandInServer {
 		return sInstance;
 	}
 
+	/** Stops the server (a test of the app with its server down); the next start() makes a new one. */
+	public static synchronized void stop() {
+		if (sInstance != null) {
+			sInstance.mHttp.stop(0);
+			System.getProperties().remove(StandInServer.class.getName());
+			sInstance = null;
+		}
+	}
+
 	private StandInServer() throws IOException, JSONException {
 		mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		mHttp.createContext("/", new com.sun.net.httpserver.HttpHandler() {
@@ -234,6 +243,20 @@ public class StandInServer {
 			out.write(buffer, 0, n);
 		}
 		return out.toString("UTF-8");
+	}
+
+	/** A plain picture: one solid colour, width x height. */
+	static Download png(int width, int height, int rgb) throws IOException {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height,
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				image.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "png", png);
+		return new Download(png.toByteArray(), "image/png");
 	}
 
 	// Reply conventions: result "00" = OK, "02" = no data; description; rowCount; rows; item.

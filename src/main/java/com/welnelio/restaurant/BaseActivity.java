@@ -1,21 +1,15 @@
 package com.welnelio.restaurant;
 
-import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.welnelio.restaurant.accessor.MessageAccessor;
 import com.welnelio.restaurant.comm.BaseController;
 import com.welnelio.restaurant.comm.CommTools;
-import com.welnelio.restaurant.comm.LoginUtil;
-import com.welnelio.restaurant.entity.DataSet;
-import com.welnelio.restaurant.entity.MessageCountInfo;
+import com.welnelio.restaurant.comm.MessageCountNotify;
 import com.welnelio.restaurant.http.SendRequest;
 import com.welnelio.restaurant.view.R;
-import com.welnelio.shareModule.comm.Log;
 
 public class BaseActivity extends com.welnelio.shareModule.BaseActivity {
 
@@ -83,40 +77,7 @@ public class BaseActivity extends com.welnelio.shareModule.BaseActivity {
 		@Override
 		public void run() {
 			// 没有登录或者muid无值则不进行消息监听
-			if (!LoginUtil.isLogin(mContext) || LoginUtil.getUserInfo(mContext) == null || LoginUtil.getUserInfo(mContext).muid == null) {
-
-			} else {
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						Log.v("dev", "message request start");
-						try {
-							DataSet<MessageCountInfo> result = MessageAccessor.getMessageCount(mContext, mSendRequestJson,
-									LoginUtil.getUserInfo(mContext).muid);
-							if (result != null && result.getList() != null && result.getList().size() > 0) {
-								MessageCountInfo mcInfo = result.getList().get(0);
-								if (mcInfo != null) {
-									int maxId = mcInfo.getMaxUnreadId();
-									int preMaxId = getPreference().getInt("max_message_id", 0);
-									if (preMaxId == 0 || maxId > preMaxId) {
-										// 第一次不提醒
-										if (preMaxId != 0) {
-											Intent intent = new Intent(mContext, MessageActivity.class);
-											CommTools.sendNotification(mContext, 10001, intent, "站内信提醒", "亲，您有新的站内信，请查阅！");
-										}
-
-										SharedPreferences.Editor editor = getPreference().edit();
-										editor.putInt("max_message_id", maxId);
-										editor.commit();
-									}
-								}
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
-				}).start();
-			}
+			new MessageCountNotify(mContext, mSendRequestJson, getPreference()).show();
 
 			// 下一次监听
 			mHandler.postDelayed(mMessageLooperRunnable, MESSAGE_LOOPER_INTERVAL);

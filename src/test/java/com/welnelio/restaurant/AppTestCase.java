@@ -13,6 +13,8 @@ import android.widget.ListView;
 import com.welnelio.restaurant.entity.CityInfo;
 import com.welnelio.restaurant.view.R;
 
+import com.welnelio.restaurant.comm.LoginUtil;
+import com.welnelio.restaurant.entity.UserInfo;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +59,20 @@ public abstract class AppTestCase {
 			field.set(null, null);
 		}
 		mServer = StandInServer.start();
+	}
+
+	/** Logs the data's user 1001 in as LoginActivity does on success (setUserInfo, then setLogin). */
+	protected static UserInfo logIn() {
+		UserInfo user = new UserInfo();
+		user.muid = "1001";
+		user.custId = "2001";
+		user.phone = "13800138000";
+		user.realname = "张明";
+		user.sex = "1";
+		user.birthday = "1985-06-15";
+		LoginUtil.setUserInfo(RuntimeEnvironment.getApplication(), user);
+		LoginUtil.setLogin(RuntimeEnvironment.getApplication(), true);
+		return user;
 	}
 
 	/** How many calls of the method reached the server in this test. */

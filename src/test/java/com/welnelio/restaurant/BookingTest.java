@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welnelio.restaurant.comm.LoginUtil;
-import com.welnelio.restaurant.entity.UserInfo;
 import com.welnelio.restaurant.view.R;
 import com.iflytek.speech.RecognizerResult;
 import com.iflytek.ui.RecognizerDialog;
@@ -41,15 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 public class BookingTest extends AppTestCase {
 
 	@Before
-	public void logIn() {
-		// The user is set as LoginActivity does after a successful login (setUserInfo, then setLogin).
-		UserInfo user = new UserInfo();
-		user.custId = "501";
-		user.realname = "张三";
-		user.phone = "13800000000";
-		user.sex = "1";
-		LoginUtil.setUserInfo(RuntimeEnvironment.getApplication(), user);
-		LoginUtil.setLogin(RuntimeEnvironment.getApplication(), true);
+	public void logInUser() {
+		logIn();
 	}
 
 	@Test
@@ -61,7 +52,7 @@ public class BookingTest extends AppTestCase {
 		idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
 		JSONArray stored = mServer.table("order");
 		JSONObject order = stored.getJSONObject(stored.length() - 1);
-		assertEquals("501", order.getString("custId"));
+		assertEquals("2001", order.getString("custId"));
 		assertTrue(order.getString("bookTime").matches(day + " \\d\\d:\\d\\d:\\d\\d"));
 		assertTrue(((CustomDialog) ShadowDialog.getLatestDialog()).getMsg()
 				.startsWith("您的订单号：" + order.getString("orderId") + "\n"));
@@ -79,7 +70,7 @@ public class BookingTest extends AppTestCase {
 		idleUntil(() -> detail.findViewById(R.id.sv).getVisibility() == View.VISIBLE);
 		assertTrue(text(detail, R.id.tvMealTime).startsWith(day));
 		assertEquals("4人", text(detail, R.id.tvNum));
-		assertEquals("张三", text(detail, R.id.tvUserName));
+		assertEquals("张明", text(detail, R.id.tvUserName));
 		assertEquals("原始订单", text(detail, R.id.tvStatus));
 	}
 
@@ -93,7 +84,7 @@ public class BookingTest extends AppTestCase {
 		assertEquals("姓名应为2-10个中文字符或2-30个英文字符", ShadowToast.getTextOfLatestToast());
 		assertEquals("", name.getText().toString());
 
-		name.setText("张三");
+		name.setText("张明");
 		pickDate(booking, -1);
 		booking.findViewById(R.id.btnOK).performClick();
 		assertEquals("订单时间不能早于当前时间！", ShadowToast.getTextOfLatestToast());
@@ -102,7 +93,7 @@ public class BookingTest extends AppTestCase {
 
 	@Test
 	public void cancelsOrder() throws Exception {
-		JSONObject order = new JSONObject().put("orderId", "7").put("custId", "501").put("restaurantId", "1")
+		JSONObject order = new JSONObject().put("orderId", "7").put("custId", "2001").put("restaurantId", "1")
 				.put("restaurantName", "荔湾人家酒家").put("createTime", "2030-01-01 10:00:00")
 				.put("bookTime", "2030-01-02 18:30:00").put("orderStatus", "1");
 		mServer.table("order").put(order);

@@ -29,7 +29,7 @@ public class CommentTest extends AppTestCase {
 
 	@Test
 	public void writtenCommentIsShownAndListed() throws Exception {
-		RestaurantDetailTest.logIn();
+		logIn();
 		// The phrases as LauncherActivity stores COMMENT_OPTIONS from the first-run data.
 		((CTApplication) RuntimeEnvironment.getApplication()).setCommentTextList("[\"味道不错\",\"服务热情\"]");
 		RestaurantDetailActivity detail = RestaurantDetailTest.open("3");

@@ -20,9 +20,7 @@ import com.welnelio.restaurant.view.R;
 import com.welnelio.shareModule.comm.CustomDialog;
 import com.welnelio.shareModule.comm.ResourceAccessor;
 
-import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -139,11 +137,7 @@ public class FirstRunTest extends AppTestCase {
 
 	@Test
 	public void serverNotAnsweringShowsNetworkError() throws Exception {
-		// the stand-in stopped; the next test's start() makes a new one
-		((HttpServer) System.getProperties().remove(StandInServer.class.getName())).stop(0);
-		Field instance = StandInServer.class.getDeclaredField("sInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		StandInServer.stop();
 		LauncherActivity launcher = startIn广州();
 		CustomDialog dialog = dialog();
 		assertEquals(launcher.getString(R.string.networkerror), dialog.getMsg());

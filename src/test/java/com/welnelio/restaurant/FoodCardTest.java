@@ -45,17 +45,9 @@ public class FoodCardTest extends AppTestCase {
 	private Application mApp;
 
 	@Before
-	public void logIn() {
+	public void logInWithSim() {
 		mApp = RuntimeEnvironment.getApplication();
-		// The user is set as LoginActivity does after a successful login (setUserInfo, then setLogin).
-		UserInfo user = new UserInfo();
-		user.muid = "1001";
-		user.phone = "13800138000";
-		user.realname = "张明";
-		user.sex = "1";
-		user.birthday = "1985-06-15";
-		LoginUtil.setUserInfo(mApp, user);
-		LoginUtil.setLogin(mApp, true);
+		logIn();
 		shadowOf((TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(IMSI);
 	}
 

@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.welnelio.restaurant.comm.LoginUtil;
-import com.welnelio.restaurant.entity.UserInfo;
 import com.welnelio.restaurant.view.R;
 import com.welnelio.shareModule.ChooserActivity;
 import com.welnelio.shareModule.comm.CustomDialog;
@@ -91,18 +89,9 @@ public class RestaurantDetailTest extends AppTestCase {
 		assertEquals("1", booking.getStringExtra("restaurantId"));
 	}
 
-	/** Logs user 1001 in as LoginActivity does on success (setUserInfo, then setLogin). */
-	static void logIn() {
-		UserInfo user = new UserInfo();
-		user.muid = "1001";
-		user.custId = "2001";
-		user.phone = "13800138000";
-		LoginUtil.setUserInfo(RuntimeEnvironment.getApplication(), user);
-		LoginUtil.setLogin(RuntimeEnvironment.getApplication(), true);
-	}
 
 	/** The detail screen as the restaurant lists open it, once it shows the server's data. */
-	static RestaurantDetailActivity open(String restaurantId) {
+	public static RestaurantDetailActivity open(String restaurantId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RestaurantDetailActivity.class);
 		intent.putExtra("RestaurantId", restaurantId);
 		RestaurantDetailActivity detail = Robolectric.buildActivity(RestaurantDetailActivity.class, intent).setup()

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welnelio.restaurant.comm.LoginUtil;
-import com.welnelio.restaurant.entity.UserInfo;
 import com.welnelio.restaurant.view.R;
 import com.welnelio.shareModule.comm.CustomDialog;
 
@@ -32,14 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class UserTest extends AppTestCase {
 
 	@Before
-	public void logIn() {
-		// The test user 13800138000 as LoginActivity keeps it after a login (setUserInfo, then setLogin).
-		UserInfo user = new UserInfo();
-		user.muid = "1001";
-		user.custId = "2001";
-		user.phone = "13800138000";
-		LoginUtil.setUserInfo(RuntimeEnvironment.getApplication(), user);
-		LoginUtil.setLogin(RuntimeEnvironment.getApplication(), true);
+	public void logInUser() {
+		logIn();
 	}
 
 	@Test

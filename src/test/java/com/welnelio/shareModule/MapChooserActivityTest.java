@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.evleria.MainInfo;
 import com.evleria.pubobj.PoiBase;
+import com.welnelio.restaurant.AppTestCase;
+import com.welnelio.restaurant.RestaurantDetailActivity;
+import com.welnelio.restaurant.RestaurantDetailTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapChooserActivityTest {
+public class MapChooserActivityTest extends AppTestCase {
 
-	// the extras the restaurant detail gives
+	private RestaurantDetailActivity mDetail;
+
+	// a tap on the address of a restaurant's detail (王府井烤鸭店, 116.412357, 39.914353)
 	private MapChooserActivity openChooser() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapChooserActivity.class)
-				.putExtra("Constant.intent.gpsX", "116.4")
-				.putExtra("Constant.intent.gpsY", "39.9")
-				.putExtra("Constant.intent.name", "老北京餐厅");
+		mDetail = RestaurantDetailTest.open("20");
+		mDetail.findViewById(R.id.layoutAddress).performClick();
+		Intent intent = shadowOf(mDetail).getNextStartedActivity();
 		return Robolectric.buildActivity(MapChooserActivity.class, intent).setup().get();
 	}
 
@@ -67,10 +71,10 @@ public class MapChooserActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		PoiBase poi = MainInfo.GetInstance().getPoi();
-		assertEquals("老北京餐厅", poi.name);
-		assertEquals((int) (116.4 * 3.6E06), poi.x);
-		assertEquals((int) (39.9 * 3.6E06), poi.y);
-		assertTrue(shows(map.get().getWindow().getDecorView(), "老北京餐厅"));
+		assertEquals("王府井烤鸭店", poi.name);
+		assertEquals((int) (116.412357 * 3.6E06), poi.x);
+		assertEquals((int) (39.914353 * 3.6E06), poi.y);
+		assertTrue(shows(map.get().getWindow().getDecorView(), "王府井烤鸭店"));
 		map.pause().stop().destroy();
 	}
 
@@ -94,7 +98,9 @@ public class MapChooserActivityTest {
 		assertTrue(chooser.isFinishing());
 		startedMap(chooser);
 
-		MapChooserActivity.clearDefaults(chooser);
-		assertFalse(openChooser().isFinishing());
+		// a long press on the address forgets the choice and asks again
+		mDetail.findViewById(R.id.layoutAddress).performLongClick();
+		assertFalse(Robolectric.buildActivity(MapChooserActivity.class, shadowOf(mDetail).getNextStartedActivity())
+				.setup().get().isFinishing());
 	}
 }

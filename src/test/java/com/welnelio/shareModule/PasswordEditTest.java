@@ -9,14 +9,12 @@ import android.widget.EditText;
 
 import com.welnelio.restaurant.AppTestCase;
 import com.welnelio.restaurant.comm.LoginUtil;
-import com.welnelio.restaurant.entity.UserInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,12 +34,7 @@ public class PasswordEditTest extends AppTestCase {
 
 	@Test
 	public void passwordChangeNeedsTheOldPassword() throws Exception {
-		// the test user 13800138000 as LoginActivity keeps it after a login
-		UserInfo user = new UserInfo();
-		user.muid = "1001";
-		user.phone = "13800138000";
-		LoginUtil.setUserInfo(RuntimeEnvironment.getApplication(), user);
-		LoginUtil.setLogin(RuntimeEnvironment.getApplication(), true);
+		logIn();
 		PasswordEditActivity edit = Robolectric.buildActivity(PasswordEditActivity.class).setup().get();
 		type(edit, R.id.EtPassword, "000000");
 		type(edit, R.id.EtPasswordNew, "n3wpass");
