@@ -58,14 +58,14 @@ public class RestaurantAdapter extends BaseAdapter<RestaurantInfo> {
 			}
 			if (res.getCuisineFirstName() != null) {
 				tvCuisine.setText(res.getCuisineFirstName());
+				tvCuisine.setVisibility(View.VISIBLE);
 			} else {
-				// These views are hidden on null but never made visible again in the set branch,
-				// so a recycled row that was hidden stays hidden.
 				tvCuisine.setVisibility(View.GONE);
 			}
 
 			if (res.getBusinessAreaName() != null) {
 				tvBusinessArea.setText(res.getBusinessAreaName());
+				tvBusinessArea.setVisibility(View.VISIBLE);
 			} else {
 				tvBusinessArea.setVisibility(View.GONE);
 			}
