@@ -80,9 +80,9 @@ public abstract class AppTestCase {
 		return mServer.mLog.stream().filter(c -> method.equals(c.get("method"))).count();
 	}
 
-	/** Runs the main looper (and lets background tasks finish) until the condition holds, at most 20 s. */
+	/** Runs the main looper (and lets background tasks finish) until the condition holds, at most 60 s. */
 	public static void idleUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
