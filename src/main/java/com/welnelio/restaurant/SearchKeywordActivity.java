@@ -38,9 +38,6 @@ public class SearchKeywordActivity extends BaseActivity {
                 // finishes, so pressing back skips it.
                 Intent intent = new Intent();
                 intent.setClassName(mContext, mTargetClassName);
-                // A target already open below (RestaurantNearbyActivity searching its own
-                // surroundings) takes the keyword in onNewIntent instead of starting again.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra(Intent.EXTRA_TEXT, keyword);
                 startActivity(intent);
                 finish();

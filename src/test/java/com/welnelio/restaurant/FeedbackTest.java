@@ -1,6 +1,8 @@
 package com.welnelio.restaurant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.welnelio.restaurant.view.R;
 import com.welnelio.shareModule.comm.CustomDialog;
@@ -10,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +26,10 @@ public class FeedbackTest extends AppTestCase {
 		FeedbackActivity feedback = next(more, FeedbackActivity.class);
 		feedback.findViewById(R.id.btnOK).performClick();
 		assertEquals("内容不可为空", ShadowToast.getTextOfLatestToast());
+		LoginTest.field(feedback, R.id.etNote).setText("*#*#mobiletest#*#*");
+		feedback.findViewById(R.id.btnOK).performClick();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.startsWith("下载渠道：official\n"));
 		LoginTest.field(feedback, R.id.etNote).setText("希望增加外卖餐厅");
 		LoginTest.field(feedback, R.id.etPhone).setText("1380013800");
 		feedback.findViewById(R.id.btnOK).performClick();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -84,7 +85,7 @@ public class NearbyTest extends AppTestCase {
 	}
 
 	@Test
-	public void aRestaurantsSurroundingsLeaveItOutAndSearchByKeyword() {
+	public void aRestaurantsSurroundingsLeaveItOutAndSearchByKeyword() throws Exception {
 		openCity();
 		LocationInfo restaurant = new LocationInfo();
 		restaurant.setLatitude(23.132807);
@@ -103,7 +104,9 @@ public class NearbyTest extends AppTestCase {
 		((EditText) keyword.findViewById(R.id.etKeyword)).setText("火锅");
 		keyword.findViewById(R.id.imgSearch).performClick();
 		Intent back = shadowOf(keyword).getNextStartedActivity();
-		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// the manifest's launch mode hands it to the open screen
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, keyword.getPackageManager()
+				.getActivityInfo(back.getComponent(), 0).launchMode);
 		nearby.newIntent(back);
 		idleUntil(() -> ids(lv).size() == 1);
 		assertEquals("-restaurant_id:9", lastCall(mServer, "searchRestaurants").get("advancedQuery"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.welnelio.restaurant.view.R;
 import com.welnelio.shareModule.comm.CustomDialog;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,8 @@ public class TellFriendTest extends AppTestCase {
 		idleUntil(() -> LoginTest.text(tell, R.id.tvNote).length() > 0);
 		assertEquals(mServer.table("softShare").getJSONObject(0).getString("context"),
 				LoginTest.text(tell, R.id.tvNote));
+		assertEquals("restaurant", new JSONObject(SearchTest.lastCall(mServer, "getShareAppMsg").get("req"))
+				.getString("samClassid"));
 		LoginTest.field(tell, R.id.etPhone).setText("13800138000");
 		LoginTest.field(tell, R.id.etFriendPhone).setText("小李:13900139000,1390013");
 		tell.findViewById(R.id.btnOK).performClick();

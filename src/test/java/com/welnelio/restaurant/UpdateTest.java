@@ -77,6 +77,9 @@ public class UpdateTest extends AppTestCase {
 	@Test
 	public void noNewerVersionSaysSo() {
 		assertEquals("亲，您的版本为最新版本哦！", checkUpdate().getMsg());
+		// the product and agent the manifest gives
+		assertEquals("restaurant", SearchTest.lastCall(mServer, "updateSoftVersion").get("classid"));
+		assertEquals("1", SearchTest.lastCall(mServer, "updateSoftVersion").get("agent"));
 		assertNull(shadowOf(mMore).getNextStartedActivity());
 	}
 
