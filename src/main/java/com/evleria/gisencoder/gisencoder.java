@@ -7,25 +7,21 @@ import com.evleria.maplet.MapCoordinate;
 /**
  * GPS 经纬度(WGS-84)转换为地图坐标: 国内先加偏(GCJ-02), 再乘以 3600000
  */
-public class gisencoder
-{
+public class gisencoder {
 	private static final double A = 6378245.0;
 	private static final double EE = 0.00669342162296594323;
 
 	/**
 	 * res 为 null 时新建结果
 	 */
-	public MapCoordinate GetGPSRes(Location location, MapCoordinate res)
-	{
-		if (res == null)
-		{
+	public MapCoordinate GetGPSRes(Location location, MapCoordinate res) {
+		if (res == null) {
 			res = new MapCoordinate();
 		}
 		double lon = location.getLongitude();
 		double lat = location.getLatitude();
 		// 国外的坐标不加偏
-		if (lon >= 72.004 && lon <= 137.8347 && lat >= 0.8293 && lat <= 55.8271)
-		{
+		if (lon >= 72.004 && lon <= 137.8347 && lat >= 0.8293 && lat <= 55.8271) {
 			double dlat = transformLat(lon - 105.0, lat - 35.0);
 			double dlon = transformLon(lon - 105.0, lat - 35.0);
 			double radlat = lat / 180.0 * Math.PI;
@@ -39,8 +35,7 @@ public class gisencoder
 		return res;
 	}
 
-	private static double transformLat(double x, double y)
-	{
+	private static double transformLat(double x, double y) {
 		double ret = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x));
 		ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
 		ret += (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0;
@@ -48,8 +43,7 @@ public class gisencoder
 		return ret;
 	}
 
-	private static double transformLon(double x, double y)
-	{
+	private static double transformLon(double x, double y) {
 		double ret = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x));
 		ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
 		ret += (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0;

@@ -5,32 +5,27 @@ import java.util.List;
 /**
  * 标注在屏幕上占用的矩形, 用于避让
  */
-public class LabelRect
-{
+public class LabelRect {
 	public short minx;
 	public short miny;
 	public short maxx;
 	public short maxy;
 
-	public LabelRect()
-	{
+	public LabelRect() {
 	}
 
-	public LabelRect(LabelRect other)
-	{
+	public LabelRect(LabelRect other) {
 		copy(other);
 	}
 
-	public void copy(LabelRect other)
-	{
+	public void copy(LabelRect other) {
 		minx = other.minx;
 		miny = other.miny;
 		maxx = other.maxx;
 		maxy = other.maxy;
 	}
 
-	public void translate(int dx, int dy)
-	{
+	public void translate(int dx, int dy) {
 		minx += dx;
 		maxx += dx;
 		miny += dy;
@@ -40,8 +35,7 @@ public class LabelRect
 	/**
 	 * res 为本矩形平移 (dx, dy) 后的结果, 本矩形不变
 	 */
-	public void getTranslate(LabelRect res, int dx, int dy)
-	{
+	public void getTranslate(LabelRect res, int dx, int dy) {
 		res.copy(this);
 		res.translate(dx, dy);
 	}
@@ -49,8 +43,7 @@ public class LabelRect
 	/**
 	 * 扩大到包含给出的矩形
 	 */
-	public void extendToInc(int x1, int y1, int x2, int y2)
-	{
+	public void extendToInc(int x1, int y1, int x2, int y2) {
 		minx = (short) Math.min(minx, x1);
 		miny = (short) Math.min(miny, y1);
 		maxx = (short) Math.max(maxx, x2);
@@ -60,15 +53,12 @@ public class LabelRect
 	/**
 	 * 只接触边界不算重叠
 	 */
-	public boolean intersect(LabelRect other)
-	{
+	public boolean intersect(LabelRect other) {
 		return minx < other.maxx && other.minx < maxx && miny < other.maxy && other.miny < maxy;
 	}
 
-	public boolean intersect(List<LabelRect> rects)
-	{
-		for (LabelRect r : rects)
-		{
+	public boolean intersect(List<LabelRect> rects) {
+		for (LabelRect r : rects) {
 			if (intersect(r))
 				return true;
 		}

@@ -18,8 +18,7 @@ import java.util.List;
 /**
  * 地图的 GL 视图: 拖动平移, 滑动惯性移动, 双指缩放, 双击放大, 点击标注通知 POITapedListener
  */
-public class M3DGLSurface extends GLSurfaceView
-{
+public class M3DGLSurface extends GLSurfaceView {
 	protected HelloMap mapView;
 	protected M3DController m_3DCtrl;
 	protected MapController m_MapCtrl;
@@ -32,28 +31,23 @@ public class M3DGLSurface extends GLSurfaceView
 	private GestureDetector m_Gesture;
 	private ScaleGestureDetector m_Scale;
 
-	public M3DGLSurface(Context context)
-	{
+	public M3DGLSurface(Context context) {
 		super(context);
-		m_Gesture = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener()
-		{
+		m_Gesture = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
-			public boolean onDown(MotionEvent e)
-			{
+			public boolean onDown(MotionEvent e) {
 				return true;
 			}
 
 			@Override
-			public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy)
-			{
+			public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
 				m_MapCtrl.scrollBy((int) dx, (int) dy);
 				requestRender();
 				return true;
 			}
 
 			@Override
-			public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy)
-			{
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
 				// 按速度的四分之一秒继续移动
 				m_MapCtrl.decelerateAnimateTo(m_Proj.fromPixels(getWidth() / 2 - (int) (vx / 4),
 						getHeight() / 2 - (int) (vy / 4)));
@@ -61,15 +55,13 @@ public class M3DGLSurface extends GLSurfaceView
 			}
 
 			@Override
-			public boolean onDoubleTap(MotionEvent e)
-			{
+			public boolean onDoubleTap(MotionEvent e) {
 				m_MapCtrl.zoomIn(m_Proj.fromPixels((int) e.getX(), (int) e.getY()));
 				return true;
 			}
 
 			@Override
-			public boolean onSingleTapConfirmed(MotionEvent e)
-			{
+			public boolean onSingleTapConfirmed(MotionEvent e) {
 				int x = (int) e.getX(), y = (int) e.getY();
 				MapPointEx point = usrPointLayer.getPointAtLocation(x, y);
 				if (point == null)
@@ -81,11 +73,9 @@ public class M3DGLSurface extends GLSurfaceView
 				return true;
 			}
 		});
-		m_Scale = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener()
-		{
+		m_Scale = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
-			public boolean onScale(ScaleGestureDetector detector)
-			{
+			public boolean onScale(ScaleGestureDetector detector) {
 				m_MapCtrl.scaleBy(detector.getScaleFactor());
 				requestRender();
 				return true;
@@ -94,8 +84,7 @@ public class M3DGLSurface extends GLSurfaceView
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event)
-	{
+	public boolean onTouchEvent(MotionEvent event) {
 		m_Scale.onTouchEvent(event);
 		if (!m_Scale.isInProgress())
 			m_Gesture.onTouchEvent(event);

@@ -22,8 +22,7 @@ import javax.microedition.khronos.opengles.GL10;
  * 点数 int, 每点 MapPointEx 记录 + 显示控制 short + 字号 byte + 颜色 int;
  * 线数 int, 每线 MapPlineEx 记录 + 字号 byte + 描边色 int + 文字色 int
  */
-public class M3DLabelLayer implements M3DSurface.M3DLayer
-{
+public class M3DLabelLayer implements M3DSurface.M3DLayer {
 	private M3DSurface m_Surface;
 	private M3DIcons m_Icons;
 	private List<M3DPointLabel> m_PointLabels = new ArrayList<M3DPointLabel>();
@@ -31,21 +30,18 @@ public class M3DLabelLayer implements M3DSurface.M3DLayer
 	private HashMap<String, M3DPlineLabel> m_PlineLabels = new HashMap<String, M3DPlineLabel>();
 	private List<LabelRect> m_Rects = new ArrayList<LabelRect>();
 
-	public M3DLabelLayer(Context context, M3DSurface surface, M3DIcons icons)
-	{
+	public M3DLabelLayer(Context context, M3DSurface surface, M3DIcons icons) {
 		m_Surface = surface;
 		m_Icons = icons;
 	}
 
-	private synchronized void setLabelData(byte[] data)
-	{
+	private synchronized void setLabelData(byte[] data) {
 		ByteBuffer buf = ByteBuffer.wrap(data);
 		for (M3DPointLabel label : m_PointLabels)
 			label.recycle();
 		m_PointLabels.clear();
 		int cnt = buf.getInt();
-		for (int i = 0; i < cnt; i++)
-		{
+		for (int i = 0; i < cnt; i++) {
 			MapPointEx p = new MapPointEx(buf);
 			int ctrl = buf.getShort();
 			int fontsize = buf.get();
@@ -60,15 +56,13 @@ public class M3DLabelLayer implements M3DSurface.M3DLayer
 		for (M3DPlineLabel label : m_PlineLabels.values())
 			label.reset();
 		cnt = buf.getInt();
-		for (int i = 0; i < cnt; i++)
-		{
+		for (int i = 0; i < cnt; i++) {
 			MapPlineEx pl = new MapPlineEx(buf);
 			int fontsize = buf.get();
 			int bgcolor = buf.getInt();
 			int color = buf.getInt();
 			M3DPlineLabel label = m_PlineLabels.get(pl.m_pName);
-			if (label == null)
-			{
+			if (label == null) {
 				label = new M3DPlineLabel(pl.m_pName, fontsize, Color.red(bgcolor), Color.green(bgcolor),
 						Color.blue(bgcolor), color);
 				m_PlineLabels.put(pl.m_pName, label);
@@ -80,22 +74,19 @@ public class M3DLabelLayer implements M3DSurface.M3DLayer
 	/**
 	 * 先登记固定图标, 再按优先级放置并绘制点标注, 最后放置道路名
 	 */
-	public synchronized void onDraw(Canvas canvas)
-	{
+	public synchronized void onDraw(Canvas canvas) {
 		int ww = m_Surface.getWidth();
 		int wh = m_Surface.getHeight();
 		int miny = Math.max(0, (short) (M3DEngine.glToPixel(0, wh * 2, 0) & 0xFFFF));
 		m_Rects.clear();
 		for (M3DPointLabel label : m_PointLabels)
 			label.registIconPos(ww, wh, miny, m_Rects);
-		for (M3DPointLabel label : m_PointLabels)
-		{
+		for (M3DPointLabel label : m_PointLabels) {
 			label.resetPos(ww, wh, miny, m_Rects);
 			label.onDraw(canvas, ww, wh, miny);
 		}
 		int zoom = M3DEngine.getZoomValue();
-		for (M3DPlineLabel label : m_PlineLabels.values())
-		{
+		for (M3DPlineLabel label : m_PlineLabels.values()) {
 			label.buildLonLat();
 			label.buildLabelCoordinate(zoom, ww, wh, miny, m_Rects);
 			label.onDraw(canvas, ww, wh, miny);
@@ -105,8 +96,7 @@ public class M3DLabelLayer implements M3DSurface.M3DLayer
 	/**
 	 * 样式或数据改变时丢弃全部标注, 由引擎重新给出
 	 */
-	public synchronized void reset()
-	{
+	public synchronized void reset() {
 		for (M3DPointLabel label : m_PointLabels)
 			label.recycle();
 		for (M3DPlineLabel label : m_PlineLabels.values())
@@ -115,16 +105,14 @@ public class M3DLabelLayer implements M3DSurface.M3DLayer
 		m_PlineLabels.clear();
 	}
 
-	public void finalize()
-	{
+	public void finalize() {
 		reset();
 	}
 
 	/**
 	 * 与用户点相同的查找范围
 	 */
-	public synchronized List<MapPointEx> getPointList(int lon, int lat)
-	{
+	public synchronized List<MapPointEx> getPointList(int lon, int lat) {
 		int zoom = M3DEngine.getZoomValue();
 		MapEnvelope env = new MapEnvelope();
 		env.m_iStartLon = lon - zoom * 16 * 5;
@@ -132,8 +120,7 @@ public class M3DLabelLayer implements M3DSurface.M3DLayer
 		env.m_iStartLat = lat - zoom * 16 * 4;
 		env.m_iEndLat = lat + zoom * 16 * 4;
 		List<MapPointEx> res = new ArrayList<MapPointEx>();
-		for (M3DPointLabel label : m_PointLabels)
-		{
+		for (M3DPointLabel label : m_PointLabels) {
 			if (env.include(label.lon, label.lat))
 				res.add(label.getPoint());
 		}
@@ -143,17 +130,14 @@ public class M3DLabelLayer implements M3DSurface.M3DLayer
 	/**
 	 * 触摸范围包含 (x, y) 的已绘制标注中离触点最近的一个, 没有则为 null
 	 */
-	public synchronized MapPointEx getPointAtLocation(int x, int y)
-	{
+	public synchronized MapPointEx getPointAtLocation(int x, int y) {
 		M3DPointLabel res = null;
 		int closest = Integer.MAX_VALUE;
-		for (M3DPointLabel label : m_PointLabels)
-		{
+		for (M3DPointLabel label : m_PointLabels) {
 			if (!label.drawn() || !label.getTouchableBounds().contains(x, y))
 				continue;
 			int dx = x - label.drawnX(), dy = y - label.drawnY();
-			if (dx * dx + dy * dy < closest)
-			{
+			if (dx * dx + dy * dy < closest) {
 				closest = dx * dx + dy * dy;
 				res = label;
 			}
@@ -161,26 +145,21 @@ public class M3DLabelLayer implements M3DSurface.M3DLayer
 		return res == null ? null : res.getPoint();
 	}
 
-	public void beforeRender(GL10 gl)
-	{
+	public void beforeRender(GL10 gl) {
 	}
 
-	public void onRender(GL10 gl, int renderstat)
-	{
+	public void onRender(GL10 gl, int renderstat) {
 		byte[] data = M3DEngine.getLabelData();
 		if (data != null)
 			setLabelData(data);
 	}
 
-	public void onRenderReady(GL10 gl)
-	{
+	public void onRenderReady(GL10 gl) {
 	}
 
-	public void onSurfaceChanged(GL10 gl, int width, int height)
-	{
+	public void onSurfaceChanged(GL10 gl, int width, int height) {
 	}
 
-	public void onRemoveFromSurface()
-	{
+	public void onRemoveFromSurface() {
 	}
 }

@@ -1,5 +1,4 @@
 package com.evleria.maplet;
 
-public class Link extends PathObj
-{
+public class Link extends PathObj {
 }

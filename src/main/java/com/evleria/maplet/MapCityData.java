@@ -1,5 +1,4 @@
 package com.evleria.maplet;
 
-public class MapCityData
-{
+public class MapCityData {
 }

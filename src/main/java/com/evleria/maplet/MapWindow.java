@@ -3,8 +3,7 @@ package com.evleria.maplet;
 /**
  * 屏幕上的地图窗口与焦点(像素)
  */
-public class MapWindow
-{
+public class MapWindow {
 	public int m_iStartX;
 	public int m_iStartY;
 	public int m_iWindowWidth;

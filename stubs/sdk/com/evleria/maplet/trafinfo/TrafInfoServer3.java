@@ -1,37 +1,25 @@
+/*
+ * Stand-in for the native traffic-information bindings (TrafInfoServer3). It keeps nothing and
+ * draws no traffic image.
+ */
 package com.evleria.maplet.trafinfo;
 
 import android.graphics.Bitmap;
 
-import java.util.HashMap;
-
-/**
- * Stand-in for the native traffic-information bindings (TrafInfoServer3). It keeps the link states
- * it is given and draws no traffic image.
- */
-public class TrafInfoServer3
-{
-	private static HashMap<Long, Integer> s_Links = new HashMap<Long, Integer>();
-
-	public static synchronized void clean()
-	{
-		s_Links.clear();
+public class TrafInfoServer3 {
+	public static void clean() {
 	}
 
-	public static void loadData(byte[] path, int length)
-	{
+	public static void loadData(byte[] path, int length) {
 	}
 
-	public static void updateTrafInfo()
-	{
+	public static void updateTrafInfo() {
 	}
 
-	public static synchronized void putdata(int meshid, int linkid, int dir, int stat)
-	{
-		s_Links.put(((long) meshid << 32) | (linkid & 0xFFFFFFFFL), stat);
+	public static void putdata(int meshid, int linkid, int dir, int stat) {
 	}
 
-	public static int getTrafImage(int sizew, int sizeh, int cenlon, int cenlat, int zoom, int angle, Bitmap res)
-	{
+	public static int getTrafImage(int sizew, int sizeh, int cenlon, int cenlat, int zoom, int angle, Bitmap res) {
 		return 0;
 	}
 }

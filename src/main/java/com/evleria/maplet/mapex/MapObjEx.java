@@ -2,7 +2,6 @@ package com.evleria.maplet.mapex;
 
 import com.evleria.maplet.MapEnvelope;
 
-public interface MapObjEx
-{
+public interface MapObjEx {
 	public MapEnvelope getEnvelope();
 }

@@ -3,8 +3,7 @@ package com.evleria.maplet.mapex;
 /**
  * 屏幕坐标(像素)
  */
-public class ScrCoordinate
-{
+public class ScrCoordinate {
 	public short x;
 	public short y;
 }

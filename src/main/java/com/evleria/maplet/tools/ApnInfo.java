@@ -3,8 +3,7 @@ package com.evleria.maplet.tools;
 /**
  * 系统 APN 表中的一行
  */
-public class ApnInfo
-{
+public class ApnInfo {
 	private int m_iId;
 	private String m_strName;
 	private String m_strUser;
@@ -15,63 +14,51 @@ public class ApnInfo
 	private String m_strMnc;
 	private String m_strNumeric;
 
-	public int getId()
-	{
+	public int getId() {
 		return m_iId;
 	}
 
-	public void setId(int id)
-	{
+	public void setId(int id) {
 		m_iId = id;
 	}
 
-	public void setName(String name)
-	{
+	public void setName(String name) {
 		m_strName = name;
 	}
 
-	public String getUser()
-	{
+	public String getUser() {
 		return m_strUser;
 	}
 
-	public void setUser(String user)
-	{
+	public void setUser(String user) {
 		m_strUser = user;
 	}
 
-	public void setApn(String apn)
-	{
+	public void setApn(String apn) {
 		m_strApn = apn;
 	}
 
-	public String getProxy()
-	{
+	public String getProxy() {
 		return m_strProxy;
 	}
 
-	public void setProxy(String proxy)
-	{
+	public void setProxy(String proxy) {
 		m_strProxy = proxy;
 	}
 
-	public void setPort(String port)
-	{
+	public void setPort(String port) {
 		m_strPort = port;
 	}
 
-	public void setMcc(String mcc)
-	{
+	public void setMcc(String mcc) {
 		m_strMcc = mcc;
 	}
 
-	public void setMnc(String mnc)
-	{
+	public void setMnc(String mnc) {
 		m_strMnc = mnc;
 	}
 
-	public void setNumeric(String numeric)
-	{
+	public void setNumeric(String numeric) {
 		m_strNumeric = numeric;
 	}
 }

@@ -1,6 +1,5 @@
 package com.evleria.maplet.tools;
 
-public enum ByteOrder
-{
+public enum ByteOrder {
 	LITTLE_ENDIAN, BIG_ENDIAN
 }

@@ -8,10 +8,8 @@ import com.evleria.maplet.HelloMap;
 /**
  * 交通信息管理接口
  */
-public abstract class TrafInfoMgr
-{
-	public static TrafInfoMgr getInstance(HelloMap map, String datadir)
-	{
+public abstract class TrafInfoMgr {
+	public static TrafInfoMgr getInstance(HelloMap map, String datadir) {
 		return new TrafInfoMgr3(map);
 	}
 
