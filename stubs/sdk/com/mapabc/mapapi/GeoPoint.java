@@ -1,23 +1,11 @@
+/*
+ * Stand-in for the mapabc map SDK (com.mapabc.mapapi), which can't be had here: the old root-package point in
+ * micro-degrees, as the position provider and the older screens use it; the core package's GeoPoint.
+ */
 package com.mapabc.mapapi;
 
-/**
- * Stand-in for the map SDK's old root-package point (com.mapabc.mapapi.GeoPoint): a position in
- * microdegrees, as the location provider uses it.
- */
-public class GeoPoint {
-	private int mLatitudeE6;
-	private int mLongitudeE6;
-
+public class GeoPoint extends com.mapabc.mapapi.core.GeoPoint {
 	public GeoPoint(int latitudeE6, int longitudeE6) {
-		mLatitudeE6 = latitudeE6;
-		mLongitudeE6 = longitudeE6;
-	}
-
-	public int getLatitudeE6() {
-		return mLatitudeE6;
-	}
-
-	public int getLongitudeE6() {
-		return mLongitudeE6;
+		super(latitudeE6, longitudeE6);
 	}
 }

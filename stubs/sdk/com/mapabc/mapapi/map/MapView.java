@@ -17,7 +17,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MapView extends ViewGroup {
-	private List<PoiOverlay> mOverlays = new ArrayList<PoiOverlay>();
+	/** An overlay added here is put on the map. */
+	private List<PoiOverlay> mOverlays = new ArrayList<PoiOverlay>() {
+		@Override
+		public boolean add(PoiOverlay overlay) {
+			overlay.place(MapView.this);
+			return super.add(overlay);
+		}
+	};
 	private MapController mController = new MapController(this);
 	private GeoPoint mCenter = new GeoPoint(0, 0);
 	private int mZoom = 12;
@@ -69,6 +76,9 @@ public class MapView extends ViewGroup {
 		double scale = scale(mZoom);
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
+			if (child.getVisibility() == GONE) {
+				continue;
+			}
 			int w = child.getMeasuredWidth();
 			int h = child.getMeasuredHeight();
 			int x = 0;

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the mapabc map SDK (com.mapabc.mapapi), which can't be had here: an overlay of PoiItems. On the
- * map each item is a marker view at its point (its own marker, else the default one); tapping a marker opens
- * its popup, built by getPopupView with getPopupBackground, placed by getLayoutParam. A tap on the popup goes
- * to whatever the popup view itself does.
+ * map each item is a marker view at its point (its own marker, else the default one), placed as the overlay is
+ * added to the map's overlays; a tap on a marker goes to onTap, which opens its popup, built by getPopupView with
+ * getPopupBackground, placed by getLayoutParam. A tap on the popup goes to whatever the popup view itself does.
  */
 package com.mapabc.mapapi.map;
 
@@ -39,8 +39,12 @@ public class PoiOverlay {
 	}
 
 	public void addToMap(MapView mapView) {
-		mMapView = mapView;
 		mapView.getOverlays().add(this);
+	}
+
+	/** Puts a marker view on the map for each item; the map calls it as the overlay is added to its overlays. */
+	void place(MapView mapView) {
+		mMapView = mapView;
 		for (int i = 0; i < mItems.size(); i++) {
 			PoiItem item = mItems.get(i);
 			ImageView marker = new ImageView(mapView.getContext());
@@ -49,7 +53,7 @@ public class PoiOverlay {
 			marker.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showPopupWindow(index);
+					onTap(index);
 				}
 			});
 			mapView.addView(marker, new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -70,6 +74,12 @@ public class PoiOverlay {
 		mMarkers.clear();
 		mMapView.getOverlays().remove(this);
 		mMapView = null;
+	}
+
+	/** A tap on the item's marker: opens its popup. */
+	protected boolean onTap(int index) {
+		showPopupWindow(index);
+		return true;
 	}
 
 	/** Opens the popup of the item at index, closing the one open before. */

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.welnelio.restaurant.comm.CTApplication;
 import com.welnelio.restaurant.RestaurantDetailActivity;
-import com.welnelio.restaurant.RestaurantMapActivity;
 import com.welnelio.restaurant.view.comm.CommTools;
 import com.welnelio.restaurant.entity.DataSet;
 import com.welnelio.restaurant.view.comm.ImageLoader;
@@ -299,7 +298,7 @@ public class LocalFoodDetailActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.layoutMap:
 			Intent mapIntent = new Intent(LocalFoodDetailActivity.this,
-					RestaurantMapActivity.class);
+					RestaurantListMapActivity.class);
 			// The extra is passed as an ArrayList cast, so mRestaurantList must be an ArrayList;
 			// it is still null if the data has not loaded.
 			mapIntent.putExtra("RestaurantList",

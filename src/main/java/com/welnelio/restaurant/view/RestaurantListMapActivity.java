@@ -13,8 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welnelio.restaurant.RestaurantDetailActivity;
 import com.welnelio.restaurant.view.comm.CommTools;
-import com.welnelio.restaurant.view.comm.LocationInfo;
+import com.welnelio.restaurant.entity.LocationInfo;
 import com.welnelio.restaurant.view.comm.RestaurantInfo;
 import com.welnelio.shareModule.comm.Log;
 import com.mapabc.mapapi.GeoPoint;
@@ -346,8 +347,8 @@ public class RestaurantListMapActivity extends BaseMapActivity implements
 						public void onClick(View v) {
 							Intent intent = new Intent(
 									RestaurantListMapActivity.this,
-									DetailActivity.class);
-							intent.putExtra("restaurantId",
+									RestaurantDetailActivity.class);
+							intent.putExtra("RestaurantId",
 									res.getRestaurantId());
 							startActivity(intent);
 

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mapabc.mapapi.MapView;
 import com.welnelio.restaurant.AppTestCase;
 import com.welnelio.restaurant.RestaurantDetailActivity;
 import com.welnelio.restaurant.entity.CityInfo;
@@ -70,12 +71,8 @@ public class OldScreensTest extends AppTestCase {
 
 	@Test
 	public void localFoodShowsItsRestaurants() throws Exception {
-		// The chosen city in the launcher's own preference keys.
-		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("location_cityid", "103").putString("location_provincecode", "440000").commit();
-		LocalFoodActivity foods = Robolectric.buildActivity(LocalFoodActivity.class).setup().get();
+		LocalFoodActivity foods = localFoods();
 		ListView lv = foods.findViewById(R.id.lvLocalFood);
-		idleUntil(() -> lv.getAdapter() != null);
 		assertEquals("本地美食【3种美食】", text(foods, R.id.tvTitle));
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.tvDescMore).performClick();
 		LocalFoodDetailDescActivity desc = next(foods, LocalFoodDetailDescActivity.class);
@@ -92,6 +89,37 @@ public class OldScreensTest extends AppTestCase {
 		idleUntil(() -> lastReq("restaurantImage") != null);
 		companies.getChildAt(0).findViewById(R.id.layoutCompanyInfo).performClick();
 		assertEquals("1", shadowOf(detail).getNextStartedActivity().getStringExtra("RestaurantId"));
+	}
+
+	@Test
+	public void localFoodMapShowsItsRestaurants() throws Exception {
+		LocalFoodActivity foods = localFoods();
+		((ListView) foods.findViewById(R.id.lvLocalFood)).performItemClick(null, 1, 1);
+		LocalFoodDetailActivity detail = next(foods, LocalFoodDetailActivity.class);
+		idleUntil(() -> ((ScrollLayout) detail.findViewById(R.id.slCompany)).getChildCount() == 2);
+		detail.findViewById(R.id.layoutMap).performClick();
+
+		// 虾饺's two restaurants, numbered in the list's order; the map centred on the first, 西关早茶楼
+		RestaurantListMapActivity map = next(detail, RestaurantListMapActivity.class);
+		assertEquals("搜索【2户商家】", text(map, R.id.tvTitle));
+		MapView mapView = map.findViewById(R.id.mvSearchResult);
+		assertEquals(2, mapView.getOverlays().size());
+		assertEquals("1", mapView.getOverlays().get(1).getItem(0).getSnippet());
+		assertEquals(23123981, mapView.getMapCenter().getLatitudeE6());
+		assertEquals(113247261, mapView.getMapCenter().getLongitudeE6());
+
+		// the second marker's popup opens 天河城茶餐厅's detail
+		mapView.getChildAt(1).performClick();
+		View popup = mapView.findViewById(R.id.layoutMain);
+		assertEquals(View.VISIBLE, popup.getVisibility());
+		assertEquals("天河城茶餐厅", text(popup, R.id.tvName));
+		assertEquals("港式茶点", text(popup, R.id.tvCuisine));
+		assertEquals("￥45", text(popup, R.id.tvPrice));
+		assertEquals("天河区天河城路66号", text(popup, R.id.tvAddress));
+		popup.performClick();
+		Intent open = shadowOf(map).getNextStartedActivity();
+		assertEquals(RestaurantDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("8", open.getStringExtra("RestaurantId"));
 	}
 
 	@Test
@@ -135,6 +163,15 @@ public class OldScreensTest extends AppTestCase {
 		assertTrue(calendar.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(calendar).getResultCode());
 		assertEquals("2012-7-5", shadowOf(calendar).getResultIntent().getStringExtra("date"));
+	}
+
+	/** The local foods of 广州, the city chosen in the launcher's own preference keys, once loaded. */
+	private static LocalFoodActivity localFoods() {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("location_cityid", "103").putString("location_provincecode", "440000").commit();
+		LocalFoodActivity foods = Robolectric.buildActivity(LocalFoodActivity.class).setup().get();
+		idleUntil(() -> ((ListView) foods.findViewById(R.id.lvLocalFood)).getAdapter() != null);
+		return foods;
 	}
 
 	/** Opens a filter of the coupon screen and picks the item of that name. */
