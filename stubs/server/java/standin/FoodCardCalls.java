@@ -182,15 +182,16 @@ public class FoodCardCalls implements StandInServer.Area {
 		return StandInServer.item(new JSONObject().put("falg", "0").put("message", "退订成功，本月内仍可使用收费美食卡。"));
 	}
 
-	/** Makes a code for the phone (table validateCode; it would go out by SMS). */
+	/** Makes a code for the phone (table validateCode) and sends it by SMS. */
 	private Object validateCode(Map<String, String> params) throws JSONException {
 		String phone = params.get("phone");
 		if (phone == null || phone.isEmpty()) {
 			return StandInServer.error("01", "手机号为空");
 		}
 		mServer.delete("validateCode", "phone", phone);
-		mServer.insert("validateCode", "id", new JSONObject().put("phone", phone)
-				.put("code", String.format("%06d", new Random().nextInt(1000000))));
+		String code = String.format("%06d", new Random().nextInt(1000000));
+		mServer.insert("validateCode", "id", new JSONObject().put("phone", phone).put("code", code));
+		mServer.sms(phone, "您的验证码为" + code);
 		return StandInServer.ok();
 	}
 

@@ -321,6 +321,16 @@ public class StandInServer {
 		return row;
 	}
 
+	/** No SMS can be sent: the text goes to the console and into the server's log. */
+	void sms(String phone, String text) {
+		System.out.println("[SMS to " + phone + "] " + text);
+		Map<String, String> entry = new HashMap<String, String>();
+		entry.put("path", "sms");
+		entry.put("phone", phone);
+		entry.put("text", text);
+		mLog.add(entry);
+	}
+
 	/** Removes the rows of a table whose field equals the value; returns how many went. */
 	int delete(String table, String field, String value) throws JSONException {
 		JSONArray rows = table(table);

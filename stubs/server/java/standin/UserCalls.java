@@ -4,7 +4,6 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +58,7 @@ class UserCalls implements StandInServer.Area {
 			String code = String.format("%06d", mRandom.nextInt(1000000));
 			mServer.delete("smsCode", "phone", phone);
 			mServer.table("smsCode").put(new JSONObject().put("phone", phone).put("code", code));
-			sms(phone, "您的注册验证码为" + code);
+			mServer.sms(phone, "您的注册验证码为" + code);
 			return plain("0", "验证码已发送，请注意查收短信");
 		});
 		server.onPlain("usercenter/setPassword.do", params -> {
@@ -78,7 +77,7 @@ class UserCalls implements StandInServer.Area {
 			}
 			user.put("password", password).remove("ticket");
 			if ("1".equals(info.optString("setPwdType"))) {
-				sms(user.getString("phone"), "您的新密码为" + password);
+				mServer.sms(user.getString("phone"), "您的新密码为" + password);
 				return plain("0", "新密码已通过短信发送到您的手机，请注意查收").put("muid", user.get("userId"));
 			}
 			return plain("0", "密码修改成功").put("muid", user.get("userId"));
@@ -282,15 +281,5 @@ class UserCalls implements StandInServer.Area {
 
 	private static JSONObject toPlain(JSONObject error) throws JSONException {
 		return plain(error.getString("result"), error.getString("description"));
-	}
-
-	/** No SMS can be sent: the text goes to the console and into the server's log. */
-	private void sms(String phone, String text) {
-		System.out.println("[SMS to " + phone + "] " + text);
-		Map<String, String> entry = new HashMap<String, String>();
-		entry.put("path", "sms");
-		entry.put("phone", phone);
-		entry.put("text", text);
-		mServer.mLog.add(entry);
 	}
 }

@@ -16,6 +16,7 @@ import com.welnelio.restaurant.view.R;
 import com.welnelio.restaurant.comm.LoginUtil;
 import com.welnelio.restaurant.entity.UserInfo;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -78,6 +79,15 @@ public abstract class AppTestCase {
 	/** How many calls of the method reached the server in this test. */
 	protected long countCalls(String method) {
 		return mServer.mLog.stream().filter(c -> method.equals(c.get("method"))).count();
+	}
+
+	/** The code (the last six characters) of the last SMS the server sent. */
+	protected String smsCode() {
+		String sms = null;
+		for (Map<String, String> entry : mServer.mLog) {
+			sms = "sms".equals(entry.get("path")) ? entry.get("text") : sms;
+		}
+		return sms.substring(sms.length() - 6);
 	}
 
 	/** Runs the main looper (and lets background tasks finish) until the condition holds, at most 60 s. */

@@ -12,7 +12,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.welnelio.restaurant.comm.CTApplication;
@@ -31,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.FoodCardCalls;
@@ -127,13 +127,16 @@ public class FoodCardTest extends AppTestCase {
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		// as on a phone, in touch mode
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		FoodCardUnsubscribeActivity page = Robolectric.buildActivity(FoodCardUnsubscribeActivity.class,
 				shadowOf(mine).getNextStartedActivity()).setup().get();
 
 		View ok = page.findViewById(R.id.btnOK);
 		ok.performClick();
 		assertEquals("请选择退订原因！", ShadowToast.getTextOfLatestToast());
-		((RadioButton) page.findViewById(R.id.rdoNote)).setChecked(true);
+		// a tap on the text box ticks 其他
+		page.findViewById(R.id.etNote).requestFocus();
 		ok.performClick();
 		assertEquals("请填写退订原因！", ShadowToast.getTextOfLatestToast());
 		((EditText) page.findViewById(R.id.etNote)).setText("很少外出就餐");
@@ -156,8 +159,7 @@ public class FoodCardTest extends AppTestCase {
 
 		more.findViewById(R.id.btnBoundImsi).performClick();
 		CustomDialog again = (CustomDialog) ShadowDialog.getLatestDialog();
-		((EditText) again.findViewById(R.id.etValidCode)).setText(
-				mServer.table("validateCode").getJSONObject(0).getString("code"));
+		((EditText) again.findViewById(R.id.etValidCode)).setText(smsCode());
 		again.findViewById(R.id.btnOK).performClick();
 		dialog("重新绑定成功！");
 		assertEquals(IMSI, mServer.table("cardSubscriber").getJSONObject(0).getString("imsi"));

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.welnelio.restaurant.comm.LoginUtil;
 import com.welnelio.restaurant.view.R;
 
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,11 +66,7 @@ public class LoginTest extends AppTestCase {
 		login.findViewById(R.id.btnValidCode).performClick();
 		TextView notice = (TextView) login.findViewById(R.id.tvNotice);
 		idleUntil(() -> notice.getText().toString().equals("验证码已发送，请注意查收短信"));
-		String sms = null;
-		for (Map<String, String> entry : mServer.mLog) {
-			sms = "sms".equals(entry.get("path")) ? entry.get("text") : sms;
-		}
-		field(login, R.id.etValidCode).setText(sms.substring(sms.length() - 6));
+		field(login, R.id.etValidCode).setText(smsCode());
 		((EditText) login.findViewById(R.id.layoutRegister).findViewById(R.id.etPwd)).setText("abcdef");
 		field(login, R.id.etRePwd).setText("abcdef");
 		login.findViewById(R.id.btnRegisterOK).performClick();
