@@ -29,6 +29,7 @@ import com.welnelio.restaurant.parser.ProdApiParser;
 import com.welnelio.restaurant.parser.RestaurantParser;
 import com.welnelio.restaurant.parser.ResultParser;
 import com.welnelio.restaurant.view.R;
+import com.welnelio.restaurant.view.database.ReviewHistoryDBHelper;
 import com.welnelio.shareModule.ChooserActivity;
 import com.welnelio.shareModule.MapChooserActivity;
 import com.welnelio.shareModule.utils.StringUtil;
@@ -714,6 +715,11 @@ public class RestaurantDetailActivity extends BaseActivity implements View.OnCli
 				RestaurantDetailDataInfo res = result.getList().get(0);
 				mRestaurantInfo = res.getRes();
 				setData(mRestaurantInfo);
+				// 写入浏览记录
+				ReviewHistoryDBHelper history = ReviewHistoryDBHelper.getInstance(mContext);
+				history.insert(mRestaurantInfo,
+						com.welnelio.restaurant.view.comm.CommTools.getCurrentCity(mContext));
+				history.close();
 				setCommentData(res.getCommentDs());
 				// Favourite and card state come only from the extended part. Without it,
 				// mExtendInfo stays as it was, and the favourite button and card block keep their

@@ -18,9 +18,8 @@ import android.widget.TextView;
 import com.mapabc.mapapi.MapView;
 import com.welnelio.restaurant.AppTestCase;
 import com.welnelio.restaurant.RestaurantDetailActivity;
-import com.welnelio.restaurant.entity.CityInfo;
+import com.welnelio.restaurant.RestaurantDetailTest;
 import com.welnelio.restaurant.usercontrol.ScrollLayout;
-import com.welnelio.restaurant.view.comm.RestaurantInfo;
 import com.welnelio.restaurant.view.database.ReviewHistoryDBHelper;
 
 import java.util.ArrayList;
@@ -124,10 +123,9 @@ public class OldScreensTest extends AppTestCase {
 
 	@Test
 	public void recentlyViewedAreListedThenCleared() throws Exception {
-		// The history as the older detail screen stored it.
-		ReviewHistoryDBHelper history = ReviewHistoryDBHelper.getInstance(RuntimeEnvironment.getApplication());
-		history.insert(restaurant("1", "荔湾人家酒家"), new CityInfo());
-		history.insert(restaurant("2", "西关早茶楼"), new CityInfo());
+		// two restaurants' details, as the lists open them
+		RestaurantDetailTest.open("1");
+		RestaurantDetailTest.open("2");
 		RecentActivity recent = Robolectric.buildActivity(RecentActivity.class).setup().get();
 		ListView lv = recent.findViewById(R.id.recentList);
 		idleUntil(() -> lv.getAdapter() != null);
@@ -141,7 +139,7 @@ public class OldScreensTest extends AppTestCase {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
-		try (Cursor rows = history.select()) {
+		try (Cursor rows = ReviewHistoryDBHelper.getInstance(recent).select()) {
 			assertEquals(0, rows.getCount());
 		}
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -179,14 +177,6 @@ public class OldScreensTest extends AppTestCase {
 		screen.findViewById(filter).performClick();
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		dialog.clickOnItem(Arrays.asList(dialog.getItems()).indexOf(item));
-	}
-
-	private static RestaurantInfo restaurant(String id, String name) {
-		RestaurantInfo res = new RestaurantInfo();
-		res.setRestaurantId(id);
-		res.setName(name);
-		res.setStarLevel(4);
-		return res;
 	}
 
 	/** The req of the last call to that path, or null. */

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.welnelio.restaurant.entity.CityInfo;
-import com.welnelio.restaurant.view.comm.RestaurantInfo;
+import com.welnelio.restaurant.entity.RestaurantInfo;
 import com.welnelio.shareModule.comm.Log;
 
 /**
@@ -165,24 +165,21 @@ public class ReviewHistoryDBHelper extends SQLiteOpenHelper {
 		cv.put(RESTAURANT_ID, res.getRestaurantId());
 		cv.put(RESTAURANT_NAME, res.getName());
 		cv.put(RESTAURANT_ADDRESS, res.getAddress());
-		cv.put(RESTAURANT_STAR, res.getStarLevel());
+		cv.put(RESTAURANT_STAR, res.getStar());
 		cv.put(RESTAURANT_TYPE, res.getCuisineFirstName());
-		cv.put(RESTAURANT_AREA, res.getBuisnessAreaId());
-		cv.put(RESTAURANT_LOW_PRICE, res.getLowAverageCost());
-		cv.put(RESTAURANT_HIGH_PRICE, res.getHigtAverageCost());
+		cv.put(RESTAURANT_LOW_PRICE, res.getAverageCost());
+		cv.put(RESTAURANT_HIGH_PRICE, res.getAverageCost());
 		cv.put(RESTAURANT_CARD, res.getIsSupportCard());
 		cv.put(RESTAURANT_PARK, res.getIsParking());
 		cv.put(RESTAURANT_BOX, res.getIsReserveRoom());
 		// Latitude is taken from gpsY and longitude from gpsX.
 		cv.put(RESTAURANT_LAT, res.getGpsY());
 		cv.put(RESTAURANT_LNG, res.getGpsX());
-		cv.put(RESTAURANT_PIC, res.getImageById());
+		cv.put(RESTAURANT_PIC, res.getImageId());
 		// Concatenating with an empty string stores the booking status as text, for example 1
 		// becomes "1".
-		cv.put(RESTAURANT_WELNELIO, res.getBookingStatus() + "");
-		cv.put(RESTAURANT_COUPON, res.getCouponFlag());
+		cv.put(RESTAURANT_WELNELIO, res.getOpFlag() + "");
 		cv.put(RESTAURANT_BOOK_PHONE, res.getBookPhoneNumber());
-		cv.put(RESTAURANT_DISTRICT_NAME, res.getDistrictName());
 		cv.put(PROVINCE_CODE, cityInfo.getProvinceCode());
 		cv.put(CITY_CODE, cityInfo.getCityCode());
 		cv.put(CITY_NAME, cityInfo.getCityName());
