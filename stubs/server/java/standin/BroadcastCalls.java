@@ -1,3 +1,4 @@
+/* The stand-in server's calls for broadcasts, rankings, promotions, pushes, traffic statistics. */
 package standin;
 
 import java.net.URLEncoder;
@@ -11,7 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The stand-in server's calls for broadcasts, rankings, promotions, pushes, traffic statistics (issue M). */
 class BroadcastCalls implements StandInServer.Area {
 
 	private static final String[] RANK_KEYS = { "RESTAURANT_ID", "restaurant_id", "AVG_COST", "avg_cost", "OP_FLAG",

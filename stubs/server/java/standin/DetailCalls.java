@@ -1,3 +1,8 @@
+/*
+ * The stand-in server's calls for restaurant detail: getResData, favourites (table "favorite": userId, restaurantId),
+ * comments (table "comment": restaurantId, custId and the reply's keys), reports (tables "wrongReport" and
+ * "restaurantSuggestion").
+ */
 package standin;
 
 import java.text.SimpleDateFormat;
@@ -12,11 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The stand-in server's calls for restaurant detail: getResData, favourites (table "favorite": userId, restaurantId),
- * comments (table "comment": restaurantId, custId and the reply's keys), reports (tables "wrongReport" and
- * "restaurantSuggestion") (issue G).
- */
 class DetailCalls implements StandInServer.Area {
 
 	/** The keys of getResData's resInfo; a restaurant row holds them in snake_case (restaurantId as restaurant_id). */

@@ -1,3 +1,4 @@
+/* The stand-in server's calls for first run: getFirstRunData, getEachRunData, getCuisineFirst, the city and business-area database downloads, selectAdList. */
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -13,7 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The stand-in server's calls for first run: getFirstRunData, getEachRunData, getCuisineFirst, the city and business-area database downloads, selectAdList (issue D). */
 class FirstRunCalls implements StandInServer.Area {
 
 	private static final String[] CUISINE_KEYS = { "cuisineFirstId", "cuisineFirstName", "cuisineType", "note",

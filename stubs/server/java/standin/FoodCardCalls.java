@@ -1,7 +1,7 @@
 /*
  * Stand-in for the program's server: food cards (food_card_url, user_food_card_url, card_notice_url) on its data,
  * and the carrier billing on card_order_url, which can't be had here and answers unpaid: checkAuth says not
- * subscribed and cdmaPay refuses. Only a test's own call to markSubscribed marks a user subscribed (issue L).
+ * subscribed and cdmaPay refuses. Only a test's own call to markSubscribed marks a user subscribed.
  */
 package standin;
 

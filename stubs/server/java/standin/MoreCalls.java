@@ -1,3 +1,8 @@
+/*
+ * The stand-in server's calls for update check, feedback, share. The versions on offer are the
+ * "softVersion" table, each with its package file among the server's resources; feedback goes into the
+ * "feedback" table; the share text is the "softShare" table and each friend told goes into "softShareSent".
+ */
 package standin;
 
 import java.io.InputStream;
@@ -5,11 +10,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-/**
- * The stand-in server's calls for update check, feedback, share (issue N). The versions on offer are the
- * "softVersion" table, each with its package file among the server's resources; feedback goes into the
- * "feedback" table; the share text is the "softShare" table and each friend told goes into "softShareSent".
- */
 class MoreCalls implements StandInServer.Area {
 
 	private static final String PHONE = "1[0-9]{10}";

@@ -1,3 +1,7 @@
+/*
+ * The stand-in server's calls for the older version's screens: coupons, local food and their pictures.
+ * They are unsigned form posts (or plain GETs for pictures) with "method" and a JSON "req"; lists answer "items".
+ */
 package standin;
 
 import java.util.ArrayList;
@@ -11,10 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The stand-in server's calls for the older version's screens: coupons, local food and their pictures (issue O).
- * They are unsigned form posts (or plain GETs for pictures) with "method" and a JSON "req"; lists answer "items".
- */
 class OldVersionCalls implements StandInServer.Area {
 
 	/** Coupon filters: request field, then the field of the coupon's restaurant it must equal. */

@@ -1,3 +1,4 @@
+/* The stand-in server's calls for booking and orders. */
 package standin;
 
 import java.text.SimpleDateFormat;
@@ -9,7 +10,6 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The stand-in server's calls for booking and orders (issue H). */
 class OrderCalls implements StandInServer.Area {
 
 	/** The fields of an order row in getOrderByPage; the detail adds DETAIL_KEYS. */

@@ -1,3 +1,4 @@
+/* The stand-in server's calls for search and lists: searchRestaurants, getImageById. */
 package standin;
 
 import java.util.ArrayList;
@@ -11,7 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The stand-in server's calls for search and lists: searchRestaurants, getImageById (issue F). */
 class SearchCalls implements StandInServer.Area {
 
 	/** Filters: request parameter, then the restaurant field it must equal. */

@@ -1,3 +1,8 @@
+/*
+ * The stand-in server's calls for user centre and account: login, register, profile, password, messages, score,
+ * badges, favourite list. Users are the "user" table and who registers; no SMS can be sent, so a code or
+ * a new password is printed to System.out and kept in the server's log (path "sms").
+ */
 package standin;
 
 import java.net.URLEncoder;
@@ -13,11 +18,6 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The stand-in server's calls for user centre and account: login, register, profile, password, messages, score,
- * badges, favourite list (issue K). Users are the "user" table and who registers; no SMS can be sent, so a code or
- * a new password is printed to System.out and kept in the server's log (path "sms").
- */
 class UserCalls implements StandInServer.Area {
 
 	private StandInServer mServer;
@@ -53,13 +53,13 @@ class UserCalls implements StandInServer.Area {
 		server.onPlain("usercenter/createSmsCode.do", params -> {
 			String phone = req(params).optString("phone");
 			if (user("phone", phone) != null) {
-				return plain("100004", "该手机号码已被注册");
+				return StandInServer.error("100004", "该手机号码已被注册");
 			}
 			String code = String.format("%06d", mRandom.nextInt(1000000));
 			mServer.delete("smsCode", "phone", phone);
 			mServer.table("smsCode").put(new JSONObject().put("phone", phone).put("code", code));
 			mServer.sms(phone, "您的注册验证码为" + code);
-			return plain("0", "验证码已发送，请注意查收短信");
+			return StandInServer.error("0", "验证码已发送，请注意查收短信");
 		});
 		server.onPlain("usercenter/setPassword.do", params -> {
 			JSONObject info = req(params).getJSONObject("setPwdInfo");
@@ -73,20 +73,21 @@ class UserCalls implements StandInServer.Area {
 				password = info.optString("newPassword");
 			}
 			if (user == null) {
-				return plain("100003", "用户不存在或登录已过期");
+				return StandInServer.error("100003", "用户不存在或登录已过期");
 			}
 			user.put("password", password).remove("ticket");
 			if ("1".equals(info.optString("setPwdType"))) {
 				mServer.sms(user.getString("phone"), "您的新密码为" + password);
-				return plain("0", "新密码已通过短信发送到您的手机，请注意查收").put("muid", user.get("userId"));
+				return StandInServer.error("0", "新密码已通过短信发送到您的手机，请注意查收").put("muid",
+						user.get("userId"));
 			}
-			return plain("0", "密码修改成功").put("muid", user.get("userId"));
+			return StandInServer.error("0", "密码修改成功").put("muid", user.get("userId"));
 		});
 		server.onPlain("usercenter/userModify.do", params -> {
 			JSONObject info = req(params).getJSONObject("mcip_PersonalInfo");
 			JSONObject user = user("userId", info.optString("muid"));
 			if (user == null) {
-				return plain("100003", "用户不存在");
+				return StandInServer.error("100003", "用户不存在");
 			}
 			for (Iterator<String> keys = info.keys(); keys.hasNext();) {
 				String key = keys.next();
@@ -94,24 +95,24 @@ class UserCalls implements StandInServer.Area {
 					user.put(key, info.get(key));
 				}
 			}
-			return plain("0", "修改成功");
+			return StandInServer.error("0", "修改成功");
 		});
 		// The shared module's user centre paths, on the same users.
 		server.onPlain("usercenter/userAuth.do", params -> {
 			JSONObject auth = req(params).getJSONObject("authInfo");
 			JSONObject user = login(auth.optString("authenname"), auth.optString("password"), true);
-			return user.has("userId") ? plain("0", "登录成功").put("ticket", user.get("ticket")) : toPlain(user);
+			return user.has("userId") ? StandInServer.error("0", "登录成功").put("ticket", user.get("ticket")) : user;
 		});
 		server.onPlain("usercenter/userRegistry.do", params -> {
 			JSONObject user = register(req(params).getJSONObject("registerInfo"));
-			return user.has("userId") ? plain("0", "注册成功").put("muid", user.get("userId")) : toPlain(user);
+			return user.has("userId") ? StandInServer.error("0", "注册成功").put("muid", user.get("userId")) : user;
 		});
 		server.onPlain("usercenter/getUserInfo.do", params -> {
 			JSONObject user = user("userId", req(params).getJSONObject("mcip_PersonalInfo").optString("muid"));
 			if (user == null) {
-				return plain("100003", "用户不存在");
+				return StandInServer.error("100003", "用户不存在");
 			}
-			return plain("0", "成功").put("realname", user.optString("realname"))
+			return StandInServer.error("0", "成功").put("realname", user.optString("realname"))
 					.put("nickname", user.optString("nickname")).put("sex", user.optString("sex"))
 					.put("email", user.optString("email")).put("birthday", user.optString("birthday"));
 		});
@@ -273,13 +274,5 @@ class UserCalls implements StandInServer.Area {
 
 	private static JSONObject req(Map<String, String> params) throws JSONException {
 		return new JSONObject(params.get("req"));
-	}
-
-	private static JSONObject plain(String result, String description) throws JSONException {
-		return new JSONObject().put("result", result).put("description", description);
-	}
-
-	private static JSONObject toPlain(JSONObject error) throws JSONException {
-		return plain(error.getString("result"), error.getString("description"));
 	}
 }

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the map SDK's old root-package reverse geocoder (com.mapabc.mapapi.Geocoder).
+ * With no map service here it answers from the app's city database (restaurant_city.db, table
+ * PUB_LOCATION): the city nearest to the point, as locality with 市 as the map service writes it
+ * (the app matches it by its first two characters), with its province as admin area.
+ * No database, or no city in it, gives no address.
+ */
 package com.mapabc.mapapi;
 
 import android.content.Context;
@@ -10,13 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Stand-in for the map SDK's old root-package reverse geocoder (com.mapabc.mapapi.Geocoder).
- * With no map service here it answers from the app's city database (restaurant_city.db, table
- * PUB_LOCATION): the city nearest to the point, as locality with 市 as the map service writes it
- * (the app matches it by its first two characters), with its province as admin area.
- * No database, or no city in it, gives no address.
- */
 public class Geocoder {
 	private Context mContext;
 

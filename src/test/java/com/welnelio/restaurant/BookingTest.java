@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Booking a table at a restaurant and following the order (issue H). */
+/** Booking a table at a restaurant and following the order. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest extends AppTestCase {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Today's broadcast, past issues, promotions, and the links and script bridge of their pages (issue M). */
+/** Today's broadcast, past issues, promotions, and the links and script bridge of their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastTest extends AppTestCase {
 

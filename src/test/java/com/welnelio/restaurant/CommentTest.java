@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Writing a comment from the detail screen and listing a restaurant's comments (issue G). */
+/** Writing a comment from the detail screen and listing a restaurant's comments. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest extends AppTestCase {
 

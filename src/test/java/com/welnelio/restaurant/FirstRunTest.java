@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** The first run from the launcher to the home screen, later starts, and the launcher's error dialogs (issue D). */
+/** The first run from the launcher to the home screen, later starts, and the launcher's error dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest extends AppTestCase {
 

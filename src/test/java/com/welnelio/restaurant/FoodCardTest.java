@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.FoodCardCalls;
 
-/** Food cards: the nearby tab, adding (free, paid through the unpaid billing stand-in), deleting, unsubscribing, IMSI rebind (issue L). */
+/** Food cards: the nearby tab, adding (free, paid through the unpaid billing stand-in), deleting, unsubscribing, IMSI rebind. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodCardTest extends AppTestCase {
 

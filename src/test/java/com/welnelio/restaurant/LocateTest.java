@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The screens' locate jobs: the city of the position, the switch to it, and a locate that fails (issue E). */
+/** The screens' locate jobs: the city of the position, the switch to it, and a locate that fails. */
 @RunWith(RobolectricTestRunner.class)
 public class LocateTest extends AppTestCase {
 

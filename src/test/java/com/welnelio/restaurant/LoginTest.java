@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Logging in and registering through the user centre (issue K). */
+/** Logging in and registering through the user centre. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestCase {
 

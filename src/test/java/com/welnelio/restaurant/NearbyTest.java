@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Restaurants near the user's position and near a restaurant, within a distance (issue F). */
+/** Restaurants near the user's position and near a restaurant, within a distance. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest extends AppTestCase {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The half-hourly check the home screen sets, and the notifications it leads to (issue M). */
+/** The half-hourly check the home screen sets, and the notifications it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTestCase {
 

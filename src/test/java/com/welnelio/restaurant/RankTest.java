@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rankings of 广州 (issue M). */
+/** The rankings of 广州. */
 @RunWith(RobolectricTestRunner.class)
 public class RankTest extends AppTestCase {
 

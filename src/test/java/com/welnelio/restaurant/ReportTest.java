@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Reporting a restaurant's wrong data and suggesting a missing restaurant (issue G). */
+/** Reporting a restaurant's wrong data and suggesting a missing restaurant. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest extends AppTestCase {
 

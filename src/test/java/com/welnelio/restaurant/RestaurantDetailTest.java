@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The restaurant detail screen: the server's data, the actions it starts, favourites (issue G). */
+/** The restaurant detail screen: the server's data, the actions it starts, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantDetailTest extends AppTestCase {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Restaurants on the map (issue I). */
+/** Restaurants on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantMapTest extends AppTestCase {
 

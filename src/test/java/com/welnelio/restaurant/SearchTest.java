@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** Keyword and voice search, the result list's filters and paging, and browsing by business area (issue F). */
+/** Keyword and voice search, the result list's filters and paging, and browsing by business area. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTestCase {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The traffic counters and their upload when the app starts (issue M). */
+/** The traffic counters and their upload when the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficTest extends AppTestCase {
 

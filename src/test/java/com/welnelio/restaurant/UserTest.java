@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The logged-in user's password, messages and favourites (issue K). */
+/** The logged-in user's password, messages and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest extends AppTestCase {
 

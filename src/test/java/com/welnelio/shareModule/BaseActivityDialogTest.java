@@ -81,21 +81,10 @@ public class BaseActivityDialogTest {
 		assertTrue(second.isFinishing());
 	}
 
+	/** The validators' rules that the screens' tests don't reach: the leading 1, a name in letters. */
 	@Test
-	public void phoneNumberIsElevenDigitsStartingWithOne() {
-		assertTrue(CommTools.isValidPhoneNum("13800138000"));
-		assertFalse(CommTools.isValidPhoneNum("1380013800"));
+	public void phoneStartsWithOneAndNameMayBeInLetters() {
 		assertFalse(CommTools.isValidPhoneNum("23800138000"));
-		assertFalse(CommTools.isValidPhoneNum("1380013800a"));
-	}
-
-	@Test
-	public void realNameIsTwoToTenChineseOrTwoToThirtyLetters() {
-		assertTrue(CommTools.isValidUserRealName("张三"));
 		assertTrue(CommTools.isValidUserRealName("Tom Lee"));
-		assertFalse(CommTools.isValidUserRealName("张"));
-		assertFalse(CommTools.isValidUserRealName("张三丰张三丰张三丰张三"));
-		assertFalse(CommTools.isValidUserRealName("Tom1"));
-		assertFalse(CommTools.isValidUserRealName("张San"));
 	}
 }

@@ -252,7 +252,7 @@ public class Locate {
 	 * 画面关闭时释放定位；定位已由其他画面接手时不释放
 	 */
 	public void onDestroy() {
-		if (mCaller instanceof Activity && !((Activity) mCaller).isDestroyed()) {
+		if (mCaller instanceof Activity && !((Activity) mCaller).isFinishing()) {
 			return;
 		}
 		cancelLocate();

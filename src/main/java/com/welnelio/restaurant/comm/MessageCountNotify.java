@@ -9,6 +9,7 @@ import com.welnelio.restaurant.accessor.MessageAccessor;
 import com.welnelio.restaurant.entity.DataSet;
 import com.welnelio.restaurant.entity.MessageCountInfo;
 import com.welnelio.restaurant.http.SendRequest;
+import com.welnelio.shareModule.comm.Log;
 
 public class MessageCountNotify {
 	private Context mContext;
@@ -31,6 +32,7 @@ public class MessageCountNotify {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				Log.v("dev", "message request start");
 				try {
 					DataSet<MessageCountInfo> result = MessageAccessor.getMessageCount(mContext,
 							mSendRequest, LoginUtil.getUserInfo(mContext).muid);

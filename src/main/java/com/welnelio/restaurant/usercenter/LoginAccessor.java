@@ -43,14 +43,7 @@ public class LoginAccessor {
 		JSONObject registerInfo = CommTools.getJSONObject(registerMap);
 		reqMap.put("authInfo", registerInfo);
 
-		HashMap<String, Object> mobileMap = new HashMap<String, Object>();
-		mobileMap.put("mdn", PhoneUtil.getMdn(mContext));
-		mobileMap.put("imsi", PhoneUtil.getImsi(mContext));
-		mobileMap.put("meid", PhoneUtil.getEsn(mContext));
-		mobileMap.put("osplatform", "android");
-		mobileMap.put("model", PhoneUtil.getModel());
-		JSONObject mobileInfo = CommTools.getJSONObject(mobileMap);
-		reqMap.put("mcip_MobileInfo", mobileInfo);
+		reqMap.put("mcip_MobileInfo", getMobileInfo(mContext));
 
 		reqMap.put("spid", LoginUtil.getSpid(mContext));
 		reqMap.put("version", "1.0");
@@ -137,14 +130,7 @@ public class LoginAccessor {
 		reqMap.put("setPwdInfo", pwdInfo);
 
 		// mobile info map
-		HashMap<String, Object> mobileMap = new HashMap<String, Object>();
-		mobileMap.put("mdn", PhoneUtil.getMdn(context));
-		mobileMap.put("imsi", PhoneUtil.getImsi(context));
-		mobileMap.put("meid", PhoneUtil.getEsn(context));
-		mobileMap.put("osplatform", "android");
-		mobileMap.put("model", PhoneUtil.getModel());
-		JSONObject mobileInfo = CommTools.getJSONObject(mobileMap);
-		reqMap.put("mcip_MobileInfo", mobileInfo);
+		reqMap.put("mcip_MobileInfo", getMobileInfo(context));
 		reqMap.put("spid", LoginUtil.getSpid(context));
 		reqMap.put("version", "1.0");
 		reqMap.put("schema", "passinfo");
@@ -240,6 +226,19 @@ public class LoginAccessor {
 		}
 		return result;
 
+	}
+
+	/**
+	 * The phone's info that the user centre requests send as mcip_MobileInfo.
+	 */
+	public static JSONObject getMobileInfo(Context context) {
+		HashMap<String, Object> mobileMap = new HashMap<String, Object>();
+		mobileMap.put("mdn", PhoneUtil.getMdn(context));
+		mobileMap.put("imsi", PhoneUtil.getImsi(context));
+		mobileMap.put("meid", PhoneUtil.getEsn(context));
+		mobileMap.put("osplatform", "android");
+		mobileMap.put("model", PhoneUtil.getModel());
+		return CommTools.getJSONObject(mobileMap);
 	}
 
 }

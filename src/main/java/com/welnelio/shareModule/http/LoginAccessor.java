@@ -11,7 +11,6 @@ import com.welnelio.restaurant.usercenter.PasswordResult;
 import com.welnelio.shareModule.comm.CommTools;
 import com.welnelio.shareModule.comm.ResourceAccessor;
 import com.welnelio.shareModule.entities.LoginResult;
-import com.welnelio.statapi.PhoneUtil;
 
 import java.util.HashMap;
 
@@ -90,14 +89,8 @@ public class LoginAccessor {
 			String infoName, HashMap<String, Object> infoMap) {
 		HashMap<String, Object> reqMap = new HashMap<String, Object>();
 		reqMap.put(infoName, CommTools.getJSONObject(infoMap));
-
-		HashMap<String, Object> mobileMap = new HashMap<String, Object>();
-		mobileMap.put("mdn", PhoneUtil.getMdn(context));
-		mobileMap.put("imsi", PhoneUtil.getImsi(context));
-		mobileMap.put("meid", PhoneUtil.getEsn(context));
-		mobileMap.put("osplatform", "android");
-		mobileMap.put("model", PhoneUtil.getModel());
-		reqMap.put("mcip_MobileInfo", CommTools.getJSONObject(mobileMap));
+		reqMap.put("mcip_MobileInfo",
+				com.welnelio.restaurant.usercenter.LoginAccessor.getMobileInfo(context));
 		reqMap.put("spid", LoginUtil.getSpid(context));
 		reqMap.put("version", "1.0");
 		reqMap.put("schema", schema);

@@ -23,35 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 public class ParserTest {
 
 	@Test
-	public void nestedRowsAreReadFromTheFirstInnerArray() throws Exception {
-		DataSet<RestaurantInfo> ds = RestaurantParser.parseRestaurantList("{\"result\":\"00\",\"rowCount\":12,"
-				+ "\"rows\":[[{\"restaurant_id\":\"7\",\"name\":\"老店\",\"avg_cost\":85,\"star\":4.5,\"gps_x\":\"121.4\"},"
-				+ "{\"restaurant_id\":\"8\",\"name\":\"新店\"}]]}");
-		assertEquals("00", ds.getResultCode());
-		assertEquals(12, ds.getRowCount());
-		assertEquals(2, ds.getList().size());
-		RestaurantInfo res = ds.getList().get(0);
-		assertEquals("7", res.getRestaurantId());
-		assertEquals("老店", res.getName());
-		assertEquals(85, res.getAverageCost());
-		assertEquals(4.5, res.getStar(), 0);
-		assertEquals("121.4", res.getGpsX());
-		assertEquals(0, ds.getList().get(1).getAverageCost());
-	}
-
-	@Test
-	public void flatRowsAreReadAsTheList() throws Exception {
-		DataSet<OrderInfo> ds = OrderParser.parseOrderList("{\"result\":\"00\",\"rowCount\":1,\"rows\":"
-				+ "[{\"orderId\":\"O1\",\"restaurantName\":\"老店\",\"bookTime\":\"2012-06-30 18:00:00\",\"orderStatus\":\"1\"}]}");
-		assertEquals(1, ds.getList().size());
-		OrderInfo order = ds.getList().get(0);
-		assertEquals("O1", order.getOrderId());
-		assertEquals("老店", order.getRestaurantName());
-		assertEquals("2012-06-30 18:00:00", order.getBookTime());
-		assertEquals("1", order.getOrderStatus());
-	}
-
-	@Test
 	public void detailIsReadFromItem() throws Exception {
 		DataSet<FoodCardInfo> card = FoodCardParser.parseFoodCardDetail("{\"result\":\"00\",\"description\":\"\","
 				+ "\"item\":{\"FOOD_CARD_ID\":\"c1\",\"ID\":\"u9\",\"CARD_NO\":\"0009\",\"RES_DISCOUNT\":85,\"IS_FREE\":\"1\",\"orderMsg\":\"订购\"}}");

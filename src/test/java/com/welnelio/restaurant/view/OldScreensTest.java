@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The older version's own screens: coupons, local food, recently viewed, the date picker (issue O). */
+/** The older version's own screens: coupons, local food, recently viewed, the date picker. */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest extends AppTestCase {
 
