@@ -12,18 +12,10 @@ import com.mapabc.mapapi.core.PoiItem;
 import com.mapabc.mapapi.map.PoiOverlay;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends PoiOverlay {
-	private List<PoiItem> mItems;
-
 	public ItemizedOverlay(Drawable defaultMarker) {
-		this(defaultMarker, new ArrayList<PoiItem>());
-	}
-
-	private ItemizedOverlay(Drawable defaultMarker, List<PoiItem> items) {
-		super(defaultMarker, items);
-		mItems = items;
+		super(defaultMarker, new ArrayList<PoiItem>());
 	}
 
 	protected abstract Item createItem(int i);

@@ -20,7 +20,7 @@ import java.util.List;
 
 public class PoiOverlay {
 	private Drawable mDefaultMarker;
-	private List<PoiItem> mItems;
+	protected List<PoiItem> mItems;
 	private MapView mMapView;
 	private List<View> mMarkers = new ArrayList<View>();
 	private View mPopup;
