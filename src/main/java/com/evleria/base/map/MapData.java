@@ -555,8 +555,10 @@ public class  MapData {
                         base = poi_temp;
                         // The key is always an Integer, so this is the map key as an int.
                         m_PoiListType = Integer.parseInt(String.valueOf(key));
-                        // m_PoiListItem can be null here if setPoiListItem was never called;
-                        // setPOIListBase always calls it after storing a list.
+                        // m_PoiListItem can be null here if setPoiListItem was never called
+                        // on this object, so it is created here when needed.
+                        if(this.m_PoiListItem == null)
+                            this.m_PoiListItem = new HashMap<Integer,Integer>();
                         this.m_PoiListItem.put(m_PoiListType,i);
                         // Stops only the scan of this list; later lists are still scanned and may
                         // override the match.
@@ -660,9 +662,9 @@ public class  MapData {
 		if (m_CoorEnd == null) {
 			m_CoorEnd = new MapCoordinate();
 		}
-		// The end point is replaced only when both x and y differ from the stored ones. A move
-		// along one axis alone is ignored. A fresh end starts from a default MapCoordinate.
-		if (m_CoorEnd.x != point.x && m_CoorEnd.y != point.y) {
+		// The end point is replaced when x or y differs from the stored one. A fresh end starts
+		// from a default MapCoordinate.
+		if (m_CoorEnd.x != point.x || m_CoorEnd.y != point.y) {
 			m_CoorEnd = point;
 			if (m_PoiBaseEnd != null) {
 				m_PoiBaseEnd = null;
