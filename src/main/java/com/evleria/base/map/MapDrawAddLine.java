@@ -56,9 +56,7 @@ public class MapDrawAddLine extends Overlay {
 	public void setLonLatParameter(int[] iLon, int[] iLat, int iStrokeWidth, int iColor, boolean b) {
 		m_StrokeWidth = iStrokeWidth;
 		
-		if (iColor >= 0) {
-			m_Color = iColor;
-		}
+		m_Color = iColor;
 
 		// Stroke width and color are applied even when no coordinates are given.
 		if(iLon == null || iLat == null) {
