@@ -8,6 +8,7 @@ import com.evleria.maplet.HelloMap;
 import com.evleria.pubobj.PoiBase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * poi 画点处理工具
@@ -45,6 +46,7 @@ public class MapDrawPoiTools {
 		
 		//画poi点
 		m_nPointPOIList = new int[m_Pois.size()];
+		Arrays.fill(m_nPointPOIList, -1);
 		for (int i = 0; i < m_Pois.size(); i++) {
 			//当前点最后单独画
 			if(i != iPosition){
@@ -151,13 +153,14 @@ public class MapDrawPoiTools {
 		}
 		
 		if(m_nPointPOIList == null) {
-			m_nPointPOIList = new int[1];
+			m_nPointPOIList = new int[0];
 		}
 		
 		int[] oPoilistTemp = new int[m_nPointPOIList.length];
 		System.arraycopy(m_nPointPOIList, 0, oPoilistTemp, 0, m_nPointPOIList.length);
 		m_nPointPOIList = new int[oPoilistTemp.length + 1];
 		System.arraycopy(oPoilistTemp, 0, m_nPointPOIList, 0, oPoilistTemp.length);
+		m_nPointPOIList[m_nPointPOIList.length - 1] = -1;
 		
 		HelloMap oMap = MainInfo.GetInstance().GetMap();
 		
