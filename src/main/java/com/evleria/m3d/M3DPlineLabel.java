@@ -897,8 +897,7 @@ public class M3DPlineLabel {
 		int lat1[] = null;
 		int index = 0;
 		// Keeps the longest run of consecutive segments that touch the screen envelope. A run
-		// still open at the last segment is never compared against the best so far, so a run
-		// ending at the final point is not kept.
+		// still open at the last segment is compared against the best so far after the loop.
 		for (int i = 0; i < lonlatcnt - 1; i++) {
 			line.sx = lon[i];
 			line.sy = lat[i];
@@ -909,6 +908,7 @@ public class M3DPlineLabel {
 				if (!lastPointIn) {
 					lon1 = new int[lonlatcnt];
 					lat1 = new int[lonlatcnt];
+					index = 0;
 				}
 
 				if (!lastPointIn) {
@@ -938,6 +938,14 @@ public class M3DPlineLabel {
 				}
 			}// else
 		}// for
+
+		if (lon1 != null && lat1 != null) {
+			if (tmplon == null || tmplat == null || tmpindex < index) {
+				tmplon = lon1;
+				tmplat = lat1;
+				tmpindex = index;
+			}
+		}
 
 		if (tmplon != null && tmplat != null) {
 			lon = tmplon;
