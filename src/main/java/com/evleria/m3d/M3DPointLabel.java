@@ -401,7 +401,7 @@ public class M3DPointLabel implements Comparable<M3DPointLabel> {
           
          	// After three failed moves curpos still advances, so the next frame tries a different
          	// corner first.
-         	if(trycount>=3) { //向4个方向移动3次仍然存在矩形重叠
+         	if(rrext1.intersect(curRectList)) { //向4个方向移动3次仍然存在矩形重叠
           	  curpos++;
           	  curpos = (byte)(curpos % 4);
           	  drawn = false;
