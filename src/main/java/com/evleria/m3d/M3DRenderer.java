@@ -209,8 +209,10 @@ snapShotMsgList.add(msg);
 public void onSurfaceChanged(GL10 tGL, int width, int height) {
 // Parameters are passed as given: 30, then near plane 5.0 and far plane 5000.0.
 M3DEngine.resize(width, height, 30, 5.0f, 5000.0f);
+synchronized (lisList) {
 for(M3DSurface.M3DLayer lis:lisList) {
 lis.onSurfaceChanged(tGL, width, height);
+}
 }
 					m_3DCtrl.onSizeChanged(width, height, 0, 0);
 }
@@ -263,8 +265,10 @@ M3DEngine.closeRotate();
 M3DEngine.rotate(-m_Rotator.getAngle());
 }
 
+synchronized (lisList) {
 for(M3DSurface.M3DLayer lis:lisList) {
 lis.onRenderReady(tGL);
+}
 }
 
 // Listeners run on the GL thread only after the engine has loaded and been configured.
