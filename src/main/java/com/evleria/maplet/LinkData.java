@@ -75,14 +75,14 @@ public class LinkData extends PathObj {
             for (i = 1; i < m_pLonLatx.length; i++) {
                 dx = m_pLonLatx[i] - m_pLonLatx[i - 1];
                 dy = m_pLonLaty[i] - m_pLonLaty[i - 1];
-                length = (int) Math.sqrt(dx * dx + dy * dy);
+                length = (int) Math.sqrt((double) dx * dx + (double) dy * dy);
                 // Inserted points are at least 600 units apart, or one eighth of the segment when
                 // that is longer. A 8000-unit segment gets a step of 1000 and 6 interior points
                 // (k=1000..6000), because k stops before length-interstep.
                 interstep = Math.max(600, length / 8);
 
                 for (int k = interstep; k < length - interstep; k += interstep)
-                    list.add(new MapCoordinate(m_pLonLatx[i - 1] + dx * k / length, m_pLonLaty[i - 1] + dy * k / length));
+                    list.add(new MapCoordinate(m_pLonLatx[i - 1] + (int) ((long) dx * k / length), m_pLonLaty[i - 1] + (int) ((long) dy * k / length)));
                 list.add(new MapCoordinate(m_pLonLatx[i], m_pLonLaty[i]));
                 totlength += length;
             }
@@ -103,7 +103,7 @@ public class LinkData extends PathObj {
                 m_pLonLatz[0] = z0;
                 for (i = 1; i < list.size(); i++) {
                     MapCoordinate coor = list.get(i), lastcoor = list.get(i - 1);
-                    steplength += Math.sqrt((coor.x - lastcoor.x) * (coor.x - lastcoor.x) + (coor.y - lastcoor.y) * (coor.y - lastcoor.y));
+                    steplength += Math.sqrt((double) (coor.x - lastcoor.x) * (coor.x - lastcoor.x) + (double) (coor.y - lastcoor.y) * (coor.y - lastcoor.y));
                     // getSinByDgr is treated as a sine scaled to ±1024, so (1024+sin)/2048 runs
                     // from 0 to 1.
                     m_pLonLatz[i] = (short) (z0 + (z1 - z0) * (1024 + MathToolSet.getSinByDgr(steplength * 180 / totlength - 90)) / 2048);
@@ -112,7 +112,7 @@ public class LinkData extends PathObj {
                 m_pLonLatz[0] = z0;
                 for (i = 1; i < list.size(); i++) {
                     MapCoordinate coor = list.get(i), lastcoor = list.get(i - 1);
-                    steplength += Math.sqrt((coor.x - lastcoor.x) * (coor.x - lastcoor.x) + (coor.y - lastcoor.y) * (coor.y - lastcoor.y));
+                    steplength += Math.sqrt((double) (coor.x - lastcoor.x) * (coor.x - lastcoor.x) + (double) (coor.y - lastcoor.y) * (coor.y - lastcoor.y));
                     // Three distinct levels: the first third ramps z0 to z, the middle third holds
                     // z, and the last third ramps z to z1. Scaling by 540 makes a third of the
                     // length span 180 degrees.
