@@ -1004,14 +1004,14 @@ public class Maper3Server implements M3DSurface.M3DLayer
 					}
 
 					Log.i("MaperQ", "insize:" + insize);
-					byte[] buffer = new byte[insize];
+					byte[] buffer = new byte[Math.max(insize, 0)];
 					dis = new DataInputStream(inputEntity.getContent());
 					if ( 3 != reqType )
 						dis.readFully(buffer);
 					else
 					{
 						// theme data is appended to a temp file so an interrupted download can resume
-						if ( insize > 0 )
+						if ( insize != 0 )
 						{
 							byte[] tmp = new byte[10*1024];
 							int readlength = 0;
