@@ -199,7 +199,11 @@ public class MapProjection implements Projection
 		MapWindow win;
 
 		if (m_Rotator.getRotateStat())
+		{
 			win = m_Rotator.rotateWindow(m_MapWindow);
+			win.m_iFocusX = m_MapWindow.m_iFocusX;
+			win.m_iFocusY = m_MapWindow.m_iFocusY;
+		}
 		else
 			win = m_MapWindow;
 
