@@ -85,7 +85,7 @@ public class ApnHelper {
 		try {
 			cursor = m_contentResolver.query(CONTENT_URI, null, whereQuery,whereParams, null);
 			// 获取后，不一定就有数据
-			if (cursor.moveToFirst() && !cursor.isAfterLast()) {
+			if (cursor != null && cursor.moveToFirst() && !cursor.isAfterLast()) {
 					apnInfo = new ApnInfo();
 					apnInfo.setId(Integer.valueOf(cursor.getString(cursor.getColumnIndex("_id"))));
 					apnInfo.setName(cursor.getString(cursor.getColumnIndex("name")));
