@@ -97,6 +97,7 @@ public class ArrayList {
 					System.arraycopy(data,i+1,data,i,length-i-1);
 				data[length-1]=null;
 				length--;
+				i--;
 			}
 		}
 		return o;
