@@ -67,7 +67,7 @@ public class IOToolSet {
 			raf.write((int) namelength);
 			return;
 		}else{
-			namelength=content.length();
+			namelength=Math.min(content.length(),255);
 			raf.write((int) namelength);
 		}
 		for(int i=0;i<namelength;i++){
