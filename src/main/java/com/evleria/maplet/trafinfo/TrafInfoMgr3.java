@@ -56,7 +56,7 @@ public class TrafInfoMgr3 extends TrafInfoMgr implements MapController.MapStatus
 	private boolean m_bIsRunning; // 后台下载线程是否处于运行状态
 	private HelloMap m_Map = null;
 	private Thread updateThread = null;
-	private UpdateThread updateRutine = null;
+	private volatile UpdateThread updateRutine = null;
 	private int curCityCode = 0;
 	private int lastCityCode = 0;
 	private int webFlow = 0;
@@ -369,7 +369,7 @@ public class TrafInfoMgr3 extends TrafInfoMgr implements MapController.MapStatus
 		public void run() {
 
 			m_bIsRunning = true;
-			while (m_bIsRunning) {
+			while (m_bIsRunning && updateRutine == this) {
 
 				int time2Wait = 15 * 1000;
 				int[] dataInfoWeb = null;
@@ -479,12 +479,12 @@ public class TrafInfoMgr3 extends TrafInfoMgr implements MapController.MapStatus
 
 				String[] b = subFile[i].getName().split("\\.");
 				String[] fileName = b[0].split("_");
-				if (Integer.parseInt(fileName[0]) == citycode) {
+				if (Integer.parseInt(fileName[0]) == citycode
+						&& Integer.parseInt(fileName[1]) >= res[2]) {
 					File f = new File(root + "/" + fileName[0] + "_" + fileName[1] + ".dat");
 					res[0] = Integer.parseInt(fileName[0]);
 					res[1] = (int) f.length();
 					res[2] = Integer.parseInt(fileName[1]);
-					return res;
 				}
 			}
 
