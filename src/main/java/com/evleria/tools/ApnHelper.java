@@ -172,9 +172,10 @@ public class ApnHelper
 		// 默认APN信息
 		ApnInfo apnInfo = getDefaultAPN();
 		// If the current default APN user already starts with apnType, nothing changes. Only the
-		// user is lower-cased, so apnType must be passed in lower case to match. This throws if
-		// there is no default APN or its user is null.
-		if (apnInfo.getUser().toLowerCase().startsWith(apnType))
+		// user is lower-cased, so apnType must be passed in lower case to match. With no default
+		// APN the matching one is looked up and set, as in the map's ApnHelper. This throws if the
+		// user is null.
+		if (apnInfo != null && apnInfo.getUser().toLowerCase().startsWith(apnType))
 		{
 			return true;
 		}
