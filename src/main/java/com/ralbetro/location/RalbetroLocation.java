@@ -523,7 +523,8 @@ public class RalbetroLocation implements LocationListener {
 
 			InputStream is = httpGetConnect(url,context);
 			String result = convertStreamToString(is);
-			json = new JSONObject(result);
+			if (result != null)
+				json = new JSONObject(result);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
