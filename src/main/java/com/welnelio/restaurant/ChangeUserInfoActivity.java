@@ -64,7 +64,7 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
 			mTc.setLeftVisibility(View.GONE);
 		}
 		
-		// mUserInfo stays null when logged out, and OK would then throw at newInfo.muid.
+		// mUserInfo stays null when logged out, and OK then submits nothing.
 		if(LoginUtil.isLogin(mContext) && LoginUtil.getUserInfo(mContext)!=null){
 			mUserInfo=LoginUtil.getUserInfo(mContext);
 		}
@@ -156,6 +156,10 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
 				Message msg=new Message();
 				msg.what=1501;
 				mHandler.sendMessage(msg);
+				break;
+			}
+			if(mUserInfo==null){
+				Toast.makeText(this,"资料修改失败，请稍后再试",Toast.LENGTH_LONG).show();
 				break;
 			}
 			UserInfo newInfo=new UserInfo();
