@@ -177,10 +177,15 @@ public class FoodCardDetailActivity extends BaseActivity implements View.OnClick
 						mTvName.setText(mFoodCardInfo.getName());
 						mImgCuisine.setImageResource(CommTools.getFoodCardCuisineIcon(mFoodCardInfo.getCuisineId()));
 						// The server sends the discount in tenths, so "85" shows as 8.5折 and "100"
-						// as 10.0折; a missing or non-numeric value throws NumberFormatException
-						// here on the UI thread.
-						int discount = Integer.parseInt(mFoodCardInfo.getDiscount());
-						mTvDiscount.setText(discount/10.0 + "折");
+						// as 10.0折; a missing or non-numeric value leaves the discount
+						// empty.
+						try {
+							int discount = Integer.parseInt(mFoodCardInfo.getDiscount());
+							mTvDiscount.setText(discount/10.0 + "折");
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+							mTvDiscount.setText("");
+						}
 						mTvDiscountInfo.setText(mFoodCardInfo.getDiscountInfo());
 						
 						//Data Provider
