@@ -370,10 +370,11 @@ public class LauncherActivity extends BaseActivity {
 					}
 				}
 			}
-			// The business area version is parsed with no null check in this method.
+			// When the data version is absent, mBusinessAreaDbVersion keeps its current value.
 			DataVersionInfo dvInfo = dataSet.getList().get(0).getDataVersion();
-			mBusinessAreaDbVersion = Long.parseLong(dvInfo
-					.getBusinessAreaVersion());
+			if (dvInfo != null)
+				mBusinessAreaDbVersion = Long.parseLong(dvInfo
+						.getBusinessAreaVersion());
 
 			String existCardFlag = dataSet.getList().get(0)
 					.getExistCardFlag();
@@ -969,7 +970,8 @@ public class LauncherActivity extends BaseActivity {
 			super.onCancelled();
 			writeRefreshFlag();
 			mCuisineDB.close();
-			mBusinessAreaDB.close();
+			if (mBusinessAreaDB != null)
+				mBusinessAreaDB.close();
 		}
 
 	}
