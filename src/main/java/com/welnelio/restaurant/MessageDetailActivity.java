@@ -279,6 +279,24 @@ public class MessageDetailActivity extends WebActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mGetDataTask != null) {
+			mGetDataTask.cancel(true);
+			if (mGetDataTask.dialog != null && mGetDataTask.dialog.isShowing()) {
+				mGetDataTask.dialog.dismiss();
+			}
+		}
+		if (mDeleteMessageTask != null) {
+			mDeleteMessageTask.cancel(true);
+			if (mDeleteMessageTask.dialog != null
+					&& mDeleteMessageTask.dialog.isShowing()) {
+				mDeleteMessageTask.dialog.dismiss();
+			}
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public String getDataId() {
 		return mDataId;
 	}
