@@ -429,7 +429,7 @@ public class RestaurantDetailActivity extends BaseActivity implements View.OnCli
 		// used here ignore that argument.
 		if (mRestaurantInfo.getOpFlag() != null && mRestaurantInfo.getOpFlag().equals("1")
 			&& mRestaurantInfo.getDiscount() != null && !mRestaurantInfo.getDiscount().equals("100")
-			&& mExtendInfo.getFoodCardId() != null && !mExtendInfo.getFoodCardId().equals("")) {
+			&& mExtendInfo != null && mExtendInfo.getFoodCardId() != null && !mExtendInfo.getFoodCardId().equals("")) {
 			CommTools.createDialog(mContext, "该商家支持号百订餐和美食卡，优惠不同享哦！", R.drawable.wawa_smile, "我知道了", l).show();
 		} else {
 			l.onClick(null, 0);
