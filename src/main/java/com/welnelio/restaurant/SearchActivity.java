@@ -76,6 +76,7 @@ public class SearchActivity extends BaseActivity implements
     private LocationInfo mLocationInfo;
     private final int SOURCE_LAUNCHER = 1;
     private int mStartFrom;
+    private Timer mAdTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -205,6 +206,14 @@ public class SearchActivity extends BaseActivity implements
         CommTools.setBroadcastAlarm(mContext);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAdTimer != null) {
+            mAdTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     // 自动切换城市
     private void autoChangeCity(LocationInfo locInfo) {
         boolean autoLocateNotice = getPreference().getBoolean(
@@ -276,8 +285,13 @@ public class SearchActivity extends BaseActivity implements
             break;
         case R.id.btnAdmobLocal:
             // mAdmobLocal is set before this button gets its listener, so it is never null here; a
-            // non-numeric data type throws NumberFormatException.
-            int type = Integer.parseInt(mAdmobLocal.getDataType());
+            // non-numeric data type is ignored.
+            int type;
+            try {
+                type = Integer.parseInt(mAdmobLocal.getDataType());
+            } catch (NumberFormatException e) {
+                break;
+            }
             switch (type) {
             case 0:
                 intent = new Intent(mContext, PromotionDetailActivity.class);
@@ -444,7 +458,7 @@ public class SearchActivity extends BaseActivity implements
                 mViewBusinessArea.setVisibility(View.GONE);
             }
             // Only the first local ad is shown in the button; its data type is parsed as an int on
-            // click, so it must be numeric.
+            // click, and a non-numeric one is ignored.
             if (mAdmobLocalList != null && mAdmobLocalList.size() > 0
                     && mAdmobLocalList.get(0) != null) {
                 mAdmobLocal = mAdmobLocalList.get(0);
@@ -542,9 +556,10 @@ public class SearchActivity extends BaseActivity implements
             // With one ad there is nothing to rotate, so the page dots and the timer are skipped.
             if (result.getList().size() > 1) {
                 mViewSlide.setVisibility(View.VISIBLE);
-                // A new Timer is created per task run and never cancelled here; every 8000 ms it
+                // A new Timer is created per task run and cancelled in onDestroy; every 8000 ms it
                 // hops to the UI thread because snapToNextScreen changes views.
                 Timer timer = new Timer();
+                mAdTimer = timer;
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
@@ -569,9 +584,12 @@ public class SearchActivity extends BaseActivity implements
                 StatService.onEvent(mContext, "advertising", "广告点击");
                 Intent intent = null;
                 // Same rule as the discount listener: the click handler is attached only after the
-                // image loads, and it relies on the DATA_TYPE tag being an Integer set from a
-                // parsable data type.
-                int type = (Integer) view.getTag(DATA_TYPE);
+                // image loads, and a missing DATA_TYPE tag, left by an unparsable data type, makes
+                // the click do nothing.
+                Integer type = (Integer) view.getTag(DATA_TYPE);
+                if (type == null) {
+                    return;
+                }
                 String id = (String) view.getTag(DATA_ID);
                 switch (type) {
                 case 0:
@@ -651,9 +669,12 @@ public class SearchActivity extends BaseActivity implements
             public void onClick(View view) {
                 StatService.onEvent(mContext, "advertisingLocal", "本地广告点击");
                 Intent intent = null;
-                // The cast assumes the tag was set; if the data type failed to parse, no DATA_TYPE
-                // tag exists and unboxing throws. Types other than 0 and 1 do nothing.
-                int type = (Integer) view.getTag(DATA_TYPE);
+                // If the data type failed to parse, no DATA_TYPE tag exists and the click does
+                // nothing. Types other than 0 and 1 do nothing.
+                Integer type = (Integer) view.getTag(DATA_TYPE);
+                if (type == null) {
+                    return;
+                }
                 String id = (String) view.getTag(DATA_ID);
                 switch (type) {
                 case 0:
