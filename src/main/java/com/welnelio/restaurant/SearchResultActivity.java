@@ -160,6 +160,7 @@ public class SearchResultActivity extends SearchRestaurantListActivity {
 										mLv.setVisibility(View.VISIBLE);
 								}
 							});
+					dialog.setCancelable(false);
 				} else {
 					// 删除了筛选条件后的提示
 					dialog = CommTools.createDialog(mContext, "亲，很遗憾，暂时没有找到相关数据，我们会尽快添加！",
