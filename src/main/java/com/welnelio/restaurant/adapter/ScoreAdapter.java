@@ -45,9 +45,9 @@ public class ScoreAdapter extends BaseAdapter<ScoreInfo> {
 				// The total list must hold ScoreTotalInfo items or this cast throws
 				// ClassCastException.
 				ScoreTotalInfo st = (ScoreTotalInfo)score;
-				// A null type throws NullPointerException here; types other than "1" and "3" leave
+				// Types other than "1" and "3", including a null type, leave
 				// the recycled time text unchanged.
-				if (score.getType().equals("1")) {
+				if ("1".equals(score.getType())) {
 					// Type "1" shows a start-end range, type "3" only the end time.
 					if (st.getStartTime() != null && st.getEndTime() != null) {
 						tvTime.setText(st.getStartTime() + "-"
@@ -55,7 +55,7 @@ public class ScoreAdapter extends BaseAdapter<ScoreInfo> {
 					} else {
 						tvTime.setText("");
 					}
-				} else if (score.getType().equals("3")) {
+				} else if ("3".equals(score.getType())) {
 					if (st.getEndTime() != null) {
 						tvTime.setText(st.getEndTime());
 					} else {
