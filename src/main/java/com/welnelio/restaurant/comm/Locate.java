@@ -74,15 +74,18 @@ public class Locate {
 		public synchronized void handleLocation(String location, int isFine) {
 			if (mLocateState == 0 || (mLocateState == 1 && isFine == 1)) {
 				Log.v("locate", location);
+				LocationInfo info = null;
 				try {
-					mLocationInfo = LocationParser.parseLocation(mContext, location);
+					info = LocationParser.parseLocation(mContext, location);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (mLocationInfo != null && mLocationInfo.getLatitude() != 0.0
-						&& mLocationInfo.getLongitude() != 0.0) {
-					mLocateState++;
+				if (info == null || info.getLatitude() == 0.0
+						|| info.getLongitude() == 0.0) {
+					return;
 				}
+				mLocationInfo = info;
+				mLocateState++;
 				if (isFine == 1) {
 					mLocation.removeUpdate();
 					mHandler.removeCallbacks(mLocationTimeoutRunnable);
