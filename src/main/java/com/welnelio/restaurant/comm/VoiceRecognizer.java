@@ -21,8 +21,7 @@ public class VoiceRecognizer {
 	private OnEndListener mOnEndListener;
 	
 	/**
-	 * This buffer is never cleared, so a second start() on the same object returns the earlier
-	 * text plus the new text.
+	 * This buffer is cleared at each start() and collects the text of the current recognition.
 	 */
 	private StringBuilder mSbResult = new StringBuilder();
 	
@@ -32,6 +31,7 @@ public class VoiceRecognizer {
 	
 	public void start(OnEndListener onEndListener){
 		this.mOnEndListener = onEndListener;
+		mSbResult.setLength(0);
 		RecognizerDialog recDialog = new RecognizerDialog(mContext, "appid=" + mContext.getString(R.string.voice_app_id));
         recDialog.setEngine("sms", "asr_ptt=0",null);
         recDialog.setListener(new RecognizerDialogListener() {
