@@ -95,7 +95,7 @@ public class BaoliaoActivity extends BaseActivity implements View.OnClickListene
 					ContentResolver cr = this.getContentResolver();
 					Cursor cursor = cr.query(uri, new String[] { "_data",
 							"_size" }, null, null, null);
-					if (cursor.moveToFirst()) {
+					if (cursor != null && cursor.moveToFirst()) {
 						normalSize = cursor.getInt(1);
 						// PIC_UPLOAD_SIZE is in megabytes, so with 1 the limit is 1 * 1024 * 1024
 						// = 1048576 bytes; a larger pick shows the alert and keeps any previous
@@ -109,7 +109,9 @@ public class BaoliaoActivity extends BaseActivity implements View.OnClickListene
 							return;
 						}
 					}
-					cursor.close();
+					if (cursor != null) {
+						cursor.close();
+					}
 					// The stream is read using the size reported by the provider, so the byte
 					// count passed here follows the _size column when one is present.
 					byte[] normal = CommTools.getBytesFromInputStream(cr
