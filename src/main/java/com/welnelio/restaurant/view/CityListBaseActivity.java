@@ -198,8 +198,8 @@ public abstract class CityListBaseActivity extends BaseActivity implements AbsLi
 		    if (temp.length() > 25) {
 		     Toast.makeText(CityListBaseActivity.this,
 		       "不可超过25字", Toast.LENGTH_SHORT).show();
-		     s.delete(selectionStart - (temp.length() - 25), selectionEnd);
-		     int tempSelection = selectionStart;
+		     int tempSelection = selectionStart - (temp.length() - 25);
+		     s.delete(tempSelection, selectionEnd);
 		     auto_text.setText(s);
 		     auto_text.setSelection(tempSelection);
 		    }
