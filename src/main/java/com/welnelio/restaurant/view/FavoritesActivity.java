@@ -80,6 +80,18 @@ public class FavoritesActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mGetFavoritesTask != null) {
+			if (mGetFavoritesTask.getStatus() != Status.FINISHED)
+				mGetFavoritesTask.cancel(true);
+			if (mGetFavoritesTask.dialog != null
+					&& mGetFavoritesTask.dialog.isShowing())
+				mGetFavoritesTask.dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// Index of the last visible row, counting the footer; compared with the adapter count when
