@@ -62,6 +62,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 	private TextView mTvCityName;
 	private View mViewAdmob;
 	private View mViewChangeCity;
+	private Timer mTimer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -267,6 +268,15 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 			break;
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -494,6 +504,10 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 					if (result.getList().size() > 1) {
 						mViewSlide.setVisibility(View.VISIBLE);
 						Timer timer = new Timer();
+						if (mTimer != null) {
+							mTimer.cancel();
+						}
+						mTimer = timer;
 						TimerTask task = new TimerTask() {
 
 							@Override
