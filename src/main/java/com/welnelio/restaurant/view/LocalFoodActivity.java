@@ -174,6 +174,7 @@ public class LocalFoodActivity extends BaseActivity implements AdapterView.OnIte
 						e.printStackTrace();
 						msg.what = 1500;
 		                mHandler.sendMessage(msg);
+		                return null;
 					}
 	                // An empty page is reported as "no data" only when nothing is shown yet; an
 	                // empty later page just stops paging without a message.
