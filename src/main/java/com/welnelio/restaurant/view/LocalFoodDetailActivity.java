@@ -51,6 +51,7 @@ public class LocalFoodDetailActivity extends BaseActivity implements
 
 	private String mLocalFoodId;
 	private GetLocalFoodTask mGetLocalFoodTask;
+	private Timer mTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -199,9 +200,13 @@ public class LocalFoodDetailActivity extends BaseActivity implements
 			// 多一个自动滚动
 			if (resListSize > 1) {
 				mViewSlide.setVisibility(View.VISIBLE);
-				// A new Timer is created on every call, and each one keeps firing every 8000 ms;
+				// A new Timer is created on every call, replacing any earlier one, and fires every 8000 ms;
 				// runOnUiThread is needed because TimerTask runs on a background thread.
+				if (mTimer != null) {
+					mTimer.cancel();
+				}
 				Timer timer = new Timer();
+				mTimer = timer;
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
@@ -291,6 +296,15 @@ public class LocalFoodDetailActivity extends BaseActivity implements
 			}
 		}
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
