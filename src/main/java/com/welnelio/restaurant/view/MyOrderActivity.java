@@ -304,6 +304,9 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
 
 		private Dialog dialog;
 
+		// The order this task cancels, captured when the task is created.
+		private final MyOrderInfo order = obj;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -371,9 +374,9 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
 			// the order.
 			if (result) {
 				try {
-					orderInfos.remove(currentPosition);
+					orderInfos.remove(order);
 					adapter.notifyDataSetChanged();
-					db.delete("orders", "id=?", new String[]{obj.getOrderId()});
+					db.delete("orders", "id=?", new String[]{order.getOrderId()});
 					if(mShowDialog) showDialog(CANCELORDERSUCCESS);
 					hasCancelOrder = false;
 				} catch (Exception e) {
