@@ -98,6 +98,17 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (null != mGetRestaurantTask) {
+			mGetRestaurantTask.cancel(true);
+			if (mGetRestaurantTask.dialog != null) {
+				mGetRestaurantTask.dialog.dismiss();
+			}
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 
 		switch (v.getId()) {
