@@ -408,6 +408,7 @@ public class SearchResultActivity extends BaseActivity implements
 										&& mGetRestaurantTask.getStatus() != AsyncTask.Status.FINISHED) {
 									mGetRestaurantTask.cancel(true);
 								}
+								mLvRestaurant.setVisibility(View.VISIBLE);
 							}
 						});
 				dialog.setCancelable(true);
@@ -549,6 +550,21 @@ public class SearchResultActivity extends BaseActivity implements
 				Message msg = new Message();
 				msg.what = 1502;
 				mHandler.sendMessage(msg);
+			} else {
+				// 恢复上次的筛选条件
+				if (mPreDistrictIndex != -1) {
+					mTvDistrict.setText(mDistrictArray[mPreDistrictIndex]);
+					mCurrentDistrictIndex = mPreDistrictIndex;
+				}
+				if (mPreCuisineIndex != -1) {
+					mTvCuisine.setText(mCuisineArray[mPreCuisineIndex]);
+					mCurrentCuisineIndex = mPreCuisineIndex;
+				}
+				if (mPreBookStatusIndex != -1) {
+					mTvBookStatus.setText(mBookStatusArray[mPreBookStatusIndex]);
+					mCurrentBookStatusIndex = mPreBookStatusIndex;
+				}
+				mLvRestaurant.setVisibility(View.VISIBLE);
 			}
 			if (dialog != null) {
 				dialog.dismiss();
