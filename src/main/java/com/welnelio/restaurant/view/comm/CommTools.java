@@ -199,8 +199,12 @@ public class CommTools extends com.welnelio.shareModule.comm.CommTools {
 			// The first pass only reads the image bounds into opts and returns no pixels, so the
 			// file is opened twice.
 			opts.inJustDecodeBounds = true;
-			bm = BitmapFactory
-					.decodeStream(new FileInputStream(file), null, opts);
+			FileInputStream boundsIn = new FileInputStream(file);
+			try {
+				bm = BitmapFactory.decodeStream(boundsIn, null, opts);
+			} finally {
+				closeBitmapStream(boundsIn);
+			}
 			int width = opts.outWidth;
 			int height = opts.outHeight;
 			// Integer division happens before widening to double, so 1000 / 300 gives 3.0, not
@@ -217,12 +221,29 @@ public class CommTools extends com.welnelio.shareModule.comm.CommTools {
 			newOpts.outHeight = destHeight;
 			newOpts.outWidth = destWidth;
 
-			bm = BitmapFactory.decodeStream(new FileInputStream(file), null,
-					newOpts);
+			FileInputStream decodeIn = new FileInputStream(file);
+			try {
+				bm = BitmapFactory.decodeStream(decodeIn, null, newOpts);
+			} finally {
+				closeBitmapStream(decodeIn);
+			}
 		} else {
-			bm = BitmapFactory.decodeStream(new FileInputStream(file));
+			FileInputStream plainIn = new FileInputStream(file);
+			try {
+				bm = BitmapFactory.decodeStream(plainIn);
+			} finally {
+				closeBitmapStream(plainIn);
+			}
 		}
 		return bm;
+	}
+
+	private static void closeBitmapStream(InputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+			// ignored
+		}
 	}
 
 	/**
