@@ -89,6 +89,7 @@ public class Locate {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				// A fix counts only with a non-zero latitude and longitude. A zero fix still
 				// reports success below, without moving the state forward.
@@ -249,6 +250,13 @@ public class Locate {
 	 * 取消定位
 	 */
 	public void cancelLocate() {
+		mHandler.removeCallbacks(mScanWifiTimeoutRunnable);
+		mHandler.removeMessages(START_LOCATION);
+		try {
+			mContext.unregisterReceiver(mReceiver);
+		} catch (IllegalArgumentException e) {
+			// 未注册或已注销
+		}
 		if (mLocation != null) {
 			mLocation.removeUpdate();
 			mHandler.removeCallbacks(mLocationTimeoutRunnable);
