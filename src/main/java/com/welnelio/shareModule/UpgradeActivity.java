@@ -239,6 +239,11 @@ public class UpgradeActivity extends BaseActivity{
 					Message msg = new Message();
 					msg.what = 1500;
 					mHandler.sendMessage(msg);
+					return;
+				}
+				if (instream == null) {
+					sendDownloadFail();
+					return;
 				}
 
 				try {
@@ -266,13 +271,13 @@ public class UpgradeActivity extends BaseActivity{
 
 					byte[] buffer = new byte[10 * 1024];
 					int read = 0;
-					int length = 0;
+					long length = 0;
 					int pro = 0;
 					try {
 						while ((read = instream.read(buffer)) != -1) {
 							output.write(buffer, 0, read);
 							length += read;
-							pro = (int) (100 * length / totalSize);
+							pro = totalSize > 0 ? (int) (100 * length / totalSize) : 0;
 
 							if (pro < 100) {
 								Message msg = new Message();
@@ -281,9 +286,12 @@ public class UpgradeActivity extends BaseActivity{
 								mHandler.sendMessage(msg);
 							}
 
-							if (read == -1 || length >= totalSize) {
+							if (read == -1 || (totalSize > 0 && length >= totalSize)) {
 								break; // 跳出while循环
 							}
+						}
+						if (totalSize <= 0) {
+							pro = 100;
 						}
 						output.flush();
 						output.close();
@@ -296,11 +304,14 @@ public class UpgradeActivity extends BaseActivity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						sendDownloadFail();
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					sendDownloadFail();
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendDownloadFail();
 				}
 			}
 		}
@@ -430,6 +441,12 @@ public class UpgradeActivity extends BaseActivity{
 		upgrade_sd.setText("已完成：" + num + "%");
 	}
 
+	private void sendDownloadFail() {
+		Message msg = new Message();
+		msg.what = 1500;
+		mHandler.sendMessage(msg);
+	}
+
 	public void setup() {
 		Log.d(TAG, "setup");
 		Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -437,11 +454,13 @@ public class UpgradeActivity extends BaseActivity{
 		if(mStorageMode == EXTERNAL_STORAGE){
 			intent.setDataAndType(Uri.fromFile(new File(mFileName)), "application/vnd.android.package-archive");
 		}else if(mStorageMode == INTERNAL_STORAGE){
-			String[] args = { "chmod", "777", mInternalFileName };
+			String[] args = { "chmod", "644", mInternalFileName };
 			ProcessBuilder processBuilder = new ProcessBuilder(args);
 			try {
-				processBuilder.start();
+				processBuilder.start().waitFor();
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 			intent.setDataAndType(Uri.fromFile(new File(mInternalFileName)), "application/vnd.android.package-archive");
