@@ -22,6 +22,7 @@ import com.welnelio.shareModule.entities.VersionInfo;
 import com.welnelio.shareModule.http.HttpHelper;
 import com.welnelio.statapi.PhoneUtil;
 
+import java.math.BigInteger;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -148,7 +149,7 @@ public class CheckUpdate {
 					info.desc = json.optString("desc");
 					if (info != null
 							&& currentVersionName != null
-							&& currentVersionName.compareTo(info.version) < 0) {
+							&& compareVersion(currentVersionName, info.version) < 0) {
 						Log.v(TAG, "server version is:" + info.version);
 						info.result = "enable";
 						ret = true;
@@ -226,6 +227,25 @@ public class CheckUpdate {
 			}
 		}
 
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i] : "0";
+			String y = i < pb.length ? pb[i] : "0";
+			int c;
+			if (x.matches("\\d+") && y.matches("\\d+")) {
+				c = new BigInteger(x).compareTo(new BigInteger(y));
+			} else {
+				c = x.compareTo(y);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	private boolean isShowDialog() {
