@@ -90,9 +90,9 @@ public class ApnHelper
 		Cursor cursor = null;
 		try {
 			cursor = m_contentResolver.query(CONTENT_URI, null, whereQuery, whereParams, null);
-			// With no matching row this returns null. When several rows match, only the first is
-			// read.
-			if (!cursor.moveToFirst() || cursor.isAfterLast())
+			// With no cursor or no matching row this returns null. When several rows match, only
+			// the first is read.
+			if (cursor == null || !cursor.moveToFirst() || cursor.isAfterLast())
 			{
 				return apnInfo;
 			}

@@ -330,9 +330,15 @@ public class RestaurantDetailActivity extends BaseActivity implements View.OnCli
 		if (exInfo.getFoodCardId() != null && !exInfo.getFoodCardId().equals("")) {
 			mImgCardDivider.setVisibility(View.VISIBLE);
 			mViewCard.setVisibility(View.VISIBLE);
-			// Same conversion as the booking discount; e.g. "90" shows 9.0折.
-			int discount = Integer.parseInt(exInfo.getResDiscount());
-			mTvCardDiscount.setText(discount/10.0+"折");
+			// Same conversion as the booking discount; e.g. "90" shows 9.0折. A missing or
+			// non-numeric value leaves the discount empty.
+			try {
+				int discount = Integer.parseInt(exInfo.getResDiscount());
+				mTvCardDiscount.setText(discount/10.0+"折");
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+				mTvCardDiscount.setText("");
+			}
 			if (!exInfo.isCardFree()) {
 				mImgPay.setVisibility(View.VISIBLE);
 			} else {

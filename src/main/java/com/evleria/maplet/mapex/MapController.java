@@ -482,7 +482,7 @@ public class MapController implements M3DController.AngleListener {
             ScrCoordinate aimPoint = m_Projection.toPixels(nPoint.x, nPoint.y);
             ScrCoordinate curPoint = m_Projection.toPixels(m_Focus.x, m_Focus.y);
             // 2秒到达最远点
-            iDurTime = (int)Math.min(2000, 5 * Math.sqrt((aimPoint.x-curPoint.x)*(aimPoint.x-curPoint.x) + (aimPoint.y-curPoint.y)*(aimPoint.y-curPoint.y) + nZoomTime));
+            iDurTime = (int)Math.min(2000, 5 * Math.sqrt((double)(aimPoint.x-curPoint.x)*(aimPoint.x-curPoint.x) + (double)(aimPoint.y-curPoint.y)*(aimPoint.y-curPoint.y) + nZoomTime));
         }
 
         // The start snapshot is taken after the stop above, so it uses the state the cancelled

@@ -30,10 +30,14 @@ public class FoodCardAdapter extends BaseAdapter<FoodCardInfo> {
 				tvName.setText(card.getName());
 			}
 			if (card.getDiscount() != null && !card.getDiscount().equals("")) {
-				// A non-numeric discount throws NumberFormatException; the value is read as
+				// A non-numeric discount leaves the text as it was; the value is read as
 				// tenths, so 85 shows as 8.5.
-				int discount = Integer.parseInt(card.getDiscount());
-				tvContent.setText("会员专享" + discount / 10.0 + "折");
+				try {
+					int discount = Integer.parseInt(card.getDiscount());
+					tvContent.setText("会员专享" + discount / 10.0 + "折");
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 			if (!card.isFree()) {
 				imgPay.setVisibility(View.VISIBLE);
