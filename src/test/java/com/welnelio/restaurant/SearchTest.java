@@ -2,6 +2,7 @@ package com.welnelio.restaurant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -141,6 +142,9 @@ public class SearchTest extends AppTestCase {
 		idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
 		CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
 		assertEquals("亲，很遗憾，暂无符合查询条件的餐馆哦，欢迎添加！", dialog.getMsg());
+		// back does not close it, so one of its buttons puts the list back
+		dialog.onBackPressed();
+		assertTrue(dialog.isShowing());
 		dialog.findViewById(com.welnelio.shareModule.R.id.btnOK).performClick();
 		assertEquals(CompanyAddActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
