@@ -200,8 +200,8 @@ public class LocalFoodDetailActivity extends BaseActivity implements
 			// 多一个自动滚动
 			if (resListSize > 1) {
 				mViewSlide.setVisibility(View.VISIBLE);
-				// A new Timer is created on every call, replacing any earlier one, and fires every 8000 ms;
-				// runOnUiThread is needed because TimerTask runs on a background thread.
+				// A new Timer is created on every call, replacing any earlier one, and fires every
+				// 8000 ms; runOnUiThread is needed because TimerTask runs on a background thread.
 				if (mTimer != null) {
 					mTimer.cancel();
 				}
