@@ -275,7 +275,7 @@ public boolean addOverlay(Overlay overlay) {
   for (int i = 0; i < overlays.size(); i++) {
   // The overlay goes before the first one with an equal or higher priority ordinal, so equal ones
   // added later come first.
-  if (overlay.getPriorityLevel().ordinal() > ((Overlay)overlays.get(i)).getPriorityLevel().ordinal()) {
+  if (overlay.getPriorityLevel().ordinal() > overlays.get(i).getPriorityLevel().ordinal()) {
   continue;}
   overlays.add(i, overlay);
   hasAdd = true;

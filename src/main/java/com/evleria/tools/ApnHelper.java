@@ -55,8 +55,7 @@ public class ApnHelper
 		TelephonyManager tm = (TelephonyManager) m_Context.getSystemService(Context.TELEPHONY_SERVICE);
 		// The MCC is the first three characters of the SIM operator numeric, e.g. "46003" gives
 		// "460". A value shorter than three characters throws.
-		String mcc = tm.getSimOperator().substring(0, 3);
-		return mcc;
+		return tm.getSimOperator().substring(0, 3);
 	}
 
 	// 获取mnc
@@ -66,17 +65,14 @@ public class ApnHelper
 		String numeric = tm.getSimOperator();
 		// The MNC is everything after the MCC, e.g. "46003" gives "03", so it can be two or three
 		// digits long.
-		String mnc = numeric.substring(3, numeric.length());
-		return mnc;
+		return numeric.substring(3, numeric.length());
 	}
 
 	// 获取numeric
 	private String getSimOperator()
 	{
 		TelephonyManager tm = (TelephonyManager) m_Context.getSystemService(Context.TELEPHONY_SERVICE);
-		String UimOperator = tm.getSimOperator();
-
-		return UimOperator;
+		return tm.getSimOperator();
 	}
 
 	/**

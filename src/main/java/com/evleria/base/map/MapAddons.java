@@ -180,9 +180,9 @@ public class MapAddons {
 			if (isClear){
 				Iterator<Map.Entry<Integer, MapDrawPoiTools>> iter = m_MapDrawPoi.entrySet().iterator();
 				while (iter.hasNext()) {
-					Map.Entry entry = (Map.Entry) iter.next();
+					Map.Entry entry = iter.next();
 					Object key = entry.getKey();
-					MapDrawPoiTools bus = (MapDrawPoiTools) m_MapDrawPoi.get(key);
+					MapDrawPoiTools bus = m_MapDrawPoi.get(key);
 					if (bus != null) {
 						bus.ClearPOIList();
 					}

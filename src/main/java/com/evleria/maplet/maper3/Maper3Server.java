@@ -188,7 +188,7 @@ public class Maper3Server implements M3DSurface.M3DLayer
 			if ( f.exists() )
 			{
 				StatFs fss = new StatFs(datadir);
-				int blocks = (int)fss.getAvailableBlocks();
+				int blocks = fss.getAvailableBlocks();
 				long size = fss.getBlockSize();
 				avalible = blocks * size;
 			}
@@ -1034,11 +1034,11 @@ public class Maper3Server implements M3DSurface.M3DLayer
 					if ( useCompressProtocal && buffer.length >= 4 )
 					{
 						// 0x8b1f is the gzip magic; otherwise a 4-byte length prefix is expected
-						int zipHead = (int) ((buffer[0] & 255) + ((buffer[1] & 255) << 8));
+						int zipHead = (buffer[0] & 255) + ((buffer[1] & 255) << 8);
 						int testSize = 0;
-						testSize = (int) ((buffer[3] & 255)
+						testSize = (buffer[3] & 255)
 								+ ((buffer[2] & 255) << 8)
-								+ ((buffer[1] & 255) << 16) + ((buffer[0] & 255) << 24));
+								+ ((buffer[1] & 255) << 16) + ((buffer[0] & 255) << 24);
 						if (zipHead == 0x8b1f && compressData)
 						{
 						dis = new DataInputStream(new GZIPInputStream(new ByteArrayInputStream(buffer)));
@@ -1254,7 +1254,7 @@ public class Maper3Server implements M3DSurface.M3DLayer
 				le+=256;						
 			int datasize = data.getInt();
 			if (datasize <= 0)
-				M3DEngine.putLayerData(layerid, meshid, le, (byte[]) null, 0, 0, true, false);
+				M3DEngine.putLayerData(layerid, meshid, le, null, 0, 0, true, false);
 			else
 			{
 				M3DEngine.putLayerData(layerid, meshid, le, b, data.offset(), datasize, true, false);

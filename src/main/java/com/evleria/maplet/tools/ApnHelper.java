@@ -54,8 +54,7 @@ public class ApnHelper {
 		// string shorter than three characters throws here.
 		TelephonyManager tm = (TelephonyManager) m_Context.getSystemService(Context.TELEPHONY_SERVICE);
 		// 返回移动终端的MCC（Mobile Country Code，移动国家代码）和MNC（Mobile Network Code，移动网络号码）
-		String mcc = tm.getSimOperator().substring(0, 3);
-		return mcc;
+		return tm.getSimOperator().substring(0, 3);
 	}
 	
 	
@@ -65,14 +64,12 @@ public class ApnHelper {
 		String numeric = tm.getSimOperator();
 		// Everything after the three MCC digits is the MNC, so for an operator string of "46003"
 		// this returns "03".
-		String mnc = numeric.substring(3, numeric.length());
-		return mnc;
+		return numeric.substring(3, numeric.length());
 	}
 	private String getSimOperator() {
 		TelephonyManager tm = (TelephonyManager) m_Context.getSystemService(Context.TELEPHONY_SERVICE);
 		// 返回移动终端的MCC（Mobile Country Code，移动国家代码）和MNC（Mobile Network Code，移动网络号码）
-		String UimOperator = tm.getSimOperator();
-		return UimOperator ;
+		return tm.getSimOperator();
 	}
 	
 	/**

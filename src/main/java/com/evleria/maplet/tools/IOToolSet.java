@@ -15,8 +15,7 @@ public class IOToolSet {
 			// silently reads as ones instead of throwing.
 			buffer[i]=is.read();
 		}
-		int res=(buffer[0]&0xff)|((buffer[1]&0xff)<<8)|((buffer[2]&0xff)<<16)|((buffer[3]&0xff)<<24);
-		return res;
+		return (buffer[0]&0xff)|((buffer[1]&0xff)<<8)|((buffer[2]&0xff)<<16)|((buffer[3]&0xff)<<24);
 	}
 	
 	public static int readShort(InputStream is) throws IOException{
@@ -24,34 +23,33 @@ public class IOToolSet {
 		for(int i=0;i<2;i++){
 			buffer[i]=is.read();
 		}
-		int res=(buffer[0]&0xff)|((buffer[1]&0xff)<<8);
-		return res;
+		return (buffer[0]&0xff)|((buffer[1]&0xff)<<8);
 	}
 	
 	public static void writeByte(OutputStream file, int data) throws IOException{
-		file.write((int)data);
+		file.write(data);
 	}
 	
 	/**
 	 * Writes the low 24 bits in three bytes; higher bits are dropped.
 	 */
 	public static void writeTrid(OutputStream file, int data) throws IOException{
-		file.write((int)data);
-		file.write((int)(data>>8));
-		file.write((int)(data>>16));
+		file.write(data);
+		file.write(data>>8);
+		file.write(data>>16);
 	}
 	
 	public static void writeShort(OutputStream file, int data) throws IOException{
-		file.write((int)data);
-		file.write((int)(data>>8));
+		file.write(data);
+		file.write(data>>8);
 	}
 	
 	
 	public static void writeInt(OutputStream file, int data) throws IOException{
-		file.write((int)data);
-		file.write((int)(data>>8));
-		file.write((int)(data>>16));
-		file.write((int)(data>>24));
+		file.write(data);
+		file.write(data>>8);
+		file.write(data>>16);
+		file.write(data>>24);
 	}
 	
 	public static void writeLong(OutputStream file, long data) throws IOException{
@@ -64,11 +62,11 @@ public class IOToolSet {
 		// The length is written as a single byte, so lengths above 255 are truncated; null and
 		// empty both write just a zero length.
 		if(content==null||content.length()==0){
-			raf.write((int) namelength);
+			raf.write(namelength);
 			return;
 		}else{
 			namelength=Math.min(content.length(),255);
-			raf.write((int) namelength);
+			raf.write(namelength);
 		}
 		for(int i=0;i<namelength;i++){
 			IOToolSet.writeShort(raf,content.charAt(i));

@@ -592,7 +592,7 @@ public class TrafInfoMgr3 extends TrafInfoMgr implements MapController.MapStatus
 	private byte[] getTIData(int lon ,int lat,int isDown){
 		
 		InputStream is = null;
-		byte[] isByte = (byte[])null;		
+		byte[] isByte = null;		
 		HttpGet pageGet = null;
 		int networkType = -1;
 
@@ -639,7 +639,7 @@ public class TrafInfoMgr3 extends TrafInfoMgr implements MapController.MapStatus
 	
 	@SuppressWarnings("unused")
 	private byte[] getTIData(int lon ,int lat,String locFileName,long filesize){		
-		byte[] data = (byte[])null;
+		byte[] data = null;
 		FileOutputStream fos = null;
 		FileInputStream fis = null;
 		long pos = 0;
@@ -810,7 +810,7 @@ public class TrafInfoMgr3 extends TrafInfoMgr implements MapController.MapStatus
 		HttpGet pageGet = null;
 		StringBuffer sb;
 		int networkType = -1;
-		int[] tiInfo = (int[]) null;
+		int[] tiInfo = null;
 
 		if (m_Map != null) {
 			if (m_Map.getContext() != null) {
@@ -878,8 +878,7 @@ public class TrafInfoMgr3 extends TrafInfoMgr implements MapController.MapStatus
 			baos.write(b,0,len);
 		}
 		baos.flush();
-		byte[] bytes =  baos.toByteArray();
-		return bytes;		
+		return baos.toByteArray();		
 	}
 
 	public int getMobileFlow() {
