@@ -114,7 +114,7 @@ public class MainInfo {
 	    if (mWakeLock == null)
 	    {
 	      PowerManager pm = (PowerManager)m_oContext.getSystemService("power");
-	      this.mWakeLock = pm.newWakeLock(10, m_oContext.getPackageName());
+	      this.mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, m_oContext.getPackageName());
 	      // A freshly created lock is normally not held; the release only guards against a lock
 	      // that is already held before acquire.
 	      if (this.mWakeLock.isHeld())

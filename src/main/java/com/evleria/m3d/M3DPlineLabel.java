@@ -551,7 +551,7 @@ public class M3DPlineLabel {
 			if (toDraw && texBitmap == null) {
 				texBitmap = Bitmap.createBitmap(textLength + 4, textHeight + 4,
 						Bitmap.Config.ARGB_4444);
-				texBitmap.eraseColor(0x00);
+				texBitmap.eraseColor(Color.TRANSPARENT);
 	
 				Paint paint = new Paint();
 				paint.setTextSize(fontsize);

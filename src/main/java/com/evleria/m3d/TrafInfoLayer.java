@@ -1,6 +1,7 @@
 package com.evleria.m3d;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.evleria.maplet.trafinfo.TrafInfoMgr;
 
@@ -55,7 +56,7 @@ public class TrafInfoLayer extends MapTilesLayer
 	public boolean getTile(int sizew, int sizeh, int cenlon, int cenlat, int zoom, int mapopt, Bitmap res) {
 		// Cleared to transparent first, so a zoom beyond the limit or a null manager yields an
 		// empty tile.
-		res.eraseColor(0);
+		res.eraseColor(Color.TRANSPARENT);
 		if(zoom<zoomlimit && tiMgr!=null) {
 			tiMgr.getTrafImage(sizew, sizeh, cenlon, cenlat, zoom, 0, res);
 		}

@@ -951,7 +951,7 @@ public class Maper3Server implements M3DSurface.M3DLayer
 						ApnHelper apnHelper = new ApnHelper(map.getContext());
 						int netType = apnHelper.getNetWorkType();
 						ApnInfo apn = apnHelper.getDefaultAPN();
-						if ((netType == 0)
+						if ((netType == ConnectivityManager.TYPE_MOBILE)
 								&& (apn != null) && (apn.getUser() != null)
 								&& apn.getUser().toLowerCase()
 										.startsWith("ctwap"))

@@ -146,7 +146,7 @@ public class ApnHelper {
 			ApnInfo newApninfo = selectApnInfo(whereQuery,whereParams);
 			if (newApninfo != null) {
 				if (setDefaultApn(newApninfo.getId()))
-					m_ConnectivityManager.startUsingNetworkFeature(0, apnType);
+					m_ConnectivityManager.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, apnType);
 				else
 					isChange = false;
 			} else {

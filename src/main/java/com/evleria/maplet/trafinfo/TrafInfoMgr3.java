@@ -191,7 +191,7 @@ public class TrafInfoMgr3 extends TrafInfoMgr implements MapController.MapStatus
 				ApnHelper apnHelper = new ApnHelper(map.getContext());
 				int netType = apnHelper.getNetWorkType();
 				ApnInfo apn = apnHelper.getDefaultAPN();
-				if ((netType == 0) && (apn != null)
+				if ((netType == ConnectivityManager.TYPE_MOBILE) && (apn != null)
 						&& (apn.getUser() != null)
 						&& (apn.getUser().toLowerCase().startsWith("ctwap"))) {
 					String apnProxy = apn.getProxy();
@@ -559,7 +559,7 @@ public class TrafInfoMgr3 extends TrafInfoMgr implements MapController.MapStatus
 					size += linkcnt * 8 * 2;
 				}
 
-				if (1 == networkType) {
+				if (ConnectivityManager.TYPE_WIFI == networkType) {
 					wifiFlow += size;
 				} else {
 					mobileFlow += size;
@@ -613,7 +613,7 @@ public class TrafInfoMgr3 extends TrafInfoMgr implements MapController.MapStatus
 			is = response.getEntity().getContent();			
 			isByte = getBytes(is);
 			if( isByte != null ){
-				if(1 == networkType){
+				if(ConnectivityManager.TYPE_WIFI == networkType){
 					wifiFlow  += isByte.length;
 				}else{
 					mobileFlow += isByte.length;
@@ -846,7 +846,7 @@ public class TrafInfoMgr3 extends TrafInfoMgr implements MapController.MapStatus
 			tiInfo[1] = Integer.parseInt(tempStr[1]);// /文件大小
 			tiInfo[2] = Integer.parseInt(tempStr[2]);// /文件日期
 
-			if (1 == networkType) {
+			if (ConnectivityManager.TYPE_WIFI == networkType) {
 				wifiFlow += size;
 			} else {
 				mobileFlow += size;

@@ -9,6 +9,7 @@ import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -94,7 +95,7 @@ public class MapPanelBubble_SingleLine extends LinearLayout implements MapContro
 		m_tvBubble.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		m_tvBubble.setTextColor(Color.BLACK);
-		m_tvBubble.setTextSize(0, 16 * m_Metrics.density);
+		m_tvBubble.setTextSize(TypedValue.COMPLEX_UNIT_PX, 16 * m_Metrics.density);
 		m_tvBubble.setGravity(Gravity.CENTER);
 		m_tvBubble.setText(strShowText);
 		m_tvBubble.setSingleLine(true);
