@@ -42,7 +42,7 @@ public class ApiInterface
 				MainInfo.GetInstance().GetMapData().setPoiListItem(0, PoiDrawableTyp);
 				MainInfo.GetInstance().GetMapData().setPOIListBase(pTmpList, 0);
 				// Switches the map into POI list mode before the view changes to that mode.
-				MapStatus.SetMapStatus(16384);
+				MapStatus.SetMapStatus(MapStatus.MAP_MODE_POILIST);
 				MapStatus.ExchangeMode(MainInfo.GetInstance().GetMapView());
 			}
 		}
@@ -67,7 +67,7 @@ public class ApiInterface
 			}else{
 				MainInfo.GetInstance().GetMapData().setPoiListItem(0, PoiDrawabletype);
 				MainInfo.GetInstance().GetMapData().setPOIListBase(poi, 0);
-				MapStatus.SetMapStatus(16384);
+				MapStatus.SetMapStatus(MapStatus.MAP_MODE_POILIST);
 				MapStatus.ExchangeMode(MainInfo.GetInstance().GetMapView());
 			}
 		}
@@ -148,12 +148,12 @@ public class ApiInterface
 	
 		int iStart = MapStatus.GetMapStatus();
 		// Bit 2 of the status selects status 3 and a panel message instead of the plain status 1.
-		if((iStart & 2) > 0)
+		if((iStart & MapStatus.MAP_MODE_MYPOS) > 0)
 		{
 			MapStatus.SetMapStatus(3);
 			MainInfo.GetInstance().GetMapView().SendMessage2PanelManager(6);
 		}else{
-			MapStatus.SetMapStatus(1);
+			MapStatus.SetMapStatus(MapStatus.MAP_MODE_DEFAULT);
 		}
 		
 		MainInfo.GetInstance().GetMap().postInvalidate();

@@ -121,19 +121,19 @@ public class MapAddons {
 		int index = 0;
 		
 		if (m_MapData.getPoiListType()==ApiInterface.PoiDrawableType.POI_MULTIPLE_NUM){
-			index = 4;
-		}else if (m_MapData.getPoiListType()==3){
-			index = 8;
-		}else if (m_MapData.getPoiListType()==4){
-			index = 16;
-		}else if (m_MapData.getPoiListType()==5){
-			index = 32;
-		}else if (m_MapData.getPoiListType()==6){
-			index = 64;
-		}else if (m_MapData.getPoiListType()==1){
-			index = 1;
-		}else if (m_MapData.getPoiListType()==2){
-			index = 2;
+			index = MapData.MAP_LAYER_TYPE_RESULT;
+		}else if (m_MapData.getPoiListType()==MapData.POILIST_TYPE_SKIFIFLD){
+			index = MapData.MAP_LAYER_TYPE_SKIFIELD;
+		}else if (m_MapData.getPoiListType()==MapData.POILIST_TYPE_TABLE){
+			index = MapData.MAP_LAYER_TYPE_TABLE_POINT;
+		}else if (m_MapData.getPoiListType()==MapData.POILIST_TYPE_BARBECUE){
+			index = MapData.MAP_LAYER_TYPE_BARBECUE;
+		}else if (m_MapData.getPoiListType()==MapData.POILIST_TYPE_POI){
+			index = MapData.MAP_LAYER_TYPE_POI;
+		}else if (m_MapData.getPoiListType()==MapData.POILIST_TYPE_COLLECTION){
+			index = MapData.MAP_LAYER_TYPE_COLLECTION;
+		}else if (m_MapData.getPoiListType()==MapData.POILIST_TYPE_HISTORY){
+			index = MapData.MAP_LAYER_TYPE_HISTORY;
 		}
 		
 		return index;

@@ -423,7 +423,7 @@ public class  MapData {
     public void SelectSetIndex(int index){
         // When bit 0x8000 of the map status is set, the index goes to the bus route field.
         // getSelectIndex then still returns the old m_nIndex.
-        if ((MapStatus.GetMapStatus()&(0x8000))> 0){
+        if ((MapStatus.GetMapStatus()&(MapStatus.MAP_MODE_BUSROUTELIST))> 0){
             this.m_BusRouteLinePoi = index;
         }else{
             this.m_nIndex = index;

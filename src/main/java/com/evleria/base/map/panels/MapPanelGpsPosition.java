@@ -67,21 +67,21 @@ public class MapPanelGpsPosition extends LinearLayout
 					MapStatus.ResumeTrace();
 				HelloMap oMap = MainInfo.GetInstance().GetMap();
 				// 地图未处于其他状态时加入状态位 2
-				if((nStat & 0x10) == 0
-				 &&(nStat & 0x80)== 0
-				 &&(nStat & 2) == 0
-				 &&(nStat & 0x400) == 0){
-					MapStatus.AddMapStatus(2);
+				if((nStat & MapStatus.MAP_MODE_NV) == 0
+				 &&(nStat & MapStatus.MAP_MODE_NV_SIM)== 0
+				 &&(nStat & MapStatus.MAP_MODE_MYPOS) == 0
+				 &&(nStat & MapStatus.MAP_MODE_NV_RESUME) == 0){
+					MapStatus.AddMapStatus(MapStatus.MAP_MODE_MYPOS);
 					
 					 }
 				
 				// Read again because AddMapStatus changed it; recentring needs bit 2 and none of
 				// the blocking bits.
 				nStat = MapStatus.GetMapStatus();
-				  if(((nStat & 0x400) == 0)
-		               && (nStat & 0x10) == 0
-					          && (nStat & 0x80) == 0
-					          && (nStat & 2) > 0
+				  if(((nStat & MapStatus.MAP_MODE_NV_RESUME) == 0)
+		               && (nStat & MapStatus.MAP_MODE_NV) == 0
+					          && (nStat & MapStatus.MAP_MODE_NV_SIM) == 0
+					          && (nStat & MapStatus.MAP_MODE_MYPOS) > 0
 					   ){
 					 MapCoordinate coor = MainInfo.GetInstance().GetMapData().GetCurPos();
 				     if(coor != null){
