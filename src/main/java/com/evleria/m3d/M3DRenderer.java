@@ -48,7 +48,7 @@ m_MapCtrl = mapController;
 m_Focus = mapController.getCenterRef();
 m_Zoomer = mapController.getZoomer();
 m_Rotator = mapController.getRotator();
-m_MapCtrl.registerStatusListener(this, 31);
+m_MapCtrl.registerStatusListener(this, MapController.LISTENER_TYPE_ALL);
 
 
 }
@@ -283,11 +283,11 @@ lis.onDataLoaded();
  */
 public void onMapStatusChanged(int type, int value) {
 switch (type) {
-case 1:
+case MapController.LISTENER_TYPE_FOCUS:
 M3DEngine.setCenter(m_Focus.x, m_Focus.y);
 break;
 
-case 2:
+case MapController.LISTENER_TYPE_ROTATE:
 if(m_Rotator.getAngle()==0) {
 M3DEngine.closeRotate();
 } else {
@@ -295,7 +295,7 @@ M3DEngine.rotate(-m_Rotator.getAngle());
 }
 break;
 
-case 4:
+case MapController.LISTENER_TYPE_ZOOM:
 M3DEngine.setzoomval((int) m_Zoomer.getZoomVal());
 break;
 default:

@@ -343,14 +343,14 @@ public class TrafInfoMgr3 extends TrafInfoMgr implements MapController.MapStatus
 	public void onMapStatusChanged(int statusType, int status) {
 		if (m_Map != null) {
 			// 1: 地图中心改变, 4: 地图级别改变
-			if (statusType == 1) {
+			if (statusType == MapController.LISTENER_TYPE_FOCUS) {
 				if (m_Map.getController().getZoomVal() < 5000) {
 					// 地图中心移动，更新交通信息
 					m_Handler.removeMessages(15);
 					m_Handler.sendEmptyMessageDelayed(15, 1500);
 
 				}
-			} else if (statusType == 4) {
+			} else if (statusType == MapController.LISTENER_TYPE_ZOOM) {
 
 				if( m_Map.getController().getZoomVal() >= 7400){
 					m_Handler.removeMessages(7);

@@ -70,7 +70,7 @@ public class MapPanelBubble_SingleLine extends LinearLayout implements MapContro
 		m_oContext = context;
 		// Registering here means a constructed bubble keeps getting status callbacks; no
 		// unregister exists in this class.
-		MainInfo.GetInstance().GetMap().getController().registerStatusListener(this, 8);
+		MainInfo.GetInstance().GetMap().getController().registerStatusListener(this, MapController.LISTENER_TYPE_3D);
 		m_imgBubble2 = getResources().getDrawable(R.drawable.ui_map_bubble2);
 		m_TextPaint.setTextSize(18 * m_Metrics.density);
 		// Text width limit is 80% of the short screen side less 5 px on each side, e.g. 480 px
@@ -417,11 +417,11 @@ public class MapPanelBubble_SingleLine extends LinearLayout implements MapContro
 	{
 		switch(type){
 		
-			case 1:{
+			case MapController.LISTENER_TYPE_FOCUS:{
 				ReSet(true);
 			}
 			break;
-			case 8:
+			case MapController.LISTENER_TYPE_3D:
 				// 通知面板管理器重置气泡
 				MainInfo.GetInstance().GetMapView().SendMessage2PanelManager(1);
 			break;
