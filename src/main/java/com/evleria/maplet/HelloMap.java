@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.evleria.m3d.M3DEngine;
 import com.evleria.m3d.M3DSurface;
 import com.evleria.maplet.maper3.Maper3Server;
+import com.evleria.maplet.mapex.MapAnimator;
 import com.evleria.maplet.mapex.MapController;
 import com.evleria.maplet.mapex.MapLayoutParams;
 import com.evleria.maplet.mapex.ScrCoordinate;
@@ -373,7 +374,7 @@ public class HelloMap extends ViewGroup
 	 * setZoom stop kinds 1 and 2 the same way.
 	 */
 	public boolean rotate(int angle) {
-		m_MapControler.stopAnimation(4, false);
+		m_MapControler.stopAnimation(MapAnimator.ANITYPE_NANGLE, false);
 		return m_MapControler.rotate(angle);
 	}
 
@@ -405,7 +406,7 @@ public class HelloMap extends ViewGroup
 	}
 
 	public void MapSetCenter(int lon, int lat) {
-		m_MapControler.stopAnimation(1, false);
+		m_MapControler.stopAnimation(MapAnimator.ANITYPE_FOCUS, false);
 		m_MapControler.setCenter(lon, lat);
 	}
 
@@ -430,7 +431,7 @@ public class HelloMap extends ViewGroup
 	}
 
 	public void setZoom(int zoom) {
-		m_MapControler.stopAnimation(2, false);
+		m_MapControler.stopAnimation(MapAnimator.ANITYPE_ZOOM, false);
 		m_MapControler.setZoom(zoom);
 	}
 
@@ -439,7 +440,7 @@ public class HelloMap extends ViewGroup
 	 * at slots 0 to 3.
 	 */
 	public void setZoom(MapGrade grade) {
-		m_MapControler.stopAnimation(2, false);
+		m_MapControler.stopAnimation(MapAnimator.ANITYPE_ZOOM, false);
 		// Index 0 is used only if the grade matches no case.
 		int index = 0;
 		switch (grade) {

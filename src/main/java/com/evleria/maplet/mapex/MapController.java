@@ -92,7 +92,7 @@ public class MapController implements M3DController.AngleListener {
         if (!canZoomIn()) return false;
         float zoomVal = m_Zoomer.getInZoomVal();
         if (zoomVal > 0) {
-            MapController.this.animateTo(m_Focus, zoomVal, m_Rotator.getAngle(), m_3DController.getAngle(), m_ADInter, 2, null, null);
+            MapController.this.animateTo(m_Focus, zoomVal, m_Rotator.getAngle(), m_3DController.getAngle(), m_ADInter, MapAnimator.ANITYPE_ZOOM, null, null);
         }
 
         return true;
@@ -111,7 +111,7 @@ public class MapController implements M3DController.AngleListener {
         if (!canZoomOut()) return false;
         float zoomVal = m_Zoomer.getOutZoomVal();
         if (zoomVal > 0) {
-            MapController.this.animateTo(m_Focus, zoomVal, m_Rotator.getAngle(), m_3DController.getAngle(), m_ADInter, 2, null, null);
+            MapController.this.animateTo(m_Focus, zoomVal, m_Rotator.getAngle(), m_3DController.getAngle(), m_ADInter, MapAnimator.ANITYPE_ZOOM, null, null);
         }
         return true;
     }
@@ -429,7 +429,7 @@ public class MapController implements M3DController.AngleListener {
     }
 
     public void animateToNAngle(int nNAngle) {
-        animateTo(m_Focus, m_Zoomer.getZoomVal(), nNAngle, m_3DController.getAngle(), m_ADInter, 4, null, null);
+        animateTo(m_Focus, m_Zoomer.getZoomVal(), nNAngle, m_3DController.getAngle(), m_ADInter, MapAnimator.ANITYPE_NANGLE, null, null);
     }
 
     public void animateToDAngle(int nDAngle) {
@@ -489,8 +489,8 @@ public class MapController implements M3DController.AngleListener {
         // channels were left in.
         MapAnimator.MapAnimatCoordinate pCurLson = new MapAnimator.MapAnimatCoordinate(m_Focus.x, m_Focus.y, fCurZoom, m_Rotator.m_iAngle, m_3DController.getAngle());
         MapAnimator.MapAnimatCoordinate pAimLson = new MapAnimator.MapAnimatCoordinate(nPoint.x, nPoint.y, fZoomVal, nNAngle, nDAngle);
-        if ((nCoverAni & 2) != 0) {
-            m_ZoomAnimator = new MapAnimator(pCurLson, pAimLson, iDurTime, pInterpolate, 2);
+        if ((nCoverAni & MapAnimator.ANITYPE_ZOOM) != 0) {
+            m_ZoomAnimator = new MapAnimator(pCurLson, pAimLson, iDurTime, pInterpolate, MapAnimator.ANITYPE_ZOOM);
             m_ZoomAnimator.startNow();
         }
 
@@ -499,8 +499,8 @@ public class MapController implements M3DController.AngleListener {
             m_FocusAnimator.startNow();
         }
 
-        if ((nCoverAni & 4) != 0) {
-            m_NAngleAnimator = new MapAnimator(pCurLson, pAimLson, iDurTime, pInterpolate, 4);
+        if ((nCoverAni & MapAnimator.ANITYPE_NANGLE) != 0) {
+            m_NAngleAnimator = new MapAnimator(pCurLson, pAimLson, iDurTime, pInterpolate, MapAnimator.ANITYPE_NANGLE);
             m_NAngleAnimator.startNow();
         }
 
@@ -545,11 +545,11 @@ public class MapController implements M3DController.AngleListener {
                     setCenter((int) m_InterpolatPoint.m_iLon, (int) m_InterpolatPoint.m_iLat);
                 }
 
-                if ((pAnim.m_iAniType & 2) != 0) {
+                if ((pAnim.m_iAniType & MapAnimator.ANITYPE_ZOOM) != 0) {
                     setZoomVal(m_InterpolatPoint.m_iZoom);
                 }
 
-                if ((pAnim.m_iAniType & 4) != 0) {
+                if ((pAnim.m_iAniType & MapAnimator.ANITYPE_NANGLE) != 0) {
                     rotate((int) m_InterpolatPoint.m_iNAngle, true);
                 }
 
@@ -566,11 +566,11 @@ public class MapController implements M3DController.AngleListener {
                     setCenter((int) m_InterpolatPoint.m_iLon, (int) m_InterpolatPoint.m_iLat);
                 }
 
-                if ((pAnim.m_iAniType & 2) != 0) {
+                if ((pAnim.m_iAniType & MapAnimator.ANITYPE_ZOOM) != 0) {
                     setZoomVal(m_InterpolatPoint.m_iZoom);
                 }
 
-                if ((pAnim.m_iAniType & 4) != 0) {
+                if ((pAnim.m_iAniType & MapAnimator.ANITYPE_NANGLE) != 0) {
                     rotate((int) m_InterpolatPoint.m_iNAngle, true);
                 }
 
@@ -633,11 +633,11 @@ public class MapController implements M3DController.AngleListener {
                 setCenter((int) m_InterpolatPoint.m_iLon, (int) m_InterpolatPoint.m_iLat);
             }
 
-            if ((pAnim.m_iAniType & 2) != 0) {
+            if ((pAnim.m_iAniType & MapAnimator.ANITYPE_ZOOM) != 0) {
                 setZoomVal(m_InterpolatPoint.m_iZoom);
             }
 
-            if ((pAnim.m_iAniType & 4) != 0) {
+            if ((pAnim.m_iAniType & MapAnimator.ANITYPE_NANGLE) != 0) {
                 rotate((int) m_InterpolatPoint.m_iNAngle, true);
             }
 
@@ -653,7 +653,7 @@ public class MapController implements M3DController.AngleListener {
             m_FocusAnimator = null;
         }
 
-        if ((nFlag & 2) != 0) {
+        if ((nFlag & MapAnimator.ANITYPE_ZOOM) != 0) {
             stopSubAnimation(m_ZoomAnimator, bJump);
             m_ZoomAnimator = null;
         }
@@ -663,7 +663,7 @@ public class MapController implements M3DController.AngleListener {
             m_DAngleAnimator = null;
         }
 
-        if ((nFlag & 4) != 0) {
+        if ((nFlag & MapAnimator.ANITYPE_NANGLE) != 0) {
             stopSubAnimation(m_NAngleAnimator, bJump);
             m_NAngleAnimator = null;
         }
