@@ -18,6 +18,7 @@ import com.evleria.m3d.M3DEngine;
 import com.evleria.m3d.M3DSurface;
 import com.evleria.maplet.HelloMap;
 import com.evleria.maplet.MapEnvelope;
+import com.evleria.maplet.mapex.MapProjection;
 import com.evleria.maplet.tools.ApnHelper;
 import com.evleria.maplet.tools.ApnInfo;
 import com.evleria.maplet.tools.ByteBuffer;
@@ -1218,10 +1219,10 @@ public class Maper3Server implements M3DSurface.M3DLayer
 	private static MapEnvelope meshid2Env(int id, int le)
 	{		
 		MapEnvelope res = new MapEnvelope();
-		res.m_iStartLon = -648000000;
-		res.m_iStartLat = -324000000;
-		res.m_iEndLon = 648000000;
-		res.m_iEndLat = 324000000;		
+		res.m_iStartLon = -MapProjection.MAXLON;
+		res.m_iStartLat = -MapProjection.MAXLAT;
+		res.m_iEndLon = MapProjection.MAXLON;
+		res.m_iEndLat = MapProjection.MAXLAT;		
 		for (int k = 0; k < le; k++)
 		{
 			int bIsLeft = id % 4;

@@ -201,17 +201,17 @@ public class MapController implements M3DController.AngleListener {
         m_Focus.y = nLat;
         // Wrap the longitude into [-648000000, 648000000] by whole turns of 1296000000, and clamp
         // the latitude to plus or minus 324000000.
-        while (m_Focus.x < -648000000) {
-            m_Focus.x += 1296000000;
+        while (m_Focus.x < -MapProjection.MAXLON) {
+            m_Focus.x += MapProjection.MAXLON * 2;
         }
-        while (m_Focus.x > 648000000) {
-            m_Focus.x -= 1296000000;
+        while (m_Focus.x > MapProjection.MAXLON) {
+            m_Focus.x -= MapProjection.MAXLON * 2;
         }
-        if (m_Focus.y < -324000000) {
-            m_Focus.y = -324000000;
+        if (m_Focus.y < -MapProjection.MAXLAT) {
+            m_Focus.y = -MapProjection.MAXLAT;
         }
-        if (m_Focus.y > 324000000) {
-            m_Focus.y = 324000000;
+        if (m_Focus.y > MapProjection.MAXLAT) {
+            m_Focus.y = MapProjection.MAXLAT;
         }
         dispatchFocusChanged();
         return true;
@@ -694,17 +694,17 @@ public class MapController implements M3DController.AngleListener {
         m_Focus.x = tmp.x;
         m_Focus.y = tmp.y;
 
-        while (m_Focus.x < -648000000) {
-            m_Focus.x += 1296000000;
+        while (m_Focus.x < -MapProjection.MAXLON) {
+            m_Focus.x += MapProjection.MAXLON * 2;
         }
-        while (m_Focus.x > 648000000) {
-            m_Focus.x -= 1296000000;
+        while (m_Focus.x > MapProjection.MAXLON) {
+            m_Focus.x -= MapProjection.MAXLON * 2;
         }
-        if (m_Focus.y < -324000000) {
-            m_Focus.y = -324000000;
+        if (m_Focus.y < -MapProjection.MAXLAT) {
+            m_Focus.y = -MapProjection.MAXLAT;
         }
-        if (m_Focus.y > 324000000) {
-            m_Focus.y = 324000000;
+        if (m_Focus.y > MapProjection.MAXLAT) {
+            m_Focus.y = MapProjection.MAXLAT;
         }
         dispatchFocusChanged();
     }
