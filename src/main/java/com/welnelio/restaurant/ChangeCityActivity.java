@@ -328,10 +328,10 @@ public class ChangeCityActivity extends BaseActivity implements AbsListView.OnSc
 			String hotletter = mCityFirstLetter[0];
 			if(mHotCursor!=null){
 				if(mHotCursor.moveToNext()){
-					CityInfo addr3 = new CityInfo();
-					addr3.setCityName("-1");
-					addr3.setFirstLetter(hotletter);
-					citylist.add(addr3);
+					CityInfo hotHeader = new CityInfo();
+					hotHeader.setCityName("-1");
+					hotHeader.setFirstLetter(hotletter);
+					citylist.add(hotHeader);
 					while(!mHotCursor.isAfterLast()){
 						CityInfo city = new CityInfo();
 						city.setFirstPy(mHotCursor.getString(5));

@@ -193,10 +193,10 @@ public class RestaurantMapActivity extends BaseMapActivity implements
 		}, new OnLocateResultListener() {
 			
 			@Override
-			public void onLocateResult(boolean success, LocationInfo LocationInfo,
-					int addSize) {
-				if (success && LocationInfo != null) {
-					mCenterPOI = LocationInfo;
+			public void onLocateResult(boolean success, LocationInfo locationInfo,
+					int locateType) {
+				if (success && locationInfo != null) {
+					mCenterPOI = locationInfo;
 					startSearch(1);
 				}
 			}

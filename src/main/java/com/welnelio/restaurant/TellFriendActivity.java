@@ -88,7 +88,7 @@ public class TellFriendActivity extends BaseActivity implements
      * Holds the "Id" values of ticked rows, not list positions; filled by the checkbox listener in
      * MultiPickAdapter.
      */
-    private ArrayList<Integer> mCheckedIndex = new ArrayList<Integer>();
+    private ArrayList<Integer> mCheckedIds = new ArrayList<Integer>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -361,7 +361,7 @@ public class TellFriendActivity extends BaseActivity implements
             });
             // Selections from an earlier dialog are dropped so each dialog starts with nothing
             // ticked.
-            mCheckedIndex.clear();
+            mCheckedIds.clear();
             // mShowDialog comes from BaseActivity; when it is false the loaded list is kept but no
             // picker appears.
             if (mShowDialog) {
@@ -386,17 +386,17 @@ public class TellFriendActivity extends BaseActivity implements
                                         // Output follows mContactData order, not the order boxes
                                         // were ticked; the inner break stops one contact row being
                                         // added twice even if its id appears twice in
-                                        // mCheckedIndex.
+                                        // mCheckedIds.
                                         for (int m = 0; m < mContactData.size(); m++) {
                                             Map<String, Object> map = mContactData
                                                     .get(m);
                                             // Matches on the "Id" value, not the list position:
-                                            // the checkbox listener stores "Id", so mCheckedIndex
-                                            // holds "Id" values despite its name. Under the N200
+                                            // the checkbox listener stores "Id", so mCheckedIds
+                                            // holds "Id" values. Under the N200
                                             // branch "Id" is the phone row id, elsewhere also the
                                             // phone row id, so two numbers of one contact are
                                             // picked separately.
-                                            for (int i : mCheckedIndex) {
+                                            for (int i : mCheckedIds) {
                                                 if (i == Integer.valueOf(map
                                                         .get("Id").toString())) {
                                                     phone += map.get("Name")
@@ -444,7 +444,7 @@ public class TellFriendActivity extends BaseActivity implements
         @Override
         public View getView(int position, View convertView, ViewGroup arg2) {
             // A fresh row is inflated on every call and convertView is ignored, so no stale
-            // listener from a recycled row can touch mCheckedIndex; setChecked below runs before
+            // listener from a recycled row can touch mCheckedIds; setChecked below runs before
             // the listener is attached for the same reason.
             View v = LayoutInflater.from(mContext).inflate(
                     R.layout.multi_pick_contact_list_item, null);// 根据布局文件获取一个视图
@@ -461,7 +461,7 @@ public class TellFriendActivity extends BaseActivity implements
             // contains() is given the boxed Integer from the map, and the list holds Integers
             // built from the same value, so equality holds; a long or string "Id" would never
             // match.
-            if (mCheckedIndex.contains(map.get("Id"))) {
+            if (mCheckedIds.contains(map.get("Id"))) {
                 cb.setChecked(true);
             } else {
                 cb.setChecked(false);
@@ -474,14 +474,14 @@ public class TellFriendActivity extends BaseActivity implements
 
                     int id = Integer.valueOf(map.get("Id").toString());
                     if (isChecked) {
-                        mCheckedIndex.add(id);
+                        mCheckedIds.add(id);
                     } else {
-                        for (int i = 0; i < mCheckedIndex.size(); i++) {
+                        for (int i = 0; i < mCheckedIds.size(); i++) {
                             // Removal walks forward without stepping back, so if the same id was
                             // added twice, the entry right after a removed one is skipped and can
                             // stay in the list.
-                            if (mCheckedIndex.get(i) == id) {
-                                mCheckedIndex.remove(i);
+                            if (mCheckedIds.get(i) == id) {
+                                mCheckedIds.remove(i);
                             }
                         }
                     }
@@ -666,11 +666,11 @@ public class TellFriendActivity extends BaseActivity implements
             responseStr = HttpHelper.doRequestForString(this, url, 0, params);
             if ((responseStr != null) && (!"".equals(responseStr))) {
                 JSONObject jsonRes = new JSONObject(responseStr);
-                String message = jsonRes
+                String resultCode = jsonRes
                         .optString("resultCode");
                 // optString never gives null, so the null check never fires; a missing code is ""
                 // and counts as failure.
-                if (message != null && message.equals("00"))
+                if (resultCode != null && resultCode.equals("00"))
                     result = true;
             }
         } catch (Exception e) {
