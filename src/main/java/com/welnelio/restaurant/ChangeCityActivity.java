@@ -139,13 +139,13 @@ public class ChangeCityActivity extends BaseActivity implements AbsListView.OnSc
 		});
 	}
 	
-	public void setAutoCompassTextViewOnItemClickListener(){
+	public void setAutoCompleteTextViewOnItemClickListener(){
 		auto_text.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				new autoCompassTextViewOnItemClickTask().execute(position);
+				new autoCompleteTextViewOnItemClickTask().execute(position);
 			}
 		});
 	}
@@ -312,7 +312,7 @@ public class ChangeCityActivity extends BaseActivity implements AbsListView.OnSc
 			auto_text.setThreshold(1);	
 			// 设置城市列表的项点击监听器
 			setListViewOnItemClickListener();
-			setAutoCompassTextViewOnItemClickListener();
+			setAutoCompleteTextViewOnItemClickListener();
 			mViewLoading.setVisibility(View.GONE);
 			mLv.setVisibility(View.VISIBLE);
 		}
@@ -361,7 +361,7 @@ public class ChangeCityActivity extends BaseActivity implements AbsListView.OnSc
 
 		
 	}
-	private class autoCompassTextViewOnItemClickTask extends AsyncTask <Integer,Void,Void>{
+	private class autoCompleteTextViewOnItemClickTask extends AsyncTask <Integer,Void,Void>{
 		private int position;
 		private Dialog dialog;
 		@Override
