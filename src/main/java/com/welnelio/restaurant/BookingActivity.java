@@ -105,7 +105,7 @@ public class BookingActivity extends BaseActivity implements
 
         mImgNoteVoice = (ImageView) findViewById(R.id.imgNoteVoice);
         mImgPhoneVoice = (ImageView) findViewById(R.id.imgPhoneVoice);
-        mViewPhone = (View) findViewById(R.id.layoutPhone);
+        mViewPhone = findViewById(R.id.layoutPhone);
 
         mTvDate.setText(mDateSdf.format(mDateTime.getTime()));
 

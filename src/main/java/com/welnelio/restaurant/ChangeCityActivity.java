@@ -67,7 +67,7 @@ public class ChangeCityActivity extends BaseActivity implements AbsListView.OnSc
 		mSource = this.getIntent().getStringExtra("Source");
 		mTvLocateCity = (TextView) findViewById(R.id.tvLocateCity);
 		mLv = (ListView) findViewById(android.R.id.list);
-		mViewLoading = (View) findViewById(R.id.layoutLoading);
+		mViewLoading = findViewById(R.id.layoutLoading);
 		mLocationInfo = ((CTApplication)getApplication()).getPosition();
 		// A missing position, a zero coordinate, or an empty address or city name starts a new
 		// locate; the locate-city button is set up only once a usable city name exists.

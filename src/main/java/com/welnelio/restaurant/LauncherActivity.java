@@ -248,8 +248,7 @@ public class LauncherActivity extends BaseActivity {
 				}
 
 				mSetDefaultValueTask = new SetDefaultValuesTask();
-				Void[] arg = {};
-				mSetDefaultValueTask.execute(arg);
+				mSetDefaultValueTask.execute();
 			}
 		}
 	}
@@ -672,8 +671,7 @@ public class LauncherActivity extends BaseActivity {
 			// initData's network check.
 			if (resultCode == RESULT_OK) {
 				mSetDefaultValueTask = new SetDefaultValuesTask();
-				Void[] arg = {};
-				mSetDefaultValueTask.execute(arg);
+				mSetDefaultValueTask.execute();
 			} else {
 				// A cancelled picker shows dialog 1503. Its button reopens the picker, so the user
 				// cannot continue without a city.

@@ -483,9 +483,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         protected SmsCodeResult doInBackground(String... arg0) {
-            SmsCodeResult result = null;
-            result = LoginAccessor.getSmsCode(mContext, arg0[0]);
-            return result;
+            return LoginAccessor.getSmsCode(mContext, arg0[0]);
         }
 
         @Override
@@ -624,8 +622,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         	PasswordRequest passwordRequest = new PasswordRequest();
         	passwordRequest.setPwdType = "1";
         	passwordRequest.phone = params[0];
-        	PasswordResult result = LoginAccessor.setPassword(LoginActivity.this, passwordRequest);
-            return result;
+        	return LoginAccessor.setPassword(LoginActivity.this, passwordRequest);
         }
 
         @Override

@@ -143,7 +143,7 @@ public abstract class ScrollPageListActivity<T> extends BaseActivity implements
             setListView(R.id.lv);
         if (mViewLoading == null)
             mViewLoading = findViewById(R.id.layoutLoading);
-        mSearchParams.put("pageIndex", new StringBuilder(String.valueOf(pageIndex)).toString());
+        mSearchParams.put("pageIndex", String.valueOf(pageIndex));
         // Subclass parameters are added after the paging keys, so a subclass can override them.
         updateSearchParams(mSearchParams);
         mSearchingPageIndex = pageIndex;
