@@ -10,6 +10,7 @@ import android.widget.GridView;
 
 import com.welnelio.restaurant.adapter.BadgeAdapter;
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.comm.LoginUtil;
 import com.welnelio.restaurant.entity.BadgeInfo;
 import com.welnelio.restaurant.entity.DataSet;
@@ -59,7 +60,7 @@ public class BadgeActivity extends BaseActivity implements AdapterView.OnItemCli
         protected DataSet<BadgeInfo> doInBackground(Void... params) {
             Message msg = new Message();
             if (!CommTools.isNetworkAvailable(mContext)) {
-                msg.what = 1501;
+                msg.what = Constant.NETWORKUNAVAILABLE;
                 mHandler.sendMessage(msg);
 
             } else {
@@ -77,7 +78,7 @@ public class BadgeActivity extends BaseActivity implements AdapterView.OnItemCli
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    msg.what = 1500;
+                    msg.what = Constant.UNKNOWERROR;
                     mHandler.sendMessage(msg);
                     hasShownDialog = true;
                 }
@@ -110,7 +111,7 @@ public class BadgeActivity extends BaseActivity implements AdapterView.OnItemCli
             } else {
                 if (!hasShownDialog) {
                     Message msg = new Message();
-                    msg.what = 1502;
+                    msg.what = Constant.NODATA;
                     mHandler.sendMessage(msg);
                 }
             }

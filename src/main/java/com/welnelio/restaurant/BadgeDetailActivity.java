@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.entity.BadgeInfo;
 import com.welnelio.restaurant.entity.DataSet;
 import com.welnelio.restaurant.parser.BadgeParser;
@@ -56,7 +57,7 @@ public class BadgeDetailActivity extends BaseActivity {
         protected DataSet<BadgeInfo> doInBackground(Void... params) {
             Message msg = new Message();
             if (!CommTools.isNetworkAvailable(mContext)) {
-                msg.what = 1501;
+                msg.what = Constant.NETWORKUNAVAILABLE;
                 mHandler.sendMessage(msg);
 
             } else {
@@ -72,7 +73,7 @@ public class BadgeDetailActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    msg.what = 1500;
+                    msg.what = Constant.UNKNOWERROR;
                     mHandler.sendMessage(msg);
                 }
             }

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.welnelio.restaurant.comm.BaseController;
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.comm.MessageCountNotify;
 import com.welnelio.restaurant.http.SendRequest;
 import com.welnelio.restaurant.view.R;
@@ -61,7 +62,7 @@ public class BaseActivity extends com.welnelio.shareModule.BaseActivity {
 			View v = findViewById(R.id.nc);
 			if (v != null && v.getVisibility() == View.VISIBLE) {
 				Message msg = new Message();
-				msg.what = 1503;
+				msg.what = Constant.EXITAPP;
 				mHandler.sendMessage(msg);
 				return true;
 			}

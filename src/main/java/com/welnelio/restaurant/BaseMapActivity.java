@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.welnelio.restaurant.comm.BaseController;
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.http.SendRequest;
 import com.welnelio.restaurant.view.R;
 
@@ -47,7 +48,7 @@ public class BaseMapActivity extends com.welnelio.shareModule.BaseMapActivity {
             View v = findViewById(R.id.nc);
             if (v != null && v.getVisibility() == View.VISIBLE) {
                 Message msg = new Message();
-                msg.what = 1503;
+                msg.what = Constant.EXITAPP;
                 mHandler.sendMessage(msg);
                 return true;
             }

@@ -332,7 +332,7 @@ public class BookingActivity extends BaseActivity implements
             // A network failure (1501) or a request/parse failure (1500) is reported through
             // mHandler. The result stays null, so onPostExecute only closes the progress dialog.
             if (!CommTools.isNetworkAvailable(mContext)) {
-                msg.what = 1501;
+                msg.what = Constant.NETWORKUNAVAILABLE;
                 mHandler.sendMessage(msg);
             } else {
                 String url = getString(R.string.order_url);
@@ -367,7 +367,7 @@ public class BookingActivity extends BaseActivity implements
                     result = OrderParser.parseOrderAddInfo(jsonStr);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    msg.what = 1500;
+                    msg.what = Constant.UNKNOWERROR;
                     mHandler.sendMessage(msg);
                 }
             }

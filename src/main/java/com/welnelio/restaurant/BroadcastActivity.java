@@ -12,6 +12,7 @@ import android.widget.Button;
 import com.baidu.mobstat.StatService;
 import com.welnelio.restaurant.comm.CTApplication;
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.entity.BroadcastInfo;
 import com.welnelio.restaurant.entity.DataSet;
 import com.welnelio.restaurant.parser.BroadcastParser;
@@ -67,7 +68,7 @@ public class BroadcastActivity extends WebActivity implements View.OnClickListen
         Dialog dialog = null;
         switch (id) {
         // Message 1502 is sent from onPostExecute when the server reports no current broadcast.
-        case 1502:
+        case Constant.NODATA:
             dialog = CommTools.createDialog(mContext,
                     "亲，很遗憾，暂时没有找到相关数据，我们会尽快添加！", R.drawable.wawa_sorry,
                     "确定", null);
@@ -104,7 +105,7 @@ public class BroadcastActivity extends WebActivity implements View.OnClickListen
             Message msg = new Message();
 
             if (!CommTools.isNetworkAvailable(mContext)) {
-                msg.what = 1501;
+                msg.what = Constant.NETWORKUNAVAILABLE;
                 mHandler.sendMessage(msg);
             } else {
                 String url = getString(R.string.broadcast_url);
@@ -126,7 +127,7 @@ public class BroadcastActivity extends WebActivity implements View.OnClickListen
                     result = BroadcastParser.parseBroadcastDetail(jsonStr);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    msg.what = 1500;
+                    msg.what = Constant.UNKNOWERROR;
                     mHandler.sendMessage(msg);
                 }
             }
@@ -166,13 +167,13 @@ public class BroadcastActivity extends WebActivity implements View.OnClickListen
                         startLoad(url);
                     } else {
                         Message msg = new Message();
-                        msg.what = 1502;
+                        msg.what = Constant.NODATA;
                         mHandler.sendMessage(msg);
                     }
                 } else {
                     // An empty list is reported with the same code, 1500, as a request failure.
                     Message msg = new Message();
-                    msg.what = 1500;
+                    msg.what = Constant.UNKNOWERROR;
                     mHandler.sendMessage(msg);
                 }
             }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.entity.BusinessAreaInfo;
 import com.welnelio.restaurant.view.R;
 
@@ -89,7 +90,7 @@ public class BusinessAreaActivity extends SearchRestaurantListActivity{
 		Dialog dialog = null;
 		switch (id) {
 		// Dialog 1502 is shown when a search returns no rows.
-		case 1502:
+		case Constant.NODATA:
 			// 搜索到0条数据，还原到上一时刻的状态
 			if (mCurrentKeyword == null || mCurrentKeyword.equals("")
 					|| 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.comm.LoginUtil;
 import com.welnelio.restaurant.entity.DataSet;
 import com.welnelio.restaurant.entity.UserInfo;
@@ -93,7 +94,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 			// here.
 			if (!CommTools.isNetworkAvailable(this)) {
 				Message msg=new Message();
-				msg.what=1501;
+				msg.what=Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				break;
 			}
@@ -144,7 +145,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 			Message msg=new Message();
 			// Checked again because the network may drop between the tap and the background start.
 			if (!CommTools.isNetworkAvailable(mContext)) {
-				msg.what=1501;
+				msg.what=Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return null;
 			}
@@ -167,7 +168,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	    		}
 	    	} catch (Exception e) {
 				e.printStackTrace();
-				msg.what=1500;
+				msg.what=Constant.UNKNOWERROR;
 				mHandler.sendMessage(msg);
 			}
 			return null;

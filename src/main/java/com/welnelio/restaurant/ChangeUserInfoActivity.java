@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.comm.LoginUtil;
 import com.welnelio.restaurant.entity.UserInfo;
 import com.welnelio.restaurant.usercenter.ChangeUserResult;
@@ -154,7 +155,7 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
 			}
 			if (!CommTools.isNetworkAvailable(this)) {
 				Message msg=new Message();
-				msg.what=1501;
+				msg.what=Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				break;
 			}
@@ -215,7 +216,7 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
 		protected ChangeUserResult doInBackground(UserInfo... params) {
 			Message msg=new Message();
 			if (!CommTools.isNetworkAvailable(mContext)) {
-				msg.what=1501;
+				msg.what=Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return null;
 			}

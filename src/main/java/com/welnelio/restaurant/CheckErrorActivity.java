@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.comm.LoginUtil;
 import com.welnelio.restaurant.entity.ResultInfo;
 import com.welnelio.restaurant.parser.ResultParser;
@@ -150,7 +151,7 @@ public class CheckErrorActivity extends BaseActivity implements
 				// On failure doInBackground sends 1501 (no network) or 1500 (request or parse
 				// error) through mHandler and returns null, so onPostExecute also shows its
 				// generic failure dialog.
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return null;
 			}
@@ -170,7 +171,7 @@ public class CheckErrorActivity extends BaseActivity implements
 				resultInfo = ResultParser.parseResultInfo(returnStr);
 			} catch (Exception e) {
 				e.printStackTrace();
-				msg.what = 1500;
+				msg.what = Constant.UNKNOWERROR;
 				mHandler.sendMessage(msg);
 				return null;
 			}

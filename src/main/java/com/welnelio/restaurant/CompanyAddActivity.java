@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.welnelio.restaurant.comm.CTApplication;
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.comm.VoiceRecognizer;
 import com.welnelio.restaurant.entity.BusinessAreaInfo;
 import com.welnelio.restaurant.entity.CuisineInfo;
@@ -242,7 +243,7 @@ public class CompanyAddActivity extends BaseActivity implements
 
 			// 判断网络
 			if (!CommTools.isNetworkAvailable(mContext)) {
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return null;
 			}
@@ -276,7 +277,7 @@ public class CompanyAddActivity extends BaseActivity implements
 				resultInfo = ResultParser.parseResultInfo(returnStr);
 			} catch (Exception e) {
 				e.printStackTrace();
-				msg.what = 1500;
+				msg.what = Constant.UNKNOWERROR;
 				mHandler.sendMessage(msg);
 				return null;
 			}

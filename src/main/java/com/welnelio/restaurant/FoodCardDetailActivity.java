@@ -120,7 +120,7 @@ public class FoodCardDetailActivity extends BaseActivity implements View.OnClick
 			if(!CommTools.isNetworkAvailable(mContext)){
 				// 1501 tells the handler there is no network; null is returned, so onPostExecute
 				// also sends 1500 and the base handler receives two messages.
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return null;
 			}
@@ -145,7 +145,7 @@ public class FoodCardDetailActivity extends BaseActivity implements View.OnClick
 				e.printStackTrace();
 				// On a request or parse failure dSet stays null, so onPostExecute sends a second
 				// 1500 after this one.
-				msg.what = 1500;
+				msg.what = Constant.UNKNOWERROR;
 				mHandler.sendMessage(msg);	
 			}
 			
@@ -322,7 +322,7 @@ public class FoodCardDetailActivity extends BaseActivity implements View.OnClick
 					}
 					else if(result.getResultCode().equals("200014")){
 						Message msg = new Message();	
-						msg.what = 1506;
+						msg.what = Constant.NOSIMCARD;
 						DialogInterface.OnClickListener onCancelListener = new DialogInterface.OnClickListener() {
 							
 							@Override
@@ -338,7 +338,7 @@ public class FoodCardDetailActivity extends BaseActivity implements View.OnClick
 					}
 					else{
 						Message msg = new Message();	
-						msg.what = 1500;
+						msg.what = Constant.UNKNOWERROR;
 						DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
 							
 							@Override
@@ -352,14 +352,14 @@ public class FoodCardDetailActivity extends BaseActivity implements View.OnClick
 				}
 				else{
 					Message msg = new Message();	
-					msg.what = 1500;
+					msg.what = Constant.UNKNOWERROR;
 					
 					mHandler.sendMessage(msg);	
 				}
 			}
 			else{
 				Message msg = new Message();	
-				msg.what = 1500;
+				msg.what = Constant.UNKNOWERROR;
 				
 				mHandler.sendMessage(msg);
 			}
@@ -411,7 +411,7 @@ public class FoodCardDetailActivity extends BaseActivity implements View.OnClick
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message msg = new Message();
-				msg.what = 1500;
+				msg.what = Constant.UNKNOWERROR;
 				mHandler.sendMessage(msg);
 			}
 			

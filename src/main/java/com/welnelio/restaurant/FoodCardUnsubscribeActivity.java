@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.comm.LoginUtil;
 import com.welnelio.restaurant.entity.DataSet;
 import com.welnelio.restaurant.entity.SubscribeResultInfo;
@@ -75,7 +76,7 @@ public class FoodCardUnsubscribeActivity extends BaseActivity implements View.On
 
             if (StringUtil.isEmpty(PhoneUtil.getImsi(mContext))) {
                 Message msg = new Message();
-                msg.what = 1506;
+                msg.what = Constant.NOSIMCARD;
                 mHandler.sendMessage(msg);
                 break;
             }
@@ -158,7 +159,7 @@ public class FoodCardUnsubscribeActivity extends BaseActivity implements View.On
             } catch (Exception e) {
                 e.printStackTrace();
                 Message msg = new Message();
-                msg.what = 1500;
+                msg.what = Constant.UNKNOWERROR;
                 mHandler.sendMessage(msg);
             }
             return dataSet;

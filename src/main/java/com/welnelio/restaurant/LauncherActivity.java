@@ -188,7 +188,7 @@ public class LauncherActivity extends BaseActivity {
 		if (!CommTools.isNetworkAvailable(this)) {
 			Message msg = new Message();
 			// 网络不可用对话框
-			msg.what = 1501;
+			msg.what = Constant.NETWORKUNAVAILABLE;
 			mHandler.sendMessage(msg);
 		} else {
 			String currentCity;
@@ -285,14 +285,14 @@ public class LauncherActivity extends BaseActivity {
 				&& dataSet.getResultCode().equals("02")) {
 			Message msg = new Message();
 			// 当前城市无数据对话框
-			msg.what = 1502;
+			msg.what = Constant.NODATA;
 			mHandler.sendMessage(msg);
 			mLoadDataSuccess = false;
 		} else {
 			writeRefreshFlag();
 			Message msg = new Message();
 			// 网络错误对话框
-			msg.what = 1500;
+			msg.what = Constant.UNKNOWERROR;
 			mHandler.sendMessage(msg);
 			mLoadDataSuccess = false;
 		}
@@ -342,7 +342,7 @@ public class LauncherActivity extends BaseActivity {
 				}
 			} else {
 				Message msg = new Message();
-				msg.what = 1502;
+				msg.what = Constant.NODATA;
 				mHandler.sendMessage(msg);
 				mLoadDataSuccess = false;
 			}
@@ -397,7 +397,7 @@ public class LauncherActivity extends BaseActivity {
 		} else {
 			writeRefreshFlag();
 			Message msg = new Message();
-			msg.what = 1500;
+			msg.what = Constant.UNKNOWERROR;
 			mHandler.sendMessage(msg);
 			mLoadDataSuccess = false;
 		}
@@ -485,7 +485,7 @@ public class LauncherActivity extends BaseActivity {
 		} else {
 			writeRefreshFlag();
 			Message msg = new Message();
-			msg.what = 1500;
+			msg.what = Constant.UNKNOWERROR;
 			mHandler.sendMessage(msg);
 			mLoadDataSuccess = false;
 		}
@@ -590,7 +590,7 @@ public class LauncherActivity extends BaseActivity {
 			editor.commit();
 		} else {
 			Message msg = new Message();
-			msg.what = 1500;
+			msg.what = Constant.UNKNOWERROR;
 			mHandler.sendMessage(msg);
 			mLoadDataSuccess = false;
 		}
@@ -655,7 +655,7 @@ public class LauncherActivity extends BaseActivity {
 			editor.commit();
 		} else {
 			Message msg = new Message();
-			msg.what = 1500;
+			msg.what = Constant.UNKNOWERROR;
 			mHandler.sendMessage(msg);
 			mLoadDataSuccess = false;
 		}
@@ -678,7 +678,7 @@ public class LauncherActivity extends BaseActivity {
 				Constant.iSelectCityActivity = null;
 				writeRefreshFlag();
 				Message msg = new Message();
-				msg.what = 1503;
+				msg.what = Constant.EXITAPP;
 
 				msg.obj = new DialogInterface.OnClickListener() {
 
@@ -740,7 +740,7 @@ public class LauncherActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			writeRefreshFlag();
 			Message msg = new Message();
-			msg.what = 1503;
+			msg.what = Constant.EXITAPP;
 			mHandler.sendMessage(msg);
 			result = true;
 		} else {
@@ -754,7 +754,7 @@ public class LauncherActivity extends BaseActivity {
 	protected Dialog onCreateDialog(final int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1500: // 网络错误
+		case Constant.UNKNOWERROR: // 网络错误
 			dialog = CommTools.createDialog(mContext,
 					getString(R.string.networkerror), R.drawable.wawa_sorry,
 					"确定", new DialogInterface.OnClickListener() {
@@ -774,7 +774,7 @@ public class LauncherActivity extends BaseActivity {
 				}
 			});
 			break;
-		case 1501: // 网络不可用
+		case Constant.NETWORKUNAVAILABLE: // 网络不可用
 			dialog = CommTools.createDialog(
 					mContext,
 					ResourceAccessor
@@ -795,7 +795,7 @@ public class LauncherActivity extends BaseActivity {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					Message msg = new Message();
-					msg.what = 1503;
+					msg.what = Constant.EXITAPP;
 					msg.obj = new DialogInterface.OnClickListener() {
 
 						@Override
@@ -807,7 +807,7 @@ public class LauncherActivity extends BaseActivity {
 				}
 			});
 			break;
-		case 1502: // 当前城市无数据
+		case Constant.NODATA: // 当前城市无数据
 			dialog = CommTools.createDialog(mContext, "亲，很遗憾，没有找到"
 					+ ((CTApplication) getApplication()).getCurrentCityName()
 					+ "的数据，切换到其他城市吧！", R.drawable.wawa_sorry, "切换城市",

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.comm.LoginUtil;
 import com.welnelio.restaurant.comm.MessageCountNotify;
 import com.welnelio.restaurant.entity.DataSet;
@@ -309,7 +310,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         } else {
                             if (!CommTools.isNetworkAvailable(this)) {
                                 Message msg = new Message();
-                                msg.what = 1501;
+                                msg.what = Constant.NETWORKUNAVAILABLE;
                                 mHandler.sendMessage(msg);
                             } else {
                                 if (mRegisterTask != null && mRegisterTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -326,7 +327,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (!invalidName(mEtRegisterPhone)) {
                     if (!CommTools.isNetworkAvailable(this)) {
                         Message msg = new Message();
-                        msg.what = 1501;
+                        msg.what = Constant.NETWORKUNAVAILABLE;
                         mHandler.sendMessage(msg);
                     } else {
                         if (mGetSmsCodeTask != null && mGetSmsCodeTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -363,7 +364,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (!invalidName(txtPhoneNum)) {
                             if (!CommTools.isNetworkAvailable(LoginActivity.this)) {
                                 Message msg = new Message();
-                                msg.what = 1501;
+                                msg.what = Constant.NETWORKUNAVAILABLE;
                                 mHandler.sendMessage(msg);
                             } else {
                                 if (mGetPasswordTask != null) {
@@ -383,7 +384,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (!invalidName(mEtLoginPhone) && !invalidPassword(mEtLoginPwd)) {
                     if (!CommTools.isNetworkAvailable(this)) {
                         Message msg = new Message();
-                        msg.what = 1501;
+                        msg.what = Constant.NETWORKUNAVAILABLE;
                         mHandler.sendMessage(msg);
                     } else {
                         if (mLoginTask != null && mLoginTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -424,7 +425,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             Message msg = new Message();
 
             if (!CommTools.isNetworkAvailable(mContext)) {
-                msg.what = 1501;
+                msg.what = Constant.NETWORKUNAVAILABLE;
                 mHandler.sendMessage(msg);
             } else {
                 String url = getString(R.string.user_url);
@@ -433,7 +434,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             .getText().toString(), "0", mSendRequestJson,url);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    msg.what = 1500;
+                    msg.what = Constant.UNKNOWERROR;
                     mHandler.sendMessage(msg);
                 }
             }
@@ -532,7 +533,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             Message msg = new Message();
 
             if (!CommTools.isNetworkAvailable(mContext)) {
-                msg.what = 1501;
+                msg.what = Constant.NETWORKUNAVAILABLE;
                 mHandler.sendMessage(msg);
             } else {
                 String regUrl = getString(R.string.user_url);
@@ -566,7 +567,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     result = UserParser.parseLoginUserInfo(resultJson);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    msg.what = 1500;
+                    msg.what = Constant.UNKNOWERROR;
                     mHandler.sendMessage(msg);
                 }
             }

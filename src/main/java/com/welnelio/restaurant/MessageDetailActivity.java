@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.entity.DataSet;
 import com.welnelio.restaurant.entity.MessageInfo;
 import com.welnelio.restaurant.entity.ResultInfo;
@@ -126,7 +127,7 @@ public class MessageDetailActivity extends WebActivity implements
 				e.printStackTrace();
 				Message msg = new Message();
 				// request failed
-				msg.what = 1500;
+				msg.what = Constant.UNKNOWERROR;
 				mHandler.sendMessage(msg);
 			}
 
@@ -183,7 +184,7 @@ public class MessageDetailActivity extends WebActivity implements
 			// Stops early without a network and returns null, so onPostExecute loads no content.
 			if (!CommTools.isNetworkAvailable(mContext)) {
 				// no network
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return null;
 			}
@@ -204,7 +205,7 @@ public class MessageDetailActivity extends WebActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				// request failed
-				msg.what = 1500;
+				msg.what = Constant.UNKNOWERROR;
 				mHandler.sendMessage(msg);
 			}
 

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.comm.LoginUtil;
 import com.welnelio.restaurant.entity.ResultInfo;
 import com.welnelio.restaurant.parser.ResultParser;
@@ -105,7 +106,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         if (StringUtil.isEmpty(PhoneUtil.getImsi(mContext))) {
             Message msg = new Message();
             // no SIM card
-            msg.what = 1506;
+            msg.what = Constant.NOSIMCARD;
             mHandler.sendMessage(msg);
         } else {
             LayoutInflater factory = (LayoutInflater) mContext
@@ -124,7 +125,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                     if (!CommTools.isNetworkAvailable(mContext)) {
                         Message msg = new Message();
                         // no network
-                        msg.what = 1501;
+                        msg.what = Constant.NETWORKUNAVAILABLE;
                         mHandler.sendMessage(msg);
                     } else {
                         // A new code request cancels one still running, so only the latest request
@@ -298,7 +299,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 e.printStackTrace();
                 Message msg = new Message();
                 // request failed
-                msg.what = 1500;
+                msg.what = Constant.UNKNOWERROR;
                 mHandler.sendMessage(msg);
             }
 
@@ -371,7 +372,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 e.printStackTrace();
                 Message msg = new Message();
                 // request failed
-                msg.what = 1500;
+                msg.what = Constant.UNKNOWERROR;
                 mHandler.sendMessage(msg);
             }
 

@@ -78,7 +78,7 @@ public class MyFoodCardActivity extends FoodCardListActivity implements
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1502:
+		case Constant.NODATA:
 			dialog = CommTools.createDialog(mContext, "亲，您的卡包里还没有美食卡哦，赶快去添加吧！",
 					R.drawable.wawa_sorry, "确定", null);
 			dialog.setCancelable(true);
@@ -137,7 +137,7 @@ public class MyFoodCardActivity extends FoodCardListActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message msg = new Message();
-				msg.what = 1500;
+				msg.what = Constant.UNKNOWERROR;
 				mHandler.sendMessage(msg);
 			}
 			return rInfo;

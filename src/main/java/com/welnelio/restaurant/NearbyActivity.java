@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.welnelio.restaurant.comm.CTApplication;
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.comm.OnLocateResultListener;
 import com.welnelio.restaurant.comm.StartLocate;
 import com.welnelio.restaurant.entity.LocationInfo;
@@ -131,7 +132,7 @@ public class NearbyActivity extends SurroundRestaurantListActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 1502:
+		case Constant.NODATA:
 			CustomDialog customDialog = CommTools.createDialog(mContext, "", R.drawable.wawa_sorry, "确定",
 					new DialogInterface.OnClickListener() {
 						@Override

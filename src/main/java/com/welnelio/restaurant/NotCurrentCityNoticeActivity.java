@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.entity.CityInfo;
 import com.welnelio.restaurant.entity.LocationInfo;
 import com.welnelio.restaurant.view.R;
@@ -141,7 +142,7 @@ public class NotCurrentCityNoticeActivity extends com.welnelio.shareModule.BaseA
 					// If the lookup finds no city, message 1500 is posted to the handler, and the
 					// waiting view stays shown.
 					Message msg = new Message();
-					msg.what = 1500;
+					msg.what = Constant.UNKNOWERROR;
 					mHandler.sendMessage(msg);
 				}
 			}

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.entity.DataSet;
 import com.welnelio.restaurant.entity.OrderInfo;
 import com.welnelio.restaurant.entity.ResultInfo;
@@ -109,7 +110,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			if (!isAvailable) {
 				// On failure the task returns null and reports through mHandler: 1501 when there
 				// is no network, 1500 when the request or parsing throws.
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 			} else {
 				String url = getString(R.string.order_url);
@@ -123,7 +124,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					result = OrderParser.parseOrderDetail(ss);
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = 1500;
+					msg.what = Constant.UNKNOWERROR;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -240,7 +241,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			Message msg = new Message();
 			boolean isAvailable = CommTools.isNetworkAvailable(mContext);
 			if (!isAvailable) {
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 			} else {
 				String url = getString(R.string.order_url);
@@ -258,7 +259,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					result = ResultParser.parseResultInfo(ss);
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = 1500;
+					msg.what = Constant.UNKNOWERROR;
 					mHandler.sendMessage(msg);
 				}
 			}

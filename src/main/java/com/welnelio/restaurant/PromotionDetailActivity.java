@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.entity.DataSet;
 import com.welnelio.restaurant.entity.PromotionInfo;
 import com.welnelio.restaurant.parser.PromotionParser;
@@ -59,7 +60,7 @@ public class PromotionDetailActivity extends WebActivity {
 			Message msg = new Message();
 			boolean isAvailable = CommTools.isNetworkAvailable(mContext);
 			if (!isAvailable) {
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 			} else {
 				String url = getString(R.string.promotion_url);
@@ -73,7 +74,7 @@ public class PromotionDetailActivity extends WebActivity {
 					result = PromotionParser.parsePromotionDetail(ss);
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = 1500;
+					msg.what = Constant.UNKNOWERROR;
 					mHandler.sendMessage(msg);
 				}
 			}

@@ -11,6 +11,7 @@ import com.welnelio.restaurant.adapter.RankMoreTitleAdapter;
 import com.welnelio.restaurant.adapter.RestaurantAdapter;
 import com.welnelio.restaurant.comm.CTApplication;
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.entity.DataSet;
 import com.welnelio.restaurant.entity.RestaurantInfo;
 import com.welnelio.restaurant.parser.RestaurantParser;
@@ -165,7 +166,7 @@ public class RankActivity extends ScrollPageListActivity<RestaurantInfo>
 		Dialog dialog;
 		switch (id) {
 		// Dialog id 1502 is shown when a search returns no data.
-		case 1502:
+		case Constant.NODATA:
 			dialog = CommTools.createDialog(
 					mContext,
 					"亲，很遗憾，暂时没有找到相关数据，我们会尽快添加！",

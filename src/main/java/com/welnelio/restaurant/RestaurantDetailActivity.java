@@ -684,7 +684,7 @@ public class RestaurantDetailActivity extends BaseActivity implements View.OnCli
 			Message msg = new Message();
 			//判断有无网络
 			if (!CommTools.isNetworkAvailable(mContext)) {
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return null;
 			}
@@ -705,7 +705,7 @@ public class RestaurantDetailActivity extends BaseActivity implements View.OnCli
 				dataSet = ProdApiParser.parseRestaurantDetailData(result);
 			} catch (Exception e) {
 				e.printStackTrace();
-				msg.what = 1500;
+				msg.what = Constant.UNKNOWERROR;
 				mHandler.sendMessage(msg);
 			}
 			
@@ -779,7 +779,7 @@ public class RestaurantDetailActivity extends BaseActivity implements View.OnCli
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message msg = new Message();
-				msg.what = 1500;
+				msg.what = Constant.UNKNOWERROR;
 				mHandler.sendMessage(msg);
 			}
 			
@@ -894,7 +894,7 @@ public class RestaurantDetailActivity extends BaseActivity implements View.OnCli
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message msg = new Message();
-				msg.what = 1500;
+				msg.what = Constant.UNKNOWERROR;
 				mHandler.sendMessage(msg);
 			}
 			return rInfo;
@@ -961,7 +961,7 @@ public class RestaurantDetailActivity extends BaseActivity implements View.OnCli
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message msg = new Message();
-				msg.what = 1500;
+				msg.what = Constant.UNKNOWERROR;
 				mHandler.sendMessage(msg);
 			}
 			return rInfo;

@@ -27,6 +27,7 @@ import com.welnelio.restaurant.adapter.BusinessAreaHotAdapter;
 import com.welnelio.restaurant.adapter.CuisineHotAdapter;
 import com.welnelio.restaurant.comm.CTApplication;
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.comm.OnLocateResultListener;
 import com.welnelio.restaurant.comm.StartLocate;
 import com.welnelio.restaurant.entity.BusinessAreaInfo;
@@ -381,7 +382,7 @@ public class RestaurantMapActivity extends BaseMapActivity implements
 			// happens per run.
 			Message msg = new Message();
 			if (!CommTools.isNetworkAvailable(mContext)) {
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return mRestaurantList;
 			}
@@ -449,7 +450,7 @@ public class RestaurantMapActivity extends BaseMapActivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				msg.what = 1500;
+				msg.what = Constant.UNKNOWERROR;
 				mHandler.sendMessage(msg);
 			}
 

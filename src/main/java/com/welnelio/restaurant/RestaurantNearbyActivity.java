@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.entity.LocationInfo;
 import com.welnelio.restaurant.view.R;
 import com.welnelio.shareModule.comm.CustomDialog;
@@ -50,7 +51,7 @@ public class RestaurantNearbyActivity extends SurroundRestaurantListActivity {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog;
         switch (id) {
-        case 1502:
+        case Constant.NODATA:
             CustomDialog customDialog = CommTools.createDialog(mContext, "",
                     R.drawable.wawa_sorry, "确定",
                     new DialogInterface.OnClickListener() {

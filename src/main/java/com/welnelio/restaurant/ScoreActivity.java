@@ -8,6 +8,7 @@ import android.widget.Button;
 import com.welnelio.restaurant.adapter.BaseAdapter;
 import com.welnelio.restaurant.adapter.ScoreAdapter;
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.comm.LoginUtil;
 import com.welnelio.restaurant.entity.DataSet;
 import com.welnelio.restaurant.entity.ScoreInfo;
@@ -152,7 +153,7 @@ public class ScoreActivity extends ScrollPageListActivity<ScoreInfo>
         // 1502 is the id the base class sends when the first page comes back empty. The message
         // depends on the current tab, so the score total and redemption tabs share one text and
         // the spending tab gets its own.
-        case 1502:        
+        case Constant.NODATA:        
             String msg = "";
             switch (mContentType) {
             case CONTENT_TYPE_TOTAL_SCORE:

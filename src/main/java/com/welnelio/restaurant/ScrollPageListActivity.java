@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.welnelio.restaurant.adapter.BaseAdapter;
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.entity.DataSet;
 import com.welnelio.restaurant.view.R;
 
@@ -114,12 +115,12 @@ public abstract class ScrollPageListActivity<T> extends BaseActivity implements
                     if (mShowDialog)
                         showDialog(MAX_PAGE_INDEX_ID);
                     break;
-                case 1502:
+                case Constant.NODATA:
                     // The dialog is removed first so onCreateDialog rebuilds it, and its message
                     // follows the current state instead of reusing a cached one.
-                    removeDialog(1502);
+                    removeDialog(Constant.NODATA);
                     if (mShowDialog)
-                        showDialog(1502);
+                        showDialog(Constant.NODATA);
                     break;
                 default:
                     super.handleMessage(msg);
@@ -300,7 +301,7 @@ public abstract class ScrollPageListActivity<T> extends BaseActivity implements
             Message msg = new Message();
             if (!CommTools.isNetworkAvailable(mContext)) {
                 // 通知用户网络不可用
-                msg.what = 1501;
+                msg.what = Constant.NETWORKUNAVAILABLE;
                 mHandler.sendMessage(msg);
                 hasShownDialog = true;
             } else {
@@ -312,7 +313,7 @@ public abstract class ScrollPageListActivity<T> extends BaseActivity implements
                 } catch (Exception e) {
                     e.printStackTrace();
                     // 通知用户数据获取异常
-                    msg.what = 1500;
+                    msg.what = Constant.UNKNOWERROR;
                     mHandler.sendMessage(msg);
                     hasShownDialog = true;
                 }
@@ -330,7 +331,7 @@ public abstract class ScrollPageListActivity<T> extends BaseActivity implements
                 if (!hasShownDialog
                         && (mSearchingPageIndex == 1 || mDataList == null || mDataList.size() == 0)) {
                     Message msg = new Message();
-                    msg.what = 1502;
+                    msg.what = Constant.NODATA;
                     mHandler.sendMessage(msg);
                 }
             } else {

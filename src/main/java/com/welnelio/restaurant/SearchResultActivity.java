@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.entity.DistrictInfo;
 import com.welnelio.restaurant.view.R;
 
@@ -85,7 +86,7 @@ public class SearchResultActivity extends SearchRestaurantListActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1502:
+		case Constant.NODATA:
 			// 删除了筛选条件后的点击确定后的执行内容
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				// Undo the one filter whose previous value was not marked -1, putting the UI and

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.comm.DistanceTwoPoint;
 import com.welnelio.restaurant.entity.DataSet;
 import com.welnelio.restaurant.entity.LocationInfo;
@@ -53,7 +54,7 @@ public abstract class SurroundRestaurantListActivity extends
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1502:
+				case Constant.NODATA:
 					// 默认距离下无结果时自动扩大距离重新搜索
 					if (mIsDefaultDistance && mPreDistanceIndex != -1
 							&& mCurrentDistanceIndex < 3) {
@@ -67,9 +68,9 @@ public abstract class SurroundRestaurantListActivity extends
 					} else {
 						// Removed first so onCreateDialog builds a new dialog that matches the
 						// current filters and keyword.
-						removeDialog(1502);
+						removeDialog(Constant.NODATA);
 						if (mShowDialog)
-							showDialog(1502);
+							showDialog(Constant.NODATA);
 					}
 
 					break;

@@ -27,6 +27,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.comm.LoginUtil;
 import com.welnelio.restaurant.entity.ShareInfo;
 import com.welnelio.restaurant.view.R;
@@ -537,7 +538,7 @@ public class TellFriendActivity extends BaseActivity implements
                 ((ScrollView) findViewById(R.id.sv)).scrollTo(0, 0);
             } else {
                 Message message = new Message();
-                message.what = 1500;
+                message.what = Constant.UNKNOWERROR;
                 mHandler.sendMessage(message);
             }
         }
@@ -597,7 +598,7 @@ public class TellFriendActivity extends BaseActivity implements
                     showDialog(SUCCESS);
                 } else {
                     Message message = new Message();
-                    message.what = 1500;
+                    message.what = Constant.UNKNOWERROR;
                     mHandler.sendMessage(message);
                 }
             }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.welnelio.restaurant.comm.AddVip;
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.comm.LoginUtil;
 import com.welnelio.restaurant.entity.DataSet;
 import com.welnelio.restaurant.entity.UserInfo;
@@ -196,7 +197,7 @@ public class UserActivity extends BaseActivity implements
 			DataSet<UserInfo> result = null;
 			Message msg = new Message();
 			if (!CommTools.isNetworkAvailable(mContext)) {
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 			} else {
 				String url = getString(R.string.user_url);
@@ -210,7 +211,7 @@ public class UserActivity extends BaseActivity implements
 					result = UserParser.parseUserInfo(resultString);
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = 1500;
+					msg.what = Constant.UNKNOWERROR;
 					mHandler.sendMessage(msg);
 				}
 			}

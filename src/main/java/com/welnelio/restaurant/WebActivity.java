@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.comm.LoginUtil;
 import com.welnelio.restaurant.comm.RestaurantWebChromeClient;
 import com.welnelio.restaurant.comm.RestaurantWebViewClient;
@@ -193,7 +194,7 @@ public abstract class WebActivity extends BaseActivity {
 			String result = null;
 			Message msg = new Message();
 			if (!CommTools.isNetworkAvailable(mContext)) {
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 			} else {
 				String url = (String) params[0];
@@ -205,7 +206,7 @@ public abstract class WebActivity extends BaseActivity {
 							.executeForString(url, hashParams);
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = 1500;
+					msg.what = Constant.UNKNOWERROR;
 					mHandler.sendMessage(msg);
 				}
 			}

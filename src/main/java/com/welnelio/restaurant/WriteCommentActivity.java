@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.welnelio.restaurant.adapter.CommentTextAdapter;
 import com.welnelio.restaurant.comm.CTApplication;
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.comm.LoginUtil;
 import com.welnelio.restaurant.entity.CommentInfo;
 import com.welnelio.restaurant.entity.ResultInfo;
@@ -166,7 +167,7 @@ public class WriteCommentActivity extends BaseActivity implements
 			// there is no network, 1500 when the request or parsing throws.
 			if (!CommTools.isNetworkAvailable(mContext)) {
 				// no network
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 			} else {
 				CommentInfo commentInfo = params[0];
@@ -195,7 +196,7 @@ public class WriteCommentActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					// request failed
-					msg.what = 1500;
+					msg.what = Constant.UNKNOWERROR;
 					mHandler.sendMessage(msg);
 				}
 			}
