@@ -460,7 +460,7 @@ public class FoodCardDetailActivity extends BaseActivity implements View.OnClick
 				}
 				break;
 			//成功则重新加载，否则关闭页面
-			case 1001:
+			case AddVip.FOOD_CARD_DETAIL_ID:
 				if(resultCode == RESULT_OK){
 					
 					startSearch();
@@ -477,7 +477,7 @@ public class FoodCardDetailActivity extends BaseActivity implements View.OnClick
 				break;
 				
 			//成功后调用美食卡添加接口
-			case 1002:
+			case AddVip.CHANGE_USER_INFO_ID:
 				if(resultCode == RESULT_OK){
 					// mFoodCardInfo comes from the last load; if no load has succeeded it is null
 					// and this throws.

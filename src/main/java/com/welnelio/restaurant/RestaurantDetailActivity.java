@@ -509,7 +509,7 @@ public class RestaurantDetailActivity extends BaseActivity implements View.OnCli
 			}
 			break;
 		// Handled whatever the result code, unlike the other request codes.
-		case 1001:
+		case AddVip.FOOD_CARD_DETAIL_ID:
 			mViewCard.setVisibility(View.GONE);
 			mImgCardDivider.setVisibility(View.GONE);
 			getExtendInfo();
@@ -526,7 +526,7 @@ public class RestaurantDetailActivity extends BaseActivity implements View.OnCli
 			break;
 		// Applies for the card directly using the extended info already loaded; mExtendInfo must
 		// be non-null by now.
-		case 1002:
+		case AddVip.CHANGE_USER_INFO_ID:
 			if (resultCode == RESULT_OK) {
 				new AddVip(mContext, mSendRequestJson, mHandler).addVip(mExtendInfo.getFoodCardId(), mExtendInfo.isCardFree());
 			}
