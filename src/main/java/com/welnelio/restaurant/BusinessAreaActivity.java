@@ -212,7 +212,7 @@ public class BusinessAreaActivity extends SearchRestaurantListActivity{
 	protected void setBundleExtra2Map(Intent i) {
 		// content_type 2 identifies a business-area search for the map screen; an area id is added
 		// only when one is selected.
-		i.putExtra("content_type", 2);
+		i.putExtra("content_type", RestaurantMapActivity.CONTENT_TYPE_BUSINESS_AREA);
 		if(mCurrentBusinessAreaIndex > 0){
 			i.putExtra("business_area_id", mBusinessAreaList.get(mCurrentBusinessAreaIndex-1).getId());
 		}

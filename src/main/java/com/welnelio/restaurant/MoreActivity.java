@@ -206,7 +206,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                     break;
 
                 case R.id.btnUpdate:
-                    new CheckUpdate(this).startUpdate(1);
+                    new CheckUpdate(this).startUpdate(Constant.UPDATE_MANUAL);
                     break;
 
                 case R.id.btnBoundImsi:

@@ -207,7 +207,7 @@ public class NearbyActivity extends SurroundRestaurantListActivity {
 
 	@Override
 	protected void setBundleExtra2Map(Intent intent) {
-		intent.putExtra("content_type", 0);
+		intent.putExtra("content_type", RestaurantMapActivity.CONTENT_TYPE_NEARBY);
 		intent.putExtra("distance_value",
 				CommTools.getDistanceValue(mCurrentDistanceIndex));
 	}

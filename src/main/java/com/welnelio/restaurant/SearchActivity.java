@@ -23,6 +23,7 @@ import com.welnelio.restaurant.adapter.BusinessAreaHotAdapter;
 import com.welnelio.restaurant.adapter.CuisineHotAdapter;
 import com.welnelio.restaurant.comm.CTApplication;
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.comm.Locate;
 import com.welnelio.restaurant.comm.LoginBackground;
 import com.welnelio.restaurant.comm.LoginUtil;
@@ -129,7 +130,7 @@ public class SearchActivity extends BaseActivity implements
 
         if (mStartFrom == SOURCE_LAUNCHER) {
             // 是否有更新
-            new CheckUpdate(this).startUpdate(0);
+            new CheckUpdate(this).startUpdate(Constant.UPDATE_AUTO);
 
             // 登录
             if (LoginUtil.isLogin(mContext)) {

@@ -224,7 +224,7 @@ public class SearchResultActivity extends SearchRestaurantListActivity {
 
 	@Override
 	protected void setBundleExtra2Map(Intent intent) {
-		intent.putExtra("content_type", 1);
+		intent.putExtra("content_type", RestaurantMapActivity.CONTENT_TYPE_SEARCH);
 		if (mCurrentDistrictIndex > 0) {
 			intent.putExtra("district_id",
 					mDistrictList.get(mCurrentDistrictIndex - 1)
