@@ -1,6 +1,7 @@
 package com.welnelio.restaurant;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -145,7 +146,7 @@ public class BroadcastActivity extends WebActivity implements View.OnClickListen
                         mDataId = bcInfo.getId();
 
                         SharedPreferences spf = mContext
-                                .getSharedPreferences("broadcast", 0);
+                                .getSharedPreferences("broadcast", Context.MODE_PRIVATE);
                         // The latest period id is stored only when it differs, so an unchanged id
                         // causes no write.
                         if (!spf.getString("broadcast_period_id", "").equals(

@@ -182,16 +182,16 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	        if(result==null){
 	        	// An empty errMsg also covers a null dataSet or a null result code from login.
 	        	if(errMsg==null || errMsg.equals("")){
-	        		Toast.makeText(mContext,"密码修改失败，请稍后再试",0).show();
+	        		Toast.makeText(mContext,"密码修改失败，请稍后再试",Toast.LENGTH_SHORT).show();
 	        	}else{
-	        		Toast.makeText(mContext,errMsg,0).show();
+	        		Toast.makeText(mContext,errMsg,Toast.LENGTH_SHORT).show();
 	        	}
 	        	return;
 	        }
 	        if (result.result.equals("0")) {//成功
 	        	// The saved password is blanked so a stored copy of the old one is not used for
 	        	// later logins.
-	        	SharedPreferences setting = getSharedPreferences("LoginParams", 0);
+	        	SharedPreferences setting = getSharedPreferences("LoginParams", MODE_PRIVATE);
 				setting.edit().putString("password", "").commit();
 				// Exceptions from showing the dialog are dropped, so the screen then stays open
 				// with no message.
@@ -204,9 +204,9 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 				}catch(Exception e){}
 			}else{
 				if(result.description!=null && !result.description.equals("")){
-					Toast.makeText(mContext,result.description,0).show();
+					Toast.makeText(mContext,result.description,Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(mContext,"密码修改失败，请稍后再试",0).show();
+					Toast.makeText(mContext,"密码修改失败，请稍后再试",Toast.LENGTH_SHORT).show();
 				}
 			}
 	    }

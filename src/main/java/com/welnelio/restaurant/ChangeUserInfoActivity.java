@@ -232,7 +232,7 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
 	    		dialog.dismiss();
 	    	}
 	        if(result==null){
-	        	Toast.makeText(mContext,"资料修改失败，请稍后再试",0).show();
+	        	Toast.makeText(mContext,"资料修改失败，请稍后再试",Toast.LENGTH_SHORT).show();
 	        	return;
 	        }
 	        // The local user info is updated only on result "0", so a failed save leaves the
@@ -253,9 +253,9 @@ public class ChangeUserInfoActivity extends BaseActivity implements View.OnClick
 				setResult(RESULT_OK);
 			}else{
 				if(result.description!=null && !result.description.equals("")){
-					Toast.makeText(mContext,result.description,0).show();
+					Toast.makeText(mContext,result.description,Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(mContext,"资料修改失败，请稍后再试",0).show();
+					Toast.makeText(mContext,"资料修改失败，请稍后再试",Toast.LENGTH_SHORT).show();
 				}
 			}
 	    }

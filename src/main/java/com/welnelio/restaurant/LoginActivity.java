@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void saveLoginParams() {
         String strName = mEtLoginPhone.getText().toString();
         String strPwd = mEtLoginPwd.getText().toString();
-        SharedPreferences spfLoginParams = getSharedPreferences("LoginParams", 0);
+        SharedPreferences spfLoginParams = getSharedPreferences("LoginParams", MODE_PRIVATE);
         SharedPreferences.Editor editer = spfLoginParams.edit();
         // 存储用户名和密码
         if (mChkLoginRemember.isChecked() && !"".equals(strName)) {
@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void setLoginParams2UI() {
-        SharedPreferences spfLoginParams = getSharedPreferences("LoginParams", 0);
+        SharedPreferences spfLoginParams = getSharedPreferences("LoginParams", MODE_PRIVATE);
         String myName = spfLoginParams.getString("name", null);
         String myPassword = spfLoginParams.getString("password", null);
         boolean isCheck = spfLoginParams.getBoolean("check", false);
@@ -636,7 +636,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             if (result != null && result.result.equals("0")) {
             	//清除保存密码
-            	SharedPreferences setting = getSharedPreferences("LoginParams", 0);
+            	SharedPreferences setting = getSharedPreferences("LoginParams", MODE_PRIVATE);
             	setting.edit().putString("password", "").putBoolean("check", false).commit();
             	mChkLoginRemember.setChecked(false);
             	

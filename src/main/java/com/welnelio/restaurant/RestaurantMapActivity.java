@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -586,7 +587,7 @@ public class RestaurantMapActivity extends BaseMapActivity implements
 				drawableId).copy(Bitmap.Config.ARGB_8888, true);
 		// The density is fixed at 240, so the drawable's intrinsic size is scaled as for that
 		// density, whatever density the resource was decoded for.
-		bmpFlag.setDensity(240);
+		bmpFlag.setDensity(DisplayMetrics.DENSITY_HIGH);
 
 		Canvas c = new Canvas(bmpFlag);
 		Paint mPaint = new Paint();

@@ -2,6 +2,7 @@ package com.welnelio.restaurant;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -119,9 +120,9 @@ public class SearchActivity extends BaseActivity implements
         mViewBusinessArea.setOnClickListener(this);
 
         // A transparent selector removes the default highlight on grid cells.
-        mGvCuisine.setSelector(new ColorDrawable(0));
+        mGvCuisine.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mGvCuisine.setOnItemClickListener(this);
-        mGvBusinessArea.setSelector(new ColorDrawable(0));
+        mGvBusinessArea.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mGvBusinessArea.setOnItemClickListener(this);
 
         String currentCityName = ((CTApplication) getApplication())

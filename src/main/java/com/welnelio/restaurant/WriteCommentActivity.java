@@ -3,6 +3,7 @@ package com.welnelio.restaurant;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public class WriteCommentActivity extends BaseActivity implements
 		mBtnOK = (Button) findViewById(R.id.btnOK);
 		mGv = (GridView) findViewById(R.id.gv);
 		// A transparent selector so tapping a phrase chip shows no highlight.
-		mGv.setSelector(new ColorDrawable(0));
+		mGv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mAdapter = new CommentTextAdapter(mContext, mDataList);
 		mGv.setAdapter(mAdapter);
 		mBtnOK.setOnClickListener(this);
