@@ -329,7 +329,7 @@ public class RestaurantMapActivity extends BaseMapActivity implements
 	 */
 	private int getMaxPageIndex() {
 		// 每页10条
-		return (mMaxRowIndex - 1) / 10 + 1;
+		return (mMaxRowIndex - 1) / Constant.PAGE_SIZE + 1;
 	}
 
 	/**
@@ -359,8 +359,8 @@ public class RestaurantMapActivity extends BaseMapActivity implements
 
 		// Label example: page 3 with 25 rows shows 第21-25条. When the page holds only one row, such
 		// as page 3 with 21 rows, the range collapses to 第21条.
-		int ib = (mCurrentPageIndex - 1) * 10 + 1;
-		int ie = mCurrentPageIndex * 10;
+		int ib = (mCurrentPageIndex - 1) * Constant.PAGE_SIZE + 1;
+		int ie = mCurrentPageIndex * Constant.PAGE_SIZE;
 
 		ie = ie > mMaxRowIndex ? mMaxRowIndex : ie;
 		mTvPager.setText("第" + ib + (ie > ib ? "-" + ie : "") + "条");

@@ -354,7 +354,7 @@ public abstract class ScrollPageListActivity<T> extends BaseActivity implements
                 // This is the ceiling of rowCount divided by the page size of 10, for example 95
                 // rows gives 10 pages and 100 rows also gives 10 pages.
                 final int pageCount = (rowCount - 1)
-                        / 10 + 1;
+                        / Constant.PAGE_SIZE + 1;
                 if (mFootView == null) {
                     LayoutInflater infalter = LayoutInflater.from(mContext);
                     mFootView = infalter.inflate(R.layout.page_loading, null);

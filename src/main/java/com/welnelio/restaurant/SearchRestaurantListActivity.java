@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.welnelio.restaurant.comm.CommTools;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.entity.CuisineInfo;
 import com.welnelio.restaurant.usercontrol.TitleControl;
 import com.welnelio.restaurant.view.R;
@@ -161,7 +162,7 @@ public abstract class SearchRestaurantListActivity extends
 			// go, e.g. page 3 becomes pageSize 30 from pageIndex 1, so the list length matches the
 			// map. This assumes a page holds 10 items.
 			if (mCurrentPageIndex > 1) {
-				hashParams.put("pageSize", mCurrentPageIndex * 10 + "");
+				hashParams.put("pageSize", mCurrentPageIndex * Constant.PAGE_SIZE + "");
 				hashParams.put("pageIndex", "1"); // 起始 Index 1
 			}
 			// Cleared after one use so later searches page normally.
