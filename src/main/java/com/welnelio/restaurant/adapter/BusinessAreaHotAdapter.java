@@ -24,9 +24,9 @@ public class BusinessAreaHotAdapter extends BaseAdapter<BusinessAreaInfo> {
 		TextView tvName = (TextView) view.findViewById(R.id.tvName);
 		ImageView imgDivider = (ImageView) view.findViewById(R.id.imgDivider);
 		if (mDataList.size() > position) {
-			BusinessAreaInfo cuis = mDataList.get(position);
-			if (cuis.getName() != null) {
-				tvName.setText(cuis.getName());
+			BusinessAreaInfo area = mDataList.get(position);
+			if (area.getName() != null) {
+				tvName.setText(area.getName());
 			}
 
 			// Items are laid out three per row: the divider is hidden after the third cell of each

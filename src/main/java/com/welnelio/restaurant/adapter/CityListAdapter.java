@@ -68,10 +68,10 @@ public class CityListAdapter extends LetterListAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		int result = TYPE_CONTENT;
-		String id = mCitylist.get(position).getCityName();
+		String cityName = mCitylist.get(position).getCityName();
 		// A city name of "-1" marks a header row, whose text is the entry's first letter and not
 		// its name.
-		if ("-1".equals(id)) {
+		if ("-1".equals(cityName)) {
 			result = TYPE_TITLE;
 		}
 		return result;

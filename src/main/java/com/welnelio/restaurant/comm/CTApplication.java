@@ -398,7 +398,7 @@ public class CTApplication extends com.welnelio.shareModule.comm.CTApplication {
 	 * discount items.
 	 */
 	private List<AdmobLocalInfo> discountParser(String admobLocalJson) {
-		List<AdmobLocalInfo> hbaList = new ArrayList<AdmobLocalInfo>();
+		List<AdmobLocalInfo> alList = new ArrayList<AdmobLocalInfo>();
 		try {
 			JSONArray ja = new JSONArray(admobLocalJson);
 			if (ja != null) {
@@ -409,19 +409,19 @@ public class CTApplication extends com.welnelio.shareModule.comm.CTApplication {
 						alInfo.setDataId(j.optString("RELATION_ID"));
 						alInfo.setDataType(j.optString("TYPE"));
 						alInfo.setTitle(j.optString("TITLE"));
-						hbaList.add(alInfo);
+						alList.add(alInfo);
 					}
 				}
-				return hbaList;
+				return alList;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return hbaList;
+		return alList;
 
 	}
 	private List<AdmobLocalInfo> admobLocalParser(String admobLocalJson) {
-		List<AdmobLocalInfo> hbaList = new ArrayList<AdmobLocalInfo>();
+		List<AdmobLocalInfo> alList = new ArrayList<AdmobLocalInfo>();
 		try {
 			JSONArray ja = new JSONArray(admobLocalJson);
 			if (ja != null) {
@@ -438,15 +438,15 @@ public class CTApplication extends com.welnelio.shareModule.comm.CTApplication {
 						String condition = j.optString("CONDITION");
 						HashMap<String, String> map = json2HashMap(condition);
 						alInfo.setParams(map);
-						hbaList.add(alInfo);
+						alList.add(alInfo);
 					}
 				}
-				return hbaList;
+				return alList;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return hbaList;
+		return alList;
 
 	}
 

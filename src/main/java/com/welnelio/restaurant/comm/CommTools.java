@@ -538,10 +538,10 @@ public class CommTools extends com.welnelio.shareModule.comm.CommTools {
 	public static int getBusinessAreaIndex(Context context,
 			String businessAreaId) {
 		int busiAreaIndex = 0;
-		List<BusinessAreaInfo> cuisineList = getBusinessAreaList(context);
-		if (cuisineList != null) {
-			for (int i = 0; i < cuisineList.size(); i++) {
-				if (cuisineList.get(i).getId().equals(businessAreaId)) {
+		List<BusinessAreaInfo> busiAreaList = getBusinessAreaList(context);
+		if (busiAreaList != null) {
+			for (int i = 0; i < busiAreaList.size(); i++) {
+				if (busiAreaList.get(i).getId().equals(businessAreaId)) {
 					busiAreaIndex = i + 1;
 					break;
 				}

@@ -111,12 +111,12 @@ public class CityDBHelper extends SQLiteOpenHelper {
 
 	/**
 	 * 
-	 * @param cityId 当前城市的id
+	 * @param cityCode 当前城市的地区编号
 	 */
-	public Cursor selectCity(String cityId) {
+	public Cursor selectCity(String cityCode) {
 		String selections = TYPE + "=? AND " + REGION_CODE + "=?";
 		// 返回的是类型是city的信息
-		String[] whereArgs = new String[] { "2", cityId };
+		String[] whereArgs = new String[] { "2", cityCode };
 		return select(mColumns, selections, whereArgs);
 	}
 

@@ -39,7 +39,7 @@ public class CommentParser {
             if (ja == null)
                 return ds;
 
-            List<CommentInfo> cardList = new ArrayList<CommentInfo>();
+            List<CommentInfo> commentList = new ArrayList<CommentInfo>();
             for (int i = 0; i < ja.length(); i++) {
                 JSONObject j = ja.optJSONObject(i);
                 if (j != null) { // 仅当非空
@@ -53,11 +53,11 @@ public class CommentParser {
                     cInfo.setCreateTime(j.optString("CREATE_TIME"));
                     cInfo.setRestaurantName(j.optString("NAME"));
 
-                    cardList.add(cInfo);
+                    commentList.add(cInfo);
                 }
             }
 
-            ds.setList(cardList);
+            ds.setList(commentList);
         }
 
         return ds;

@@ -34,7 +34,7 @@ public class MessageParser {
 			if (jo.has("rows")) {
 				JSONArray ja = jo.optJSONArray("rows");
 				if (ja != null) {
-					List<MessageInfo> cardList = new ArrayList<MessageInfo>();
+					List<MessageInfo> messageList = new ArrayList<MessageInfo>();
 					JSONObject j = null;
 					for (int i = 0; i < ja.length(); i++) {
 						j = ja.optJSONObject(i);
@@ -47,10 +47,10 @@ public class MessageParser {
 							cInfo.setTitle(j.optString("TITLE"));
 							cInfo.setContent(j.optString("CONTENT"));
 							cInfo.setTime(j.optString("CREATE_TIME"));
-							cardList.add(cInfo);
+							messageList.add(cInfo);
 						}
 					}
-					ds.setList(cardList);
+					ds.setList(messageList);
 				}
 			}
 		}

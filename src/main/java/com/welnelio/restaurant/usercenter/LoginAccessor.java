@@ -26,7 +26,7 @@ public class LoginAccessor {
 	 * Builds the nested JSON login request and sends it as the "req" parameter; network and parse
 	 * exceptions reach the caller.
 	 */
-	public static DataSet<UserInfo> login(Context mContext, String loginname, String loginPwd, String isdealog, SendRequest sendRequest, String url)
+	public static DataSet<UserInfo> login(Context mContext, String loginname, String loginPwd, String isNeedTicket, SendRequest sendRequest, String url)
 			throws Exception {
 		DataSet<UserInfo> dataSet = null;
 
@@ -37,7 +37,7 @@ public class LoginAccessor {
 		HashMap<String, Object> registerMap = new HashMap<String, Object>();
 		registerMap.put("authenname", loginname);
 		registerMap.put("password", loginPwd);
-		registerMap.put("isneedticket", isdealog);
+		registerMap.put("isneedticket", isNeedTicket);
 		// Sent as the fixed value "0"; only the ticket flag comes from the caller.
 		registerMap.put("isneedmciptoken", "0");
 		JSONObject registerInfo = CommTools.getJSONObject(registerMap);
