@@ -293,9 +293,8 @@ public class CTApplication extends com.welnelio.shareModule.comm.CTApplication {
 	 * app's default preferences file.
 	 */
 	private SharedPreferences getPreference() {
-		SharedPreferences preference = PreferenceManager
+		return PreferenceManager
 				.getDefaultSharedPreferences(this);
-		return preference;
 	}
 
 	/**

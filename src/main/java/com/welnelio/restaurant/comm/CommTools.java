@@ -731,9 +731,8 @@ public class CommTools extends com.welnelio.shareModule.comm.CommTools {
 		SharedPreferences pushSettingPref = context.getSharedPreferences(
 				"push_setting", Context.MODE_PRIVATE);
 		// Push notifications are on unless the user has stored false.
-		boolean pushSettingOn = pushSettingPref.getBoolean("push_setting_on",
+		return pushSettingPref.getBoolean("push_setting_on",
 				true);
-		return pushSettingOn;
 	}
 
 	/**

@@ -59,10 +59,8 @@ public class BusinessAreaDBHelper extends SQLiteOpenHelper{
 	
 	public Cursor select() {
     	SQLiteDatabase db = getReadableDatabase();
-    	Cursor cursor = null;
 
-        cursor = db.query(TABLE_INFO_NAME, null, null, null, null, null, null);
-        return cursor;
+        return db.query(TABLE_INFO_NAME, null, null, null, null, null, null);
 	}
 	
 	/**
@@ -102,7 +100,6 @@ public class BusinessAreaDBHelper extends SQLiteOpenHelper{
 				"*" +
 				" from " +
 				TABLE_INFO_NAME+ " where " +SHORT_PY +" like ?";
-		Cursor cursor = db.rawQuery(sql, new String[] {letter + "%"});
-		return cursor;
+		return db.rawQuery(sql, new String[] {letter + "%"});
 	}
 }

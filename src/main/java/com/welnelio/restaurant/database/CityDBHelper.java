@@ -74,9 +74,8 @@ public class CityDBHelper extends SQLiteOpenHelper {
 	 */
 	public Cursor select(String[] columns, String selections, String[] whereArgs) {
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, columns, selections, whereArgs,
+		return db.query(TABLE_NAME, columns, selections, whereArgs,
 				null, null, null);
-		return cursor;
 	}
 
 	/**

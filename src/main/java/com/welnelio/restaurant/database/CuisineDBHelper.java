@@ -75,12 +75,8 @@ public class CuisineDBHelper extends SQLiteOpenHelper{
 	
 	public Cursor select() {
     	SQLiteDatabase db = getReadableDatabase();
-    	Cursor cursor = null;
 
-        cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
-        
-        
-        return cursor;
+        return db.query(TABLE_NAME, null, null, null, null, null, null);
 	}
 	
     /**

@@ -65,12 +65,10 @@ public class SearchHistoryDBHelper extends SQLiteOpenHelper{
 	
 	public Cursor select() {
     	SQLiteDatabase db = getReadableDatabase();
-    	Cursor cursor = null;
 
         // Newest first. TIME is stored as text, so this sorts by the text of the millisecond
         // values.
-        cursor = db.query(TABLE_NAME, null, null, null, null, null, TIME+" DESC");
-        return cursor;
+        return db.query(TABLE_NAME, null, null, null, null, null, TIME+" DESC");
 	}
 	
     /**

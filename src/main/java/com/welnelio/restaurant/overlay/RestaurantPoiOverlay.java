@@ -36,9 +36,8 @@ public class RestaurantPoiOverlay extends PoiOverlay {
 	@Override
 	protected MapView.LayoutParams getLayoutParam(int index) {
 		// 宽高自适应,底部居中对齐(81)
-		MapView.LayoutParams layout = new MapView.LayoutParams(
+		return new MapView.LayoutParams(
 				-2, -2,
 				mPoiItemList.get(index).getPoint(), 0, -mDrawableHeight, 81);
-		return layout;
 	}
 }

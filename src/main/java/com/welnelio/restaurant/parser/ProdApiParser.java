@@ -86,16 +86,14 @@ public class ProdApiParser {
 				}
 
 				// 是否存在会员卡
-				String existCardFlag = ji.optString("isExistsCard");
-				data.setExistCardFlag(existCardFlag);
+				data.setExistCardFlag(ji.optString("isExistsCard"));
 
 				// 热门菜系
 				JSONArray jaHotCuisine = ji.optJSONArray("cuisineImg");
 				// Hot cuisine, ad and coupon arrays are kept as raw JSON strings for later
 				// parsing.
 				if (jaHotCuisine != null) {
-					String hotCuisineJson = jaHotCuisine.toString();
-					data.setHotCuisineJson(hotCuisineJson);
+					data.setHotCuisineJson(jaHotCuisine.toString());
 				}
 
 				// 热门地段
@@ -109,22 +107,19 @@ public class ProdApiParser {
 				}
 				// An empty outer array is stored as "[]" rather than skipped.
 				if (jaHotBusinessArea != null) {
-					String hotBusinessAreaJson = jaHotBusinessArea.toString();
-					data.setHotBusinessAreaJson(hotBusinessAreaJson);
+					data.setHotBusinessAreaJson(jaHotBusinessArea.toString());
 				}
 
 				// 本地广告
 				JSONArray jaAdmobLocal = ji.optJSONArray("localItemInfo");
 				if (jaAdmobLocal != null) {
-					String admobLocalJson = jaAdmobLocal.toString();
-					data.setAdmobLocalJson(admobLocalJson);
+					data.setAdmobLocalJson(jaAdmobLocal.toString());
 				}
 
 				// 优惠券
 				JSONArray jaDiscount = ji.optJSONArray("couponInfo");
 				if (jaDiscount != null) {
-					String discountJson = jaDiscount.toString();
-					data.setDiscountJson(discountJson);
+					data.setDiscountJson(jaDiscount.toString());
 				}
 
 				dataList.add(data);

@@ -28,8 +28,6 @@ public class LoginAccessor {
 	 */
 	public static DataSet<UserInfo> login(Context mContext, String loginname, String loginPwd, String isNeedTicket, SendRequest sendRequest, String url)
 			throws Exception {
-		DataSet<UserInfo> dataSet = null;
-
 		HashMap<String, String> hashParams = new HashMap<String, String>();
 		hashParams.put("version", "1.0");
 		hashParams.put("method", "userLogin");
@@ -52,8 +50,7 @@ public class LoginAccessor {
 
 		hashParams.put("req", req);
 		String result = sendRequest.executeForString(url, hashParams);
-		dataSet = UserParser.parseLoginUserInfo(result);
-		return dataSet;
+		return UserParser.parseLoginUserInfo(result);
 	}
 
 	/**
