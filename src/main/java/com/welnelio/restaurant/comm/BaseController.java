@@ -18,7 +18,7 @@ public class BaseController extends com.welnelio.shareModule.comm.BaseController
 	public Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1503:
+		case Constant.EXITAPP:
 			dialog = com.welnelio.shareModule.comm.CommTools.createDialog(mContext, "您确定要退出"
 					+ com.welnelio.shareModule.comm.CommTools.getAppName(mContext) + "吗？", "确定",
 					new DialogInterface.OnClickListener() {

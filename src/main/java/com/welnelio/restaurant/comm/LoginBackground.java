@@ -24,7 +24,7 @@ public class LoginBackground {
 	}
 
 	public void startAutoLogin(final LoginCallback callback) {
-		SharedPreferences spfLoginParams = mContext.getSharedPreferences("LoginParams", 0);
+		SharedPreferences spfLoginParams = mContext.getSharedPreferences("LoginParams", Context.MODE_PRIVATE);
 		final String name = spfLoginParams.getString("name", "");
 		final String password = spfLoginParams.getString("password", "");
 		if (!spfLoginParams.getBoolean("check", false) || name.equals("") || password.equals("")) {

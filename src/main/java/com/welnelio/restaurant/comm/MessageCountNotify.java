@@ -45,7 +45,7 @@ public class MessageCountNotify {
 								// 第一次不提醒
 								if (preMaxId != 0) {
 									Intent intent = new Intent(mContext, MessageActivity.class);
-									CommTools.sendNotification(mContext, 10001, intent, "站内信提醒", "亲，您有新的站内信，请查阅！");
+									CommTools.sendNotification(mContext, Constant.MESSAGE_COUNT_NOTIFICATION_ID, intent, "站内信提醒", "亲，您有新的站内信，请查阅！");
 								}
 								mPreference.edit().putInt("max_message_id", maxId).commit();
 							}

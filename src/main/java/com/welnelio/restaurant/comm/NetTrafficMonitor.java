@@ -206,7 +206,7 @@ public class NetTrafficMonitor {
 	private static void GetNetTraffic(final Context context){
 		if(context != null){
 			
-			if(android.os.Build.VERSION.SDK_INT < 8){   // SDK版本8以前使用	
+			if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO){   // SDK版本8以前使用	
 			    readNetTrafficFromFile();
 			}else{  //  SDK版本8以后都可以使用TrafficStats	
 				gprsDown = String.valueOf(TrafficStats.getMobileRxBytes());   
@@ -277,7 +277,7 @@ public class NetTrafficMonitor {
 				netTrafficWifiUpLast = tempData;
 			}			
 								
-			SharedPreferences settings = context.getSharedPreferences(PREFS_TS, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFS_TS, Context.MODE_PRIVATE);
 			// Totals are kept as strings of doubles, so they are read with parseDouble. A
 			// non-numeric stored value would throw here.
 			double ori_gprsDown = Double.parseDouble(settings.getString("gprsDown", "0.00"));

@@ -81,7 +81,7 @@ public abstract class StatNetTrafficApi {
 	 */
 	private static String statTF(final Context context) {
 		
-		SharedPreferences settings = context.getSharedPreferences(NetTrafficMonitor.PREFS_TS, 0);
+		SharedPreferences settings = context.getSharedPreferences(NetTrafficMonitor.PREFS_TS, Context.MODE_PRIVATE);
 		
 		String gprsDown = settings.getString("gprsDown", "0.00");
 		String gprsUp = settings.getString("gprsUp", "0.00");
