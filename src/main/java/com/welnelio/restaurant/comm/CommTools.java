@@ -350,9 +350,9 @@ public class CommTools extends com.welnelio.shareModule.comm.CommTools {
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
 					.moveToNext()) {
 				DistrictInfo dis = new DistrictInfo();
-				dis.setDistrictId(cursor.getString(0));
-				dis.setDistrictName(cursor.getString(4));
-				dis.setDistrictCode(cursor.getString(1));
+				dis.setDistrictId(cursor.getString(CityDBHelper.ID_INDEX));
+				dis.setDistrictName(cursor.getString(CityDBHelper.NAME_INDEX));
+				dis.setDistrictCode(cursor.getString(CityDBHelper.REGION_CODE_INDEX));
 
 				districtList.add(dis);
 			}
@@ -414,11 +414,11 @@ public class CommTools extends com.welnelio.shareModule.comm.CommTools {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				CuisineInfo cuis = new CuisineInfo();
-				cuis.setCuisineFirstId(cursor.getString(0));
-				cuis.setCuisineFirstName(cursor.getString(1));
-				cuis.setCuisineType(cursor.getString(2));
-				cuis.setSort(cursor.getString(3));
-				cuis.setProvinceId(cursor.getString(4));
+				cuis.setCuisineFirstId(cursor.getString(CuisineDBHelper.CUISINE_ID_INDEX));
+				cuis.setCuisineFirstName(cursor.getString(CuisineDBHelper.CUISINE_NAME_INDEX));
+				cuis.setCuisineType(cursor.getString(CuisineDBHelper.CUISINE_TYPE_INDEX));
+				cuis.setSort(cursor.getString(CuisineDBHelper.SORT_INDEX));
+				cuis.setProvinceId(cursor.getString(CuisineDBHelper.PROVINCE_ID_INDEX));
 				cuisineList.add(cuis);
 				cursor.moveToNext();
 			}
@@ -629,17 +629,17 @@ public class CommTools extends com.welnelio.shareModule.comm.CommTools {
 			Cursor cursor = allCityDB.selectCity(cityCode.trim());
 			if (cursor != null && cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
-					String provinceCode = cursor.getString(2);
+					String provinceCode = cursor.getString(CityDBHelper.PARENT_REGION_INDEX);
 					String provinceId = getProvinceId(context, provinceCode);
 					cityInfo = new CityInfo();
-					cityInfo.setCityCode(cursor.getString(1));
-					cityInfo.setCityId(cursor.getString(0));
-					cityInfo.setCityName(cursor.getString(4));
-					cityInfo.setFirstPy(cursor.getString(5));
+					cityInfo.setCityCode(cursor.getString(CityDBHelper.REGION_CODE_INDEX));
+					cityInfo.setCityId(cursor.getString(CityDBHelper.ID_INDEX));
+					cityInfo.setCityName(cursor.getString(CityDBHelper.NAME_INDEX));
+					cityInfo.setFirstPy(cursor.getString(CityDBHelper.FIRST_PY_INDEX));
 					cityInfo.setProvinceCode(provinceCode);
 					cityInfo.setProvinceId(provinceId);
-					cityInfo.setGpsX(cursor.getString(6));
-					cityInfo.setGpsY(cursor.getString(7));
+					cityInfo.setGpsX(cursor.getString(CityDBHelper.GPS_X_INDEX));
+					cityInfo.setGpsY(cursor.getString(CityDBHelper.GPS_Y_INDEX));
 					cursor.close();
 				}
 			}

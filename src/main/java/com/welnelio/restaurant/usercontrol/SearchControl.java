@@ -163,7 +163,7 @@ public class SearchControl extends LinearLayout implements View.OnClickListener,
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
             while (!c.isAfterLast()) {
-                data.add(c.getString(0));// keyword;
+                data.add(c.getString(SearchHistoryDBHelper.KEYWORD_INDEX));// keyword;
                 c.moveToNext();
             }
             c.close();
