@@ -37,7 +37,7 @@ public class RestaurantPoiOverlay extends PoiOverlay {
 	protected MapView.LayoutParams getLayoutParam(int index) {
 		// 宽高自适应,底部居中对齐(81)
 		return new MapView.LayoutParams(
-				-2, -2,
+				MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT,
 				mPoiItemList.get(index).getPoint(), 0, -mDrawableHeight, 81);
 	}
 }

@@ -76,11 +76,11 @@ public class NavigationControl extends LinearLayout implements
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.navigation_control);
-		itemBgRes[0] = a.getResourceId(0, 0);
-		itemBgRes[1] = a.getResourceId(1, 0);
-		itemBgRes[2] = a.getResourceId(2, 0);
-		itemBgRes[3] = a.getResourceId(3, 0);
-		itemBgRes[4] = a.getResourceId(4, 0);
+		itemBgRes[0] = a.getResourceId(R.styleable.navigation_control_item0_bg, 0);
+		itemBgRes[1] = a.getResourceId(R.styleable.navigation_control_item1_bg, 0);
+		itemBgRes[2] = a.getResourceId(R.styleable.navigation_control_item2_bg, 0);
+		itemBgRes[3] = a.getResourceId(R.styleable.navigation_control_item3_bg, 0);
+		itemBgRes[4] = a.getResourceId(R.styleable.navigation_control_item4_bg, 0);
 		for (int i = 0; i < ITEM_SIZE; i++)
 		{
 			if (itemBgRes[i] != 0)

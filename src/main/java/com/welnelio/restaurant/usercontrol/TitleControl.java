@@ -69,49 +69,49 @@ public class TitleControl extends LinearLayout implements View.OnClickListener,
 				R.styleable.title_control);
 		// Index 0 is read both as a resource id and as a string. A resource id takes priority;
 		// otherwise a non-empty literal string is used.
-		titleRes = a.getResourceId(0, 0);
-		titleStr = a.getString(0);
+		titleRes = a.getResourceId(R.styleable.title_control_text, 0);
+		titleStr = a.getString(R.styleable.title_control_text);
 		if (titleRes != 0)
 			mTvTitle.setText(titleRes);
 		else if (titleStr != null && !titleStr.equals(""))
 			mTvTitle.setText(titleStr);
 		// 获取左图像
-		leftSrcRes = a.getResourceId(1, 0);
+		leftSrcRes = a.getResourceId(R.styleable.title_control_left_src, 0);
 		if (leftSrcRes != 0)
 			mImgLeft.setImageResource(leftSrcRes);
 		// 获取左图像VISIBILITY
-		leftVisibility = a.getInt(2, 0);
+		leftVisibility = a.getInt(R.styleable.title_control_left_visibility, View.VISIBLE);
 		mImgLeft.setVisibility(leftVisibility);
 		// 获取右图像
-		rightSrcRes = a.getResourceId(3, 0);
+		rightSrcRes = a.getResourceId(R.styleable.title_control_right_src, 0);
 		if (rightSrcRes != 0)
 			mImgRight.setImageResource(rightSrcRes);
 		// 获取右图像VISIBILITY
-		rightVisibility = a.getInt(4, View.GONE);
+		rightVisibility = a.getInt(R.styleable.title_control_right_visibility, View.GONE);
 		mImgRight.setVisibility(rightVisibility);
 
 		// For each extra image, the image source is read from the higher index and the background
 		// from the lower one (left: 6 src, 5 bg; right: 9 src, 8 bg).
-		extendLeftSrcRes = a.getResourceId(6, 0);
+		extendLeftSrcRes = a.getResourceId(R.styleable.title_control_extend_left_src, 0);
 		if (extendLeftSrcRes != 0)
 			mImgExtendLeft.setImageResource(extendLeftSrcRes);
 
-		extendLeftBgRes = a.getResourceId(5, 0);
+		extendLeftBgRes = a.getResourceId(R.styleable.title_control_extend_left_bg, 0);
 		if (extendLeftBgRes != 0)
 			mImgExtendLeft.setBackgroundResource(extendLeftBgRes);
 
-		extendLeftVisibility = a.getInt(7, View.GONE);
+		extendLeftVisibility = a.getInt(R.styleable.title_control_extend_left_visibility, View.GONE);
 		mImgExtendLeft.setVisibility(extendLeftVisibility);
 
-		extendRightSrcRes = a.getResourceId(9, 0);
+		extendRightSrcRes = a.getResourceId(R.styleable.title_control_extend_right_src, 0);
 		if (extendRightSrcRes != 0)
 			mImgExtendRight.setImageResource(extendRightSrcRes);
 
-		extendRightBgRes = a.getResourceId(8, 0);
+		extendRightBgRes = a.getResourceId(R.styleable.title_control_extend_right_bg, 0);
 		if (extendRightBgRes != 0)
 			mImgExtendRight.setBackgroundResource(extendRightBgRes);
 
-		extendRightVisibility = a.getInt(10, View.GONE);
+		extendRightVisibility = a.getInt(R.styleable.title_control_extend_right_visibility, View.GONE);
 		mImgExtendRight.setVisibility(extendRightVisibility);
 
 		a.recycle();
