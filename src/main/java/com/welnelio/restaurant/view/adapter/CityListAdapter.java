@@ -38,8 +38,8 @@ public class CityListAdapter extends LetterListAdapter{
 		View localLinearLayout = null;
 		// The name, not an id, decides the header check; a header row stores its letter in
 		// getFirstLetter().
-		final String cityId = mCitylist.get(position).getCityName();
-		if("-1".equals(cityId)){
+		final String rowCityName = mCitylist.get(position).getCityName();
+		if("-1".equals(rowCityName)){
 			localLinearLayout = new TextView(mActivity);
 			TextView textView = (TextView)localLinearLayout;
 			textView.setTextAppearance(mActivity,R.style.text_16_white_b);
