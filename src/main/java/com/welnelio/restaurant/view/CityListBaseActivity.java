@@ -59,7 +59,7 @@ public abstract class CityListBaseActivity extends BaseActivity implements AbsLi
 		initFirstLetter();
 		init();
 		setListViewOnItemClickListener();
-		setAutoCompassTextViewOnItemClickListener();
+		setAutoCompleteTextViewOnItemClickListener();
 	}
 	
 	/**
@@ -180,7 +180,7 @@ public abstract class CityListBaseActivity extends BaseActivity implements AbsLi
 	public abstract void addCityFirstLetter();
 	public abstract void setAdapter();
 	public abstract void setListViewOnItemClickListener();
-	public abstract void setAutoCompassTextViewOnItemClickListener();
+	public abstract void setAutoCompleteTextViewOnItemClickListener();
 	public abstract void initAutoData();
 	public abstract void setTheContentView();
 

@@ -116,7 +116,7 @@ public class SelectCityActivity extends CityListBaseActivity {
     }
 
     @Override
-    public void setAutoCompassTextViewOnItemClickListener() {
+    public void setAutoCompleteTextViewOnItemClickListener() {
         auto_text.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
