@@ -155,7 +155,7 @@ public class CouponActivity extends BaseActivity implements AdapterView.OnItemCl
 		mTvDistrict = (TextView) findViewById(R.id.tvDistrict);
 		mTvCuisine = (TextView) findViewById(R.id.tvCuisine);
 		mTvBookStatus = (TextView) findViewById(R.id.tvBookStatus);
-		mViewFilter = (View) findViewById(R.id.layoutFilter);
+		mViewFilter = findViewById(R.id.layoutFilter);
 
 		// Labels must be set before the first search so they match the filters the task sends.
 		mTvDistrict.setText(mDistrictArray[mCurrentDistrictIndex]);

@@ -1229,7 +1229,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 		case ONLINE_BOOK_NO_LOGIN:
-			Dialog alert = new AlertDialog.Builder(DetailActivity.this)
+			return new AlertDialog.Builder(DetailActivity.this)
 					.setTitle("提示")
 					.setMessage(
 							"尊敬的用户，您暂未登录！\n匿名进行在线预订，您将查询不到订单哦。")
@@ -1252,7 +1252,6 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 						}
 
 					}).create();
-			return alert;
 		case REPEAT_COMMENTS:
 			AlertDialog.Builder builder = new AlertDialog.Builder(DetailActivity.this)
 					.setTitle("提示").setMessage("已经投过票了，感谢您的参与！")

@@ -117,7 +117,7 @@ public class FavoritesActivity extends BaseActivity implements
 			int position, long id) {
 		// Tapping the loading footer opens nothing; its position has no entry in the list.
 		if (view != mFootView) {
-			RestaurantInfo res = (RestaurantInfo) mRestaurantList.get(position);
+			RestaurantInfo res = mRestaurantList.get(position);
 			if (res != null) {
 				CityInfo city = new CityInfo();
 				city.setCityName(res.getCityName());

@@ -68,8 +68,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.search);
 
 		mTxtKeyword = (EditText) findViewById(R.id.txtKeyword);
-		mViewDistrict = (View) findViewById(R.id.layoutDistrict);
-		mViewCuisine = (View) findViewById(R.id.layoutCuisine);
+		mViewDistrict = findViewById(R.id.layoutDistrict);
+		mViewCuisine = findViewById(R.id.layoutCuisine);
 		mTvDistrict = (TextView) findViewById(R.id.tvDistrict);
 		mTvCuisine = (TextView) findViewById(R.id.tvCuisine);
 
@@ -77,7 +77,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		mRdoYes = (RadioButton) findViewById(R.id.rdoYes);
 		mRdoNo = (RadioButton) findViewById(R.id.rdoNo);
 
-		mViewSearch = (View) findViewById(R.id.layoutSearch);
+		mViewSearch = findViewById(R.id.layoutSearch);
 
 		mTvHotDistrictArray[0] = (TextView) findViewById(R.id.tvHotDistrict1);
 		mTvHotDistrictArray[1] = (TextView) findViewById(R.id.tvHotDistrict2);

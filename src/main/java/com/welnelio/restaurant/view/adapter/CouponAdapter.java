@@ -60,7 +60,7 @@ public class CouponAdapter extends ArrayAdapter<CouponInfo> {
 		TextView tvCuisine = (TextView)view.findViewById(R.id.tvCuisine);
 		TextView tvDistrict = (TextView)view.findViewById(R.id.tvDistrict);
 		TextView tvCouponDownloadCount = (TextView)view.findViewById(R.id.tvCouponDownloadCount);
-		View viewCouponDownloadCount = (View)view.findViewById(R.id.layoutCouponDownloadCount);
+		View viewCouponDownloadCount = view.findViewById(R.id.layoutCouponDownloadCount);
 		
 		// Positions beyond the list size return the empty inflated layout rather than throwing.
 		if (mCouponList.size() > position)

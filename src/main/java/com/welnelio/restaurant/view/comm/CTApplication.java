@@ -115,9 +115,8 @@ public class CTApplication extends com.welnelio.shareModule.comm.CTApplication {
 		this.currentCityId = currentCityId;
 	}
 	private SharedPreferences getPreference() {		
-		SharedPreferences preference = PreferenceManager
+		return PreferenceManager
 				.getDefaultSharedPreferences(this);
-		return preference;
 	}
 
 	/**

@@ -432,10 +432,10 @@ public class CommTools extends com.welnelio.shareModule.comm.CommTools {
 			height = opts.outHeight;
 			// With destWidth 0, or a source less than twice destWidth, beRatio stays 0 or 1 and
 			// the full image is decoded.
-			beRatio = (int) (width / destWidth);
+			beRatio = width / destWidth;
 		}
 		if (beRatio > 1) {
-			int destHeight = (int) (height / beRatio);
+			int destHeight = height / beRatio;
 
 			BitmapFactory.Options newOpts = new BitmapFactory.Options();
 			// For example, 1200 / 300 gives beRatio 4 and a sample size of 5, so the decode is
@@ -458,12 +458,10 @@ public class CommTools extends com.welnelio.shareModule.comm.CommTools {
 	 * @return
 	 */
 	public static byte[] getBytesFromBitmap(Bitmap bm) {
-		byte[] data;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Always JPEG at quality 80, so any alpha channel is lost.
 		bm.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-		data = baos.toByteArray();
-		return data;
+		return baos.toByteArray();
 	}
 
 	/**

@@ -86,9 +86,8 @@ public class AllCityDBHelper extends SQLiteOpenHelper{
 			String[] selectionArgs) {
 		
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, columns, selection, 
+		return db.query(TABLE_NAME, columns, selection, 
 				selectionArgs, null, null, null);
-		return cursor;
 	}
 	
 	/**

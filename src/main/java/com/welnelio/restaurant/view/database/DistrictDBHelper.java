@@ -83,10 +83,8 @@ public class DistrictDBHelper extends SQLiteOpenHelper{
 	 */
 	public Cursor select(){
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, null, 
+		return db.query(TABLE_NAME, null, null, 
 				null, null, null, null);
-		
-		return cursor;
 	}
 	
 	/**

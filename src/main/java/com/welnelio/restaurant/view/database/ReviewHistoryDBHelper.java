@@ -144,9 +144,8 @@ public class ReviewHistoryDBHelper extends SQLiteOpenHelper {
 	 */
 	public Cursor select() {
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.query(RESTAURANT_HISTORY_TABLE_NAME, null, null,
+		return db.query(RESTAURANT_HISTORY_TABLE_NAME, null, null,
 				null, null, null, null);
-		return cursor;
 	}
 
 	/**
