@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.welnelio.restaurant.view.comm.CTApplication;
 import com.welnelio.restaurant.view.comm.CommTools;
+import com.welnelio.restaurant.view.comm.Constant;
 import com.welnelio.restaurant.view.comm.PhoneUtil;
 import com.welnelio.restaurant.view.security.Base64;
 import com.welnelio.shareModule.BaseActivity;
@@ -290,7 +291,7 @@ public class BaoliaoActivity extends BaseActivity implements View.OnClickListene
 				// handler as code 1500.
 				Message msg = new Message();
 				// load-data-failed error code
-				msg.what = 1500;
+				msg.what = Constant.UNKNOWERROR;
 				mHandler.sendMessage(msg);
 			}
 

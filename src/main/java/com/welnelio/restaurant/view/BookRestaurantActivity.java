@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.welnelio.restaurant.view.comm.CityInfo;
 import com.welnelio.restaurant.view.comm.CommTools;
+import com.welnelio.restaurant.view.comm.Constant;
 import com.welnelio.restaurant.view.comm.RestaurantInfo;
 import com.welnelio.restaurant.view.database.MyOrderHelper;
 import com.welnelio.shareModule.BaseActivity;
@@ -417,7 +418,7 @@ public class BookRestaurantActivity extends BaseActivity implements
 				// handle itself; it falls through to the base handler.
 				if (result == null || result.equals("")) {
 					Message msg = new Message();
-					msg.what = 1500;
+					msg.what = Constant.UNKNOWERROR;
 					mHandler.sendMessage(msg);
 				} else {
 					JSONObject json = new JSONObject(result);

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.welnelio.restaurant.view.comm.CommTools;
+import com.welnelio.restaurant.view.comm.Constant;
 import com.welnelio.restaurant.view.comm.PhoneUtil;
 import com.welnelio.shareModule.BaseActivity;
 import com.welnelio.shareModule.http.HttpHelper;
@@ -200,7 +201,7 @@ public class CheckErrorActivity extends BaseActivity implements View.OnClickList
 				// Every failure, whether an empty reply, a non-"00" code or an exception, ends
 				// here as message 1500 for the base handler.
 				Message msg = new Message();
-				msg.what = 1500;
+				msg.what = Constant.UNKNOWERROR;
 				mHandler.sendMessage(msg);
 			}
 		}

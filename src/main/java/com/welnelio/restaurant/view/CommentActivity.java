@@ -17,6 +17,7 @@ import com.welnelio.restaurant.view.adapter.CommentAdapter;
 import com.welnelio.restaurant.view.comm.CityInfo;
 import com.welnelio.restaurant.view.comm.CommTools;
 import com.welnelio.restaurant.view.comm.CommentInfo;
+import com.welnelio.restaurant.view.comm.Constant;
 import com.welnelio.restaurant.view.comm.DataSet;
 import com.welnelio.restaurant.view.parser.CommentParser;
 import com.welnelio.shareModule.BaseActivity;
@@ -136,7 +137,7 @@ public class CommentActivity extends BaseActivity implements AbsListView.OnScrol
 			DataSet<CommentInfo> dataSet;
 			Message msg = new Message();
 			if (!CommTools.isNetworkAvailable(CommentActivity.this)) {
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return null;
 			}
@@ -164,7 +165,7 @@ public class CommentActivity extends BaseActivity implements AbsListView.OnScrol
 				dataSet = CommentParser.parseCommentList(result);
 			} catch (Exception e) {
 				e.printStackTrace();
-				msg.what = 1500;
+				msg.what = Constant.UNKNOWERROR;
 				mHandler.sendMessage(msg);
 				return null;
 			}
@@ -173,7 +174,7 @@ public class CommentActivity extends BaseActivity implements AbsListView.OnScrol
 					.getList().size() == 0)
 					&& (pageNum == 1 || mCommentList == null || mCommentList
 							.size() == 0)) {
-				msg.what = 1502;
+				msg.what = Constant.NODATA;
 				mHandler.sendMessage(msg);
 				return null;
 			}

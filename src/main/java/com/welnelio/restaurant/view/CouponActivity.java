@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.welnelio.restaurant.RestaurantDetailActivity;
 import com.welnelio.restaurant.view.adapter.CouponAdapter;
 import com.welnelio.restaurant.comm.CTApplication;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.view.comm.CommTools;
 import com.welnelio.restaurant.view.comm.CouponInfo;
 import com.welnelio.restaurant.entity.CuisineInfo;
@@ -353,7 +354,7 @@ public class CouponActivity extends BaseActivity implements AdapterView.OnItemCl
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		switch (id) {
 		// 1502 is the message code doInBackground sends when the first page of a search is empty.
-		case 1502:
+		case Constant.NODATA:
 			builder.setTitle("提示");
 			builder.setMessage("对不起，没有找到相关数据");
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -430,7 +431,7 @@ public class CouponActivity extends BaseActivity implements AdapterView.OnItemCl
 				// Handler codes: 1501 means no network, 1500 means a request or parse failure,
 				// 1502 means no results.
 				if (!CommTools.isNetworkAvailable(CouponActivity.this)) {
-					msg.what = 1501;
+					msg.what = Constant.NETWORKUNAVAILABLE;
 					mHandler.sendMessage(msg);
 					return null;
 				}
@@ -483,7 +484,7 @@ public class CouponActivity extends BaseActivity implements AdapterView.OnItemCl
 						coupons = CouponParser.parseCouponList(response);
 					} catch (Exception ex) {
 						ex.printStackTrace();
-						msg.what = 1500;
+						msg.what = Constant.UNKNOWERROR;
 						mHandler.sendMessage(msg);
 						return null;
 					}
@@ -493,7 +494,7 @@ public class CouponActivity extends BaseActivity implements AdapterView.OnItemCl
 						// An empty later page only ends paging. The "no data" message is sent only
 						// when the search as a whole is empty.
 						if (pageNum == 1 || mCouponList == null || mCouponList.size()==0) {
-							msg.what = 1502;
+							msg.what = Constant.NODATA;
 							mHandler.sendMessage(msg);
 							coupons = null;
 						}
@@ -505,7 +506,7 @@ public class CouponActivity extends BaseActivity implements AdapterView.OnItemCl
 					if (coupons == null || coupons.getList() == null
 							|| coupons.getList().size() == 0) {
 						if (pageNum == 1 || mCouponList == null || mCouponList.size()==0) {
-							msg.what = 1500;
+							msg.what = Constant.UNKNOWERROR;
 							mHandler.sendMessage(msg);
 							coupons = null;
 						}

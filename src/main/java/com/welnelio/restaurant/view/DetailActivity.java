@@ -583,7 +583,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message msg = new Message();
-				msg.what = 1500;
+				msg.what = Constant.UNKNOWERROR;
 				msg.obj = mFinishActivityListener;
 				mHandler.sendMessage(msg);
 			}
@@ -623,7 +623,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			} else if (result != null && result.getResultCode() != null
 					&& result.getResultCode().equals("02")) {
 				Message msg = new Message();
-				msg.what = 1502;
+				msg.what = Constant.NODATA;
 				msg.obj = mFinishActivityListener;
 				mHandler.sendMessage(msg);
 
@@ -634,7 +634,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				mReviewHistoryDBHelper.close();
 			} else {
 				Message msg = new Message();
-				msg.what = 1500;
+				msg.what = Constant.UNKNOWERROR;
 				msg.obj = mFinishActivityListener;
 				mHandler.sendMessage(msg);
 			}
@@ -734,7 +734,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			// returns null, so the activity stays open with the coupon panel hidden.
 			if (!CommTools.isNetworkAvailable(DetailActivity.this)) {
 				Message msg = new Message();
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				dataSet = null;
 			} else {
@@ -764,7 +764,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					} catch (Exception e) {
 						e.printStackTrace();
 						Message msg = new Message();
-						msg.what = 1500;
+						msg.what = Constant.UNKNOWERROR;
 						msg.obj = mFinishActivityListener;
 						mHandler.sendMessage(msg);
 					}
@@ -775,14 +775,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					if (dataSet == null || dataSet.getList() == null
 							|| dataSet.getList().size() == 0) {
 						Message msg = new Message();
-						msg.what = 1502;
+						msg.what = Constant.NODATA;
 						mHandler.sendMessage(msg);
 						dataSet = null;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
-					msg.what = 1500;
+					msg.what = Constant.UNKNOWERROR;
 					msg.obj = mFinishActivityListener;
 					mHandler.sendMessage(msg);
 				}
@@ -900,7 +900,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			// Reached only when the reply is empty or cannot be parsed as JSON. No finish listener
 			// is attached, unlike the restaurant load failures.
 			Message msg = new Message();
-			msg.what = 1500;
+			msg.what = Constant.UNKNOWERROR;
 			mHandler.sendMessage(msg);
 		}
 
@@ -984,7 +984,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			Message msg = new Message();
-			msg.what = 1500;
+			msg.what = Constant.UNKNOWERROR;
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -1067,7 +1067,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			Message msg = new Message();
-			msg.what = 1500;
+			msg.what = Constant.UNKNOWERROR;
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -1164,7 +1164,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			Message msg = new Message();
-			msg.what = 1500;
+			msg.what = Constant.UNKNOWERROR;
 			mHandler.sendMessage(msg);
 		}
 	}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.welnelio.restaurant.view.adapter.RestaurantAdapter;
 import com.welnelio.restaurant.view.comm.CityInfo;
 import com.welnelio.restaurant.view.comm.CommTools;
+import com.welnelio.restaurant.view.comm.Constant;
 import com.welnelio.restaurant.view.comm.DataSet;
 import com.welnelio.restaurant.view.comm.RestaurantInfo;
 import com.welnelio.restaurant.view.parser.RestaurantParser;
@@ -166,7 +167,7 @@ public class FavoritesActivity extends BaseActivity implements
 			// return or the end of the method.
 			Message msg = new Message();
 			if (!CommTools.isNetworkAvailable(FavoritesActivity.this)) {
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 			} else {
 				try {
@@ -187,7 +188,7 @@ public class FavoritesActivity extends BaseActivity implements
 						dataSet = RestaurantParser.parseRestaurantList(result);
 					} catch (Exception e) {
 						e.printStackTrace();
-						msg.what = 1500;
+						msg.what = Constant.UNKNOWERROR;
 						mHandler.sendMessage(msg);
 						return null;
 					}
@@ -200,7 +201,7 @@ public class FavoritesActivity extends BaseActivity implements
 						if (pageNum == 1
 								|| mRestaurantList == null
 								|| mRestaurantList.size() == 0) {
-							msg.what = 1502;
+							msg.what = Constant.NODATA;
 							mHandler.sendMessage(msg);
 							return null;
 						}
@@ -212,7 +213,7 @@ public class FavoritesActivity extends BaseActivity implements
 						if (pageNum == 1
 								|| mRestaurantList == null
 								|| mRestaurantList.size() == 0) {
-							msg.what = 1500;
+							msg.what = Constant.UNKNOWERROR;
 							mHandler.sendMessage(msg);
 							return null;
 						}

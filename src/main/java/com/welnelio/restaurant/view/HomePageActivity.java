@@ -20,6 +20,7 @@ import com.welnelio.restaurant.view.adapter.HomePageAdapter;
 import com.welnelio.restaurant.view.comm.AdmobInfo;
 import com.welnelio.restaurant.view.comm.CTApplication;
 import com.welnelio.restaurant.view.comm.CommTools;
+import com.welnelio.restaurant.view.comm.Constant;
 import com.welnelio.restaurant.view.comm.DataSet;
 import com.welnelio.restaurant.view.comm.ImageLoader;
 import com.welnelio.restaurant.view.comm.Locate;
@@ -286,7 +287,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		// closing the activity directly.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Message msg = new Message();
-			msg.what = 1503;
+			msg.what = Constant.EXITAPP;
 			mHandler.sendMessage(msg);
 			flag = true;
 		} else {

@@ -136,7 +136,7 @@ public class LauncherAppActivity extends BaseActivity {
         if (!CommTools.isNetworkAvailable(this)) {
             // 1501 is sent with no network; it has no case in onCreateDialog here.
             Message msg = new Message();
-            msg.what = 1501;
+            msg.what = Constant.NETWORKUNAVAILABLE;
             mHandler.sendMessage(msg);
         } else {
             // 检测网络正常，检测是否已选择城市
@@ -214,13 +214,13 @@ public class LauncherAppActivity extends BaseActivity {
         } else if (set != null && set.getResultCode() != null
                 && set.getResultCode().equals("02")) {
             Message msg = new Message();
-            msg.what = 1502;
+            msg.what = Constant.NODATA;
             mHandler.sendMessage(msg);
             mLoadDataSuccess = false;
         } else {
             writeRefreshFlag();
             Message msg = new Message();
-            msg.what = 1500;
+            msg.what = Constant.UNKNOWERROR;
             mHandler.sendMessage(msg);
             mLoadDataSuccess = false;
         }
@@ -261,13 +261,13 @@ public class LauncherAppActivity extends BaseActivity {
         } else if (dataSet != null && dataSet.getResultCode() != null
                 && dataSet.getResultCode().equals("02")) {
             Message msg = new Message();
-            msg.what = 1502;
+            msg.what = Constant.NODATA;
             mHandler.sendMessage(msg);
             mLoadDataSuccess = false;
         } else {
             writeRefreshFlag();
             Message msg = new Message();
-            msg.what = 1500;
+            msg.what = Constant.UNKNOWERROR;
             mHandler.sendMessage(msg);
             mLoadDataSuccess = false;
         }
@@ -443,7 +443,7 @@ public class LauncherAppActivity extends BaseActivity {
                 Constant.iSelectCityActivity = null;
                 writeRefreshFlag();
                 Message msg = new Message();
-                msg.what = 1503;
+                msg.what = Constant.EXITAPP;
                 msg.obj = new OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -603,7 +603,7 @@ public class LauncherAppActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             writeRefreshFlag();
             Message message = new Message();
-            message.what = 1503;
+            message.what = Constant.EXITAPP;
             mHandler.sendMessage(message);
             result = true;
         } else {
@@ -617,7 +617,7 @@ public class LauncherAppActivity extends BaseActivity {
         Dialog dialog = null;
         Builder builder = new AlertDialog.Builder(this);
         switch (id) {
-        case 1500:
+        case Constant.UNKNOWERROR:
             builder.setTitle("提示");
             builder.setMessage(getString(R.string.networkerror));
             builder.setPositiveButton("确定", new OnClickListener() {
@@ -636,7 +636,7 @@ public class LauncherAppActivity extends BaseActivity {
                 }
             });
             break;
-        case 1502:
+        case Constant.NODATA:
             builder.setTitle("提示");
             builder.setMessage("对不起，没有找到"
                     + ((CTApplication) getApplication()).getCurrentCityName()

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.welnelio.restaurant.view.adapter.LocalFoodAdapter;
 import com.welnelio.restaurant.comm.CTApplication;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.view.comm.CommTools;
 import com.welnelio.restaurant.entity.DataSet;
 import com.welnelio.restaurant.view.comm.LocalFoodInfo;
@@ -149,7 +150,7 @@ public class LocalFoodActivity extends BaseActivity implements AdapterView.OnIte
         	DataSet<LocalFoodInfo> reslut = null;
             Message msg = new Message();
             if (!CommTools.isNetworkAvailable(LocalFoodActivity.this)) {
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 			} else {
 	            try {
@@ -172,7 +173,7 @@ public class LocalFoodActivity extends BaseActivity implements AdapterView.OnIte
 						
 					} catch (Exception e) {
 						e.printStackTrace();
-						msg.what = 1500;
+						msg.what = Constant.UNKNOWERROR;
 		                mHandler.sendMessage(msg);
 		                return null;
 					}
@@ -180,7 +181,7 @@ public class LocalFoodActivity extends BaseActivity implements AdapterView.OnIte
 	                // empty later page just stops paging without a message.
 	                if (reslut == null || reslut.getList() == null || reslut.getList().size() == 0) {
 	                	if (pageNum==1 || mLocalFoodList==null || mLocalFoodList.size()==0) {
-	                    	msg.what = 1502;
+	                    	msg.what = Constant.NODATA;
 	                    	mHandler.sendMessage(msg);
 	                    	// Returning null makes onPostExecute leave the list and adapter
 	                    	// unchanged.
@@ -191,7 +192,7 @@ public class LocalFoodActivity extends BaseActivity implements AdapterView.OnIte
 	            	e.printStackTrace();
 	            	if (reslut == null || reslut.getList() == null || reslut.getList().size() == 0) {
 		                if (pageNum==1 || mLocalFoodList==null || mLocalFoodList.size()==0) {
-		                    msg.what = 1500;
+		                    msg.what = Constant.UNKNOWERROR;
 		                    mHandler.sendMessage(msg);
 						}
 	                }

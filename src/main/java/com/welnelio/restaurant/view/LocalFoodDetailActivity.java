@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welnelio.restaurant.comm.CTApplication;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.RestaurantDetailActivity;
 import com.welnelio.restaurant.view.comm.CommTools;
 import com.welnelio.restaurant.entity.DataSet;
@@ -253,7 +254,7 @@ public class LocalFoodDetailActivity extends BaseActivity implements
 			DataSet<LocalFoodInfo> reslut = null;
             Message msg = new Message();
             if (!CommTools.isNetworkAvailable(LocalFoodDetailActivity.this)) {
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 			} else {
 	            try {
@@ -270,7 +271,7 @@ public class LocalFoodDetailActivity extends BaseActivity implements
 					reslut = LocalFoodParser.parseLocalFoodDetail(result);
 	            }  catch (Exception e) {
 	            	e.printStackTrace();
-	            	msg.what = 1500;
+	            	msg.what = Constant.UNKNOWERROR;
 	                mHandler.sendMessage(msg);
 	        	}
 			}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.welnelio.restaurant.view.adapter.MyOrderAdapter;
 import com.welnelio.restaurant.view.comm.CTApplication;
 import com.welnelio.restaurant.view.comm.CommTools;
+import com.welnelio.restaurant.view.comm.Constant;
 import com.welnelio.restaurant.view.comm.MyOrderInfo;
 import com.welnelio.restaurant.view.database.MyOrderHelper;
 import com.welnelio.shareModule.BaseActivity;
@@ -129,7 +130,7 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
 			}
 		} else {  
 			// With no orders, dialog 1502 finishes the activity when confirmed.
-			if(mShowDialog) showDialog(1502);
+			if(mShowDialog) showDialog(Constant.NODATA);
 		}
 		cursor.close();
 		
@@ -228,7 +229,7 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
 			dialog = builder.setMessage("取消订单失败").create();
 			break;
 			
-		case 1502:
+		case Constant.NODATA:
 			dialog=new AlertDialog.Builder(this).setTitle("提示")
 					.setMessage("您还没有任何订单")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -241,7 +242,7 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
 					})
 					.create();
 			break;
-		case 1500:
+		case Constant.UNKNOWERROR:
 			dialog = new AlertDialog.Builder(this).setTitle("提示")
                 .setMessage(getString(R.string.networkerror))
                     .setPositiveButton("确定", null)

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.welnelio.restaurant.view.comm.CityInfo;
 import com.welnelio.restaurant.view.comm.CommTools;
+import com.welnelio.restaurant.view.comm.Constant;
 import com.welnelio.restaurant.view.comm.LocationInfo;
 import com.welnelio.shareModule.BaseActivity;
 
@@ -172,7 +173,7 @@ public class NotCurrentCityNoticeActivity extends BaseActivity implements View.O
 					Message msg = new Message();
 					// 1500 is left to the base handler, as it is for the empty-response case in
 					// OnlineBookActivity.
-					msg.what = 1500;
+					msg.what = Constant.UNKNOWERROR;
 					mHandler.sendMessage(msg);
 				}
 			}

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.welnelio.restaurant.view.comm.CityInfo;
 import com.welnelio.restaurant.view.comm.CommTools;
+import com.welnelio.restaurant.view.comm.Constant;
 import com.welnelio.restaurant.view.comm.RestaurantInfo;
 import com.welnelio.shareModule.BaseActivity;
 import com.welnelio.shareModule.entities.UserInfo;
@@ -498,7 +499,7 @@ public class OnlineBookActivity extends BaseActivity implements View.OnClickList
 					}
 				} else {
                     Message msg = new Message();
-                    msg.what = 1500;
+                    msg.what = Constant.UNKNOWERROR;
                     mHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {

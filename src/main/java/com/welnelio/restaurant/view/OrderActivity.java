@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.welnelio.restaurant.view.adapter.OrderAdapter;
 import com.welnelio.restaurant.view.comm.CommTools;
+import com.welnelio.restaurant.view.comm.Constant;
 import com.welnelio.restaurant.view.comm.DataSet;
 import com.welnelio.restaurant.view.comm.OrderInfo;
 import com.welnelio.restaurant.view.parser.OrderParser;
@@ -101,7 +102,7 @@ AbsListView.OnScrollListener{
 			DataSet<OrderInfo> dataSet = null;
 			if (!CommTools.isNetworkAvailable(OrderActivity.this)) {
 				// network unavailable
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 			} else {
 					try {
@@ -124,7 +125,7 @@ AbsListView.OnScrollListener{
 						} catch (Exception e) {
 							e.printStackTrace();
 							// parse failure
-							msg.what = 1500;
+							msg.what = Constant.UNKNOWERROR;
 							mHandler.sendMessage(msg);
 							return null;
 						}
@@ -136,7 +137,7 @@ AbsListView.OnScrollListener{
 								&& (pageNum == 1 || mOrderList == null || mOrderList
 										.size() == 0)) {
 							// nothing to show
-							msg.what = 1502;
+							msg.what = Constant.NODATA;
 							mHandler.sendMessage(msg);
 							dataSet = null;
 						}
@@ -148,7 +149,7 @@ AbsListView.OnScrollListener{
 								.getList().size() == 0)
 								&& (pageNum == 1 || mOrderList == null || mOrderList
 										.size() == 0)) {
-							msg.what = 1500;
+							msg.what = Constant.UNKNOWERROR;
 							mHandler.sendMessage(msg);
 							dataSet = null;
 						}

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.welnelio.restaurant.view.comm.CommTools;
+import com.welnelio.restaurant.view.comm.Constant;
 import com.welnelio.restaurant.view.comm.DataSet;
 import com.welnelio.restaurant.view.comm.OrderInfo;
 import com.welnelio.restaurant.view.parser.OrderParser;
@@ -197,7 +198,7 @@ public class OrderDetailActivity extends BaseActivity {
 			if (!CommTools.isNetworkAvailable(OrderDetailActivity.this)) {
 				// network unavailable
 				Message msg = new Message();
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				// The null result then also reaches the else branch of onPostExecute, so a second
 				// message is sent.
 				mHandler.sendMessage(msg);
@@ -266,7 +267,7 @@ public class OrderDetailActivity extends BaseActivity {
 				}
 			}else {
 				Message msg = new Message();
-				msg.what = 1500;
+				msg.what = Constant.UNKNOWERROR;
 				mHandler.sendMessage(msg);
 			}
 		}

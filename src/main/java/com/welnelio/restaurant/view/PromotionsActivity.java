@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.welnelio.restaurant.view.adapter.PromotionsAdapter;
 import com.welnelio.restaurant.view.comm.CTApplication;
 import com.welnelio.restaurant.view.comm.CommTools;
+import com.welnelio.restaurant.view.comm.Constant;
 import com.welnelio.restaurant.view.comm.DataSet;
 import com.welnelio.restaurant.view.comm.PromotionsInfo;
 import com.welnelio.restaurant.view.parser.PromotionsParser;
@@ -143,7 +144,7 @@ public class PromotionsActivity extends BaseActivity implements
 		Dialog dialog;
 		switch (id) {
 		// Shown when the first page of a tab comes back empty.
-		case 1502:
+		case Constant.NODATA:
 			builder.setTitle("提示");
 			builder.setMessage("暂无相关活动，敬请期待");
 			builder.setCancelable(true);
@@ -233,7 +234,7 @@ public class PromotionsActivity extends BaseActivity implements
 			// A Message can be sent only once, so every later send builds a new one.
 			Message msg = new Message();
 			if(!CommTools.isNetworkAvailable(PromotionsActivity.this)){
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return null;
 			}
@@ -256,7 +257,7 @@ public class PromotionsActivity extends BaseActivity implements
 					dataSet = PromotionsParser.parsePromotionsList(result);
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg.what = 1500;
+					msg.what = Constant.UNKNOWERROR;
 					mHandler.sendMessage(msg);
 				}
 				// An empty result only raises the "no promotions" dialog when nothing is on screen
@@ -265,7 +266,7 @@ public class PromotionsActivity extends BaseActivity implements
 					if(pageNum == 1 || mPromotionsList == null || mPromotionsList.size() == 0){
 						// 已发送的消息不能再次发送
 						msg = new Message();
-						msg.what = 1502;
+						msg.what = Constant.NODATA;
 						mHandler.sendMessage(msg);
 						return null;
 					}
@@ -276,7 +277,7 @@ public class PromotionsActivity extends BaseActivity implements
 				if(dataSet == null || dataSet.getList() == null || dataSet.getList().size() == 0){
 					if(pageNum == 1 || mPromotionsList == null || mPromotionsList.size() == 0){
 						msg = new Message();
-						msg.what = 1500;
+						msg.what = Constant.UNKNOWERROR;
 						mHandler.sendMessage(msg);
 					}
 				}

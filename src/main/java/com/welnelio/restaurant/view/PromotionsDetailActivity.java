@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welnelio.restaurant.view.comm.CommTools;
+import com.welnelio.restaurant.view.comm.Constant;
 import com.welnelio.restaurant.view.comm.DataSet;
 import com.welnelio.restaurant.view.comm.PromotionsInfo;
 import com.welnelio.restaurant.view.parser.PromotionsParser;
@@ -85,7 +86,7 @@ public class PromotionsDetailActivity extends BaseActivity  {
 			DataSet<PromotionsInfo> dataSet = null;
 			if(!CommTools.isNetworkAvailable(PromotionsDetailActivity.this)){
 				Message msg = new Message();
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return null;
 			}
@@ -104,7 +105,7 @@ public class PromotionsDetailActivity extends BaseActivity  {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
-					msg.what = 1500;
+					msg.what = Constant.UNKNOWERROR;
 					// Passing the finish listener lets the error handler close this screen, since
 					// it has nothing to show without data.
 					msg.obj = mFinishActivityListener;
@@ -114,14 +115,14 @@ public class PromotionsDetailActivity extends BaseActivity  {
 				// request.
 				if(dataSet == null || dataSet.getList() == null || dataSet.getList().size() == 0){
 					Message msg = new Message();
-					msg.what = 1502;
+					msg.what = Constant.NODATA;
 					mHandler.sendMessage(msg);
 					return null;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message msg = new Message();
-				msg.what = 1500;
+				msg.what = Constant.UNKNOWERROR;
 				msg.obj = mFinishActivityListener;
 				mHandler.sendMessage(msg);
 			}

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.welnelio.restaurant.view.adapter.RestaurantAdapter;
 import com.welnelio.restaurant.view.comm.CTApplication;
 import com.welnelio.restaurant.view.comm.CommTools;
+import com.welnelio.restaurant.view.comm.Constant;
 import com.welnelio.restaurant.view.comm.DataSet;
 import com.welnelio.restaurant.view.comm.RestaurantInfo;
 import com.welnelio.restaurant.view.parser.RestaurantParser;
@@ -221,7 +222,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
 				Message msg = new Message();
 				// A missing network returns null, and onPostExecute then shows nothing for it. The
 				// 1501 message is the only feedback the user gets.
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 				return null;
 			}
@@ -265,7 +266,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
 				Message msg = new Message();
 				// When an exception occurs, list stays null, so onPostExecute sends no 1502 on top
 				// of this 1500.
-				msg.what = 1500;
+				msg.what = Constant.UNKNOWERROR;
 				mHandler.sendMessage(msg);
 			}
 			return list;
@@ -300,7 +301,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
 			} else if (result != null) {
 				// empty result
 				Message msg = new Message();
-				msg.what = 1502;
+				msg.what = Constant.NODATA;
 				mHandler.sendMessage(msg);
 			}
 

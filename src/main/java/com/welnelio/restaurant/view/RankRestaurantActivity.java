@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.welnelio.restaurant.view.adapter.RestaurantAdapter;
 import com.welnelio.restaurant.view.comm.CTApplication;
 import com.welnelio.restaurant.view.comm.CommTools;
+import com.welnelio.restaurant.view.comm.Constant;
 import com.welnelio.restaurant.view.comm.DataSet;
 import com.welnelio.restaurant.view.comm.RestaurantInfo;
 import com.welnelio.restaurant.view.parser.RestaurantParser;
@@ -140,7 +141,7 @@ public class RankRestaurantActivity extends BaseActivity implements
 				e.printStackTrace();
 				// request or parsing failed
 				Message msg = new Message();
-				msg.what = 1500;
+				msg.what = Constant.UNKNOWERROR;
 				mHandler.sendMessage(msg);
 			}
 			return list;
@@ -174,7 +175,7 @@ public class RankRestaurantActivity extends BaseActivity implements
 			} else if (result != null) {
 				// empty result
 				Message msg = new Message();
-				msg.what = 1502;
+				msg.what = Constant.NODATA;
 				mHandler.sendMessage(msg);
 			}
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.welnelio.restaurant.RestaurantDetailActivity;
 import com.welnelio.restaurant.view.adapter.RestaurantAdapter;
+import com.welnelio.restaurant.comm.Constant;
 import com.welnelio.restaurant.entity.CityInfo;
 import com.welnelio.restaurant.view.comm.RestaurantInfo;
 import com.welnelio.restaurant.view.database.ReviewHistoryDBHelper;
@@ -108,9 +109,9 @@ public class RecentActivity extends BaseActivity implements AdapterView.OnItemCl
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1502:
+			case Constant.NODATA:
 				if (mShowDialog) {
-					RecentActivity.this.showDialog(1502);
+					RecentActivity.this.showDialog(Constant.NODATA);
 				}
 				break;
 			default:
@@ -182,7 +183,7 @@ public class RecentActivity extends BaseActivity implements AdapterView.OnItemCl
 				}
 			} else {
 				// no browsing history
-				msg.what = 1502;
+				msg.what = Constant.NODATA;
 				// This is sent from the background thread and only queues the message. The empty
 				// case then skips adapter setup in onPostExecute.
 				mHandler.sendMessage(msg);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welnelio.restaurant.view.comm.CommTools;
+import com.welnelio.restaurant.view.comm.Constant;
 import com.welnelio.restaurant.view.comm.RestaurantInfo;
 import com.welnelio.shareModule.comm.Log;
 import com.mapabc.mapapi.GeoPoint;
@@ -69,7 +70,7 @@ public class RestaurantMapActivity extends BaseMapActivity {
 				} else {
 					// 没有经纬度时提示
 					if(mShowDialog){
-						showDialog(1502);	
+						showDialog(Constant.NODATA);	
 					}
 					return;
 				}
@@ -204,7 +205,7 @@ public class RestaurantMapActivity extends BaseMapActivity {
 		AlertDialog.Builder builder = null;
 		switch (id) {
 		// 餐馆没有经纬度，确定后关闭界面
-		case 1502:
+		case Constant.NODATA:
 			builder = new AlertDialog.Builder(this)
 					.setTitle("提示")
 					.setMessage("对不起，该商家没有经纬度")

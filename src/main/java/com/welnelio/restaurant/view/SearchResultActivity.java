@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.welnelio.restaurant.view.adapter.RestaurantAdapter;
 import com.welnelio.restaurant.view.comm.CTApplication;
 import com.welnelio.restaurant.view.comm.CommTools;
+import com.welnelio.restaurant.view.comm.Constant;
 import com.welnelio.restaurant.view.comm.CuisineInfo;
 import com.welnelio.restaurant.view.comm.DataSet;
 import com.welnelio.restaurant.view.comm.DistrictInfo;
@@ -187,7 +188,7 @@ public class SearchResultActivity extends BaseActivity implements
 			builder.setPositiveButton("确定", null);
 			dialog = builder.create();
 			break;
-		case 1502:
+		case Constant.NODATA:
 			// 只有关键字、没有筛选条件的首次搜索为空时，上报并提示报料
 			if (mSearchKeyword != null && !mSearchKeyword.equals("")
 					&& mCurrentDistrictIndex == 0 && mCurrentCuisineIndex == 0
@@ -424,7 +425,7 @@ public class SearchResultActivity extends BaseActivity implements
 			pageIndex = params[0];
 			if (!CommTools.isNetworkAvailable(SearchResultActivity.this)) {
 				Message msg = new Message();
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 				mHandler.sendMessage(msg);
 			} else {
 				String url = getString(R.string.restaurant_url);
@@ -491,7 +492,7 @@ public class SearchResultActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
-					msg.what = 1500;
+					msg.what = Constant.UNKNOWERROR;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -548,7 +549,7 @@ public class SearchResultActivity extends BaseActivity implements
 				}
 			} else if (result != null) {
 				Message msg = new Message();
-				msg.what = 1502;
+				msg.what = Constant.NODATA;
 				mHandler.sendMessage(msg);
 			} else {
 				// 恢复上次的筛选条件
@@ -577,13 +578,13 @@ public class SearchResultActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1502:
+			case Constant.NODATA:
 				// The cached dialog is removed first, because onCreateDialog picks its message
 				// from the filters at that moment. A reused dialog would show stale text and
 				// handlers.
-				removeDialog(1502);
+				removeDialog(Constant.NODATA);
 				if (mShowDialog) {
-					showDialog(1502);
+					showDialog(Constant.NODATA);
 				}
 				break;
 			case MAX_PAGE_INDEX_ID:
