@@ -267,7 +267,7 @@ public class RestaurantListMapActivity extends BaseMapActivity implements
 			if (item.getSnippet().equals("-1")) {
 				if (mShowDialog) {
 					Toast.makeText(RestaurantListMapActivity.this, "我的当前位置",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				MapView.LayoutParams geoLP = (MapView.LayoutParams) mViewOverlayItem

@@ -21,7 +21,7 @@ public class SelectCalendarActivity extends MyCalendar {
 		Intent intent = getIntent();
 		intent.putExtra("date", result);
 		// -1 is Activity.RESULT_OK. The date is returned under the "date" extra.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 
 	}

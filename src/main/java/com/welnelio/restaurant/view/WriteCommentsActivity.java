@@ -191,7 +191,7 @@ public class WriteCommentsActivity extends BaseActivity implements
 				}
 			} else {
 				// 0 equals RESULT_CANCELED; the screen stays open so the user can resubmit.
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				if (mShowDialog) {
 					new AlertDialog.Builder(WriteCommentsActivity.this)
 							.setTitle("提示")
