@@ -90,7 +90,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 		updateTitle();
 		if (mStartFrom == SOURCE_LAUNCHER) {
 			CheckUpdate checkUpdate = new CheckUpdate(HomePageActivity.this);
-			checkUpdate.startUpdate(0);
+			checkUpdate.startUpdate(Constant.UPDATE_AUTO);
 		}
 
 		LoginBackground loginBackground = new LoginBackground(

@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.welnelio.restaurant.view.comm.CommTools;
+import com.welnelio.restaurant.view.comm.Constant;
 import com.welnelio.shareModule.AboutUsActivity;
 import com.welnelio.shareModule.BaseActivity;
 import com.welnelio.shareModule.SoftShareActivity;
@@ -205,7 +206,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 break;                
             case R.id.layoutCheckUpdate:
             	// The argument 1 is passed through unchanged to CheckUpdate.startUpdate.
-            	new CheckUpdate(this).startUpdate(1);
+            	new CheckUpdate(this).startUpdate(Constant.UPDATE_MANUAL);
                 break;
             case R.id.layoutAbout:
             {
