@@ -270,7 +270,7 @@ public class FavoritesActivity extends BaseActivity implements
 				if (mRestaurantAdapter == null) {
 					mRestaurantAdapter = new RestaurantAdapter(
 							FavoritesActivity.this, mRestaurantList,
-							2);
+							RestaurantAdapter.TYPE_OTHER_LIST);
 					mLvFavorites.setAdapter(mRestaurantAdapter);
 				} else {
 					mRestaurantAdapter.notifyDataSetChanged();

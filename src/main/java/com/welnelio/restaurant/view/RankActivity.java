@@ -291,7 +291,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener,
 
 				if (mRestaurantAdapter == null) {
 					mRestaurantAdapter = new RestaurantAdapter(RankActivity.this,
-							mRestaurantList, 2);
+							mRestaurantList, RestaurantAdapter.TYPE_OTHER_LIST);
 					mLvBest.setAdapter(mRestaurantAdapter);
 				} else {
 					mRestaurantAdapter.notifyDataSetChanged();

@@ -165,7 +165,7 @@ public class RankRestaurantActivity extends BaseActivity implements
 
 				if (mRestaurantAdapter == null) {
 					mRestaurantAdapter = new RestaurantAdapter(RankRestaurantActivity.this,
-							mRestaurantList, 2);
+							mRestaurantList, RestaurantAdapter.TYPE_OTHER_LIST);
 					mLvRestaurant.setAdapter(mRestaurantAdapter);
 				} else {
 					mRestaurantAdapter.notifyDataSetChanged();

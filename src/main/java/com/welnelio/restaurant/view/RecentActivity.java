@@ -206,7 +206,7 @@ public class RecentActivity extends BaseActivity implements AdapterView.OnItemCl
 			if (mRestaurantList != null && mRestaurantList.size() > 0) {
 				if (mResAdapter == null) {
 					mResAdapter = new RestaurantAdapter(RecentActivity.this, mRestaurantList,
-							2);
+							RestaurantAdapter.TYPE_OTHER_LIST);
 					mRecentList.setAdapter(mResAdapter);
 				} else {
 					mResAdapter.notifyDataSetChanged();

@@ -529,7 +529,7 @@ public class SearchResultActivity extends BaseActivity implements
 				mSpcBottom.setPageParams(mTotalPageCount, mCurrentPageIndex);
 				if (mRestaurantAdapter == null) {
 					mRestaurantAdapter = new RestaurantAdapter(
-							SearchResultActivity.this, mRestaurantList, 0);
+							SearchResultActivity.this, mRestaurantList, RestaurantAdapter.TYPE_SEARCH_RESULT_LIST);
 					mLvRestaurant.setAdapter(mRestaurantAdapter);
 				} else {
 					mRestaurantAdapter.clearImageCache();
