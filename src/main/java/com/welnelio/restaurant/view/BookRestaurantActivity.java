@@ -430,7 +430,7 @@ public class BookRestaurantActivity extends BaseActivity implements
 						if (LoginUtil.isLogin(BookRestaurantActivity.this)) {
 							dbHelper = MyOrderHelper.getInstance(
 									BookRestaurantActivity.this,
-									"book_restaurant", null, 2);
+									"book_restaurant", null, MyOrderHelper.VERSION);
 							db = dbHelper.getWritableDatabase();
 							ContentValues values = new ContentValues();
 							values.put("id", orderId);

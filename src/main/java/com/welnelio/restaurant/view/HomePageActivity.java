@@ -169,7 +169,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 							&& LoginUtil.getUserInfo(HomePageActivity.this) != null) {
 						MyOrderHelper dbHelper = MyOrderHelper.getInstance(
 								HomePageActivity.this, "book_restaurant", null,
-								2);
+								MyOrderHelper.VERSION);
 						SQLiteDatabase db = dbHelper.getWritableDatabase();
 						Cursor cursor = db.query("orders", new String[] { "id" },
 								null, null, null, null, "created DESC");

@@ -79,7 +79,7 @@ public class MyOrderActivity extends BaseActivity implements AdapterView.OnItemC
 		
 		
 		// 连接数据库
-		dbHelper = MyOrderHelper.getInstance(this, "book_restaurant", null, 2);
+		dbHelper = MyOrderHelper.getInstance(this, "book_restaurant", null, MyOrderHelper.VERSION);
 		// The database stays open for the life of the activity; delete calls from dialogs and the
 		// cancel task use it, and onDestroy closes it.
 		db = dbHelper.getWritableDatabase();
