@@ -29,6 +29,7 @@ import com.welnelio.restaurant.entity.CuisineInfo;
 import com.welnelio.restaurant.entity.DataSet;
 import com.welnelio.restaurant.entity.DistrictInfo;
 import com.welnelio.restaurant.view.parser.CouponParser;
+import com.welnelio.restaurant.view.provider.SearchSuggestionRestaurantProvider;
 import com.welnelio.shareModule.BaseActivity;
 import com.welnelio.shareModule.http.HttpHelper;
 
@@ -122,7 +123,7 @@ public class CouponActivity extends BaseActivity implements AdapterView.OnItemCl
 			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
 					this,
 					"com.welnelio.restaurant.SearchSuggestionRestaurantProvider",
-					1);
+					SearchSuggestionRestaurantProvider.MODE);
 			suggestions.saveRecentQuery(mSearchKeyword, null);
 		} else {
 			// 非搜索动作时，使用传入的筛选参数

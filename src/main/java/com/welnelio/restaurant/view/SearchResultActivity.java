@@ -27,6 +27,7 @@ import com.welnelio.restaurant.view.comm.DistrictInfo;
 import com.welnelio.restaurant.view.comm.PhoneUtil;
 import com.welnelio.restaurant.view.comm.RestaurantInfo;
 import com.welnelio.restaurant.view.parser.RestaurantParser;
+import com.welnelio.restaurant.view.provider.SearchSuggestionRestaurantProvider;
 import com.welnelio.restaurant.view.usercontrol.SwitchPageControl;
 import com.welnelio.shareModule.BaseActivity;
 import com.welnelio.shareModule.http.HttpHelper;
@@ -116,7 +117,7 @@ public class SearchResultActivity extends BaseActivity implements
 
 		SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
 				"com.welnelio.restaurant.SearchSuggestionRestaurantProvider",
-				1);
+				SearchSuggestionRestaurantProvider.MODE);
 		// Every keyword that reaches this screen is stored in the recent-search suggestions,
 		// including keywords passed by extra.
 		suggestions.saveRecentQuery(mSearchKeyword, null);
