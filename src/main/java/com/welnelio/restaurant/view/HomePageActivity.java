@@ -455,7 +455,7 @@ public class HomePageActivity extends BaseActivity implements View.OnClickListen
 														DetailActivity.class);
 												couponIntent.putExtra(
 														"restaurantId", dataId);
-												couponIntent.putExtra("Type", 1);
+												couponIntent.putExtra("Type", DetailActivity.TYPE_COUPON);
 												startActivity(couponIntent);
 												StatApi.onEvent(
 														HomePageActivity.this,
