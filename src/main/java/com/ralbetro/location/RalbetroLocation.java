@@ -516,7 +516,7 @@ public class RalbetroLocation implements LocationListener {
 	/**
 	 * Returns null when the response is not valid JSON.
 	 */
-	public static JSONObject getJSONArrayByUrl(String url,Context context) {
+	public static JSONObject getJSONObjectByUrl(String url,Context context) {
 
 		JSONObject json = null;
 		try {

@@ -38,7 +38,7 @@ import org.apache.http.HttpEntity;
 public class UpgradeActivity extends BaseActivity{
 	private Button upgradeBtn;
 	private Button setupBtn;
-	private ProgressBar downloadDialog = null;
+	private ProgressBar downloadProgressBar = null;
 	private static Dialog ad;
 	private Context mContext;
 	private boolean isSuccess = false;
@@ -105,7 +105,7 @@ public class UpgradeActivity extends BaseActivity{
 	}
 
 	private void init() {
-		downloadDialog = (ProgressBar) findViewById(R.id.upgrade_pb);
+		downloadProgressBar = (ProgressBar) findViewById(R.id.upgrade_pb);
 		upgrade_sd = (TextView) findViewById(R.id.upgrade_sd);
 		upgrade_time = (TextView) findViewById(R.id.upgrade_time);
 		upgradeBtn = (Button) findViewById(R.id.upgradeBtn);
@@ -113,7 +113,7 @@ public class UpgradeActivity extends BaseActivity{
 		upgradeBtn.setOnClickListener(new MyOnListener());
 		setupBtn.setOnClickListener(new MyOnListener());
 		setupBtn.setEnabled(false);
-		downloadDialog.setMax(100);
+		downloadProgressBar.setMax(100);
 
 		upgradeBtn.setText("取消下载");
 
@@ -437,7 +437,7 @@ public class UpgradeActivity extends BaseActivity{
 	}
 
 	private void changeProgress(int num) {
-		downloadDialog.setProgress(num);
+		downloadProgressBar.setProgress(num);
 		upgrade_sd.setText("已完成：" + num + "%");
 	}
 

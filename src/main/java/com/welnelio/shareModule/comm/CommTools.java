@@ -157,9 +157,9 @@ public class CommTools {
 				// element types fail with ClassCastException, which the JSONException handler does
 				// not catch.
 				if (entry.getValue() instanceof List) {
-					List<Long> cC2dList = (List<Long>) entry.getValue();
+					List<Long> longValues = (List<Long>) entry.getValue();
 					JSONArray jA = new JSONArray();
-					for (long i : cC2dList) {
+					for (long i : longValues) {
 						jA.put(i);
 					}
 					reqObject.put(entry.getKey(), jA);
