@@ -27,7 +27,7 @@ public class XmlParser {
      *
      * @param resultXmlStr Xml字符串
      * @return 解析返回的Result对象
-     * @throws XmlPullParserException xmal pull解析异常
+     * @throws XmlPullParserException XML pull解析异常
      * @throws IOException IO异常
      */
     public static Result parseApiResult(String resultXmlStr) throws XmlPullParserException,
@@ -93,7 +93,7 @@ public class XmlParser {
      *
      * @param dateXmlStr Xml字符串
      * @return 解析的时间 Date
-     * @throws XmlPullParserException xmal pull解析异常
+     * @throws XmlPullParserException XML pull解析异常
      * @throws IOException IO异常
      * @throws ParseException 格式化时间异常
      */
