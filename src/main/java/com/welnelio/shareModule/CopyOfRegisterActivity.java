@@ -79,9 +79,8 @@ public class CopyOfRegisterActivity extends BaseActivity implements
 			param.phone = mMobilePhone;// 手机号
 			param.checkMobileId = mSmsCode;
 			// 初始密码为手机号后6位
-			String pwdd = mMobilePhone.substring(mMobilePhone.length() - 6,
-					mMobilePhone.length());
-			param.password = pwdd;// 密码
+			param.password = mMobilePhone.substring(mMobilePhone.length() - 6,
+					mMobilePhone.length());// 密码
 			if (mRegisterTask != null) {
 				mRegisterTask.cancel(true);
 			}

@@ -25,8 +25,7 @@ public class PhoneUtil {
     		return "";
     	}
     	// The TelephonyManager identity getters need the READ_PHONE_STATE permission.
-    	String imsi = tm.getSubscriberId();
-        return imsi;  
+    	return tm.getSubscriberId();
     }
     
     /** 
@@ -39,8 +38,7 @@ public class PhoneUtil {
         if(tm == null){
     		return "";
     	}
-        String mdn = tm.getLine1Number();
-        return mdn;  
+        return tm.getLine1Number();
     }
     
     /**
@@ -51,8 +49,7 @@ public class PhoneUtil {
     	if(tm == null){
     		return "";
     	}
-    	String device_id = tm.getDeviceId();
-    	return device_id;
+    	return tm.getDeviceId();
     }
     /**
      * 获取手机型号model
@@ -112,7 +109,6 @@ public class PhoneUtil {
     	}
     	
     	// This is the SIM provider's name. It can be empty when no SIM is present.
-    	String no = tm.getSimOperatorName();
-    	return no;
+    	return tm.getSimOperatorName();
 	}
 }

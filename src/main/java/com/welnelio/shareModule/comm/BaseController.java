@@ -145,8 +145,7 @@ public class BaseController{
 	}
 	
 	public SharedPreferences getPreference(){
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-		return prefs;
+		return PreferenceManager.getDefaultSharedPreferences(mContext);
 	}
 	
 	public Menu onCreateOptionsMenu(Menu menu) {
