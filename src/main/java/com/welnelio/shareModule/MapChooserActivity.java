@@ -214,13 +214,13 @@ public class MapChooserActivity extends BaseActivity {
 	private String getMapType() {
 		// Mode 0 is MODE_PRIVATE. The file name "map_type" and the key "map_pkg_name" must match
 		// setMapType and clearDefaults.
-		SharedPreferences preferences = getSharedPreferences("map_type", 0);
+		SharedPreferences preferences = getSharedPreferences("map_type", MODE_PRIVATE);
 		return preferences.getString("map_pkg_name", "");
 	}
 
 	// 将地图软件类型写入到缓存中
 	private void setMapType(String map) {
-		SharedPreferences preferences = getSharedPreferences("map_type", 0);
+		SharedPreferences preferences = getSharedPreferences("map_type", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("map_pkg_name", map);
 		editor.commit();
@@ -231,7 +231,7 @@ public class MapChooserActivity extends BaseActivity {
      */
 	public static void clearDefaults(Context context) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				"map_type", 0).edit();
+				"map_type", Context.MODE_PRIVATE).edit();
 		// An empty string, not a removed key, counts as "no saved map" in onCreate.
 		editor.putString("map_pkg_name", "");
 		editor.commit();
