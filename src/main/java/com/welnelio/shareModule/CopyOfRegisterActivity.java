@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.restaurant.entity.RegisterRequest;
 import com.welnelio.restaurant.entity.RegisterResult;
 import com.welnelio.restaurant.entity.UserInfo;
@@ -70,7 +71,7 @@ public class CopyOfRegisterActivity extends BaseActivity implements
 
 			if (!CommTools.isNetworkAvailable(this)) {
 				Message msg = new Message();
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 
 				mHandler.sendMessage(msg);
 				return;
@@ -99,7 +100,7 @@ public class CopyOfRegisterActivity extends BaseActivity implements
 			}
 			if (!CommTools.isNetworkAvailable(this)) {
 				Message msg = new Message();
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 
 				mHandler.sendMessage(msg);
 				return;

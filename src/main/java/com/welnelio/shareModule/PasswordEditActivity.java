@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.entities.LoginResult;
 import com.welnelio.restaurant.usercenter.PasswordRequest;
 import com.welnelio.restaurant.usercenter.PasswordResult;
@@ -82,7 +83,7 @@ public class PasswordEditActivity extends BaseActivity implements
 
 			if (!CommTools.isNetworkAvailable(this)) {
 				Message msg = new Message();
-				msg.what = 1501;
+				msg.what = Constant.NETWORKUNAVAILABLE;
 
 				mHandler.sendMessage(msg);
 				return;

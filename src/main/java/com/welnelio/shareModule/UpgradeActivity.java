@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.welnelio.shareModule.comm.CommTools;
+import com.welnelio.shareModule.comm.Constant;
 import com.welnelio.shareModule.comm.Log;
 import com.welnelio.shareModule.http.HttpHelper;
 
@@ -87,7 +88,7 @@ public class UpgradeActivity extends BaseActivity{
 		mContext = this;
 		if (!CommTools.isNetworkAvailable(this)) {
 			Message msg = new Message();
-			msg.what = 1501;// 网络不可用
+			msg.what = Constant.NETWORKUNAVAILABLE;// 网络不可用
 			mHandler.sendMessage(msg);
 		} else if (avaiableInternalMemory()) {
 			Log.d(TAG, "onCreate --> avaiableInternalMemory");
@@ -203,7 +204,7 @@ public class UpgradeActivity extends BaseActivity{
 					changeProgress(msg.arg1);
 					break;
 				}
-				case 1504: {
+				case Constant.UPGRADE: {
 					changeProgress(msg.arg1);
 					isSuccessUpgrade(); 
 					break; 
@@ -237,7 +238,7 @@ public class UpgradeActivity extends BaseActivity{
 					e.printStackTrace();
 
 					Message msg = new Message();
-					msg.what = 1500;
+					msg.what = Constant.UNKNOWERROR;
 					mHandler.sendMessage(msg);
 					return;
 				}
@@ -298,7 +299,7 @@ public class UpgradeActivity extends BaseActivity{
 						instream.close();
 						if (pro == 100) {
 							Message msg = new Message();
-							msg.what = 1504; // 成功通知
+							msg.what = Constant.UPGRADE; // 成功通知
 							msg.arg1 = pro;
 							mHandler.sendMessage(msg);
 						}
@@ -346,7 +347,7 @@ public class UpgradeActivity extends BaseActivity{
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch(id){
-			case 1501:{
+			case Constant.NETWORKUNAVAILABLE:{
 
 							AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 							builder.setTitle("提示");
@@ -443,7 +444,7 @@ public class UpgradeActivity extends BaseActivity{
 
 	private void sendDownloadFail() {
 		Message msg = new Message();
-		msg.what = 1500;
+		msg.what = Constant.UNKNOWERROR;
 		mHandler.sendMessage(msg);
 	}
 
