@@ -236,12 +236,8 @@ public class UpgradeActivity extends BaseActivity{
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
-
-					Message msg = new Message();
-					msg.what = Constant.UNKNOWERROR;
-					mHandler.sendMessage(msg);
-					return;
 				}
+				// Every failure above leaves the stream null, so this sends the one failure notice.
 				if (instream == null) {
 					sendDownloadFail();
 					return;

@@ -223,26 +223,7 @@ public class SearchResultActivity extends BaseActivity implements
 				builder.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								// 恢复上次的筛选条件
-								if (mPreDistrictIndex != -1) {
-									mTvDistrict
-											.setText(mDistrictArray[mPreDistrictIndex]);
-									mCurrentDistrictIndex = mPreDistrictIndex;
-								}
-								if (mPreCuisineIndex != -1) {
-									mTvCuisine
-											.setText(mCuisineArray[mPreCuisineIndex]);
-									mCurrentCuisineIndex = mPreCuisineIndex;
-								}
-								if (mPreBookStatusIndex != -1) {
-									mTvBookStatus
-											.setText(mBookStatusArray[mPreBookStatusIndex]);
-									mCurrentBookStatusIndex = mPreBookStatusIndex;
-								}
-
-								if (mLvRestaurant != null) {
-									mLvRestaurant.setVisibility(View.VISIBLE);
-								}
+								restorePreFilters();
 							}
 						});
 				// The dialog cannot be cancelled, so the user must press the button that restores
@@ -390,6 +371,29 @@ public class SearchResultActivity extends BaseActivity implements
 	}
 
 	// 取得商家列表
+	// 恢复上次的筛选条件
+	private void restorePreFilters() {
+		if (mPreDistrictIndex != -1) {
+			mTvDistrict
+					.setText(mDistrictArray[mPreDistrictIndex]);
+			mCurrentDistrictIndex = mPreDistrictIndex;
+		}
+		if (mPreCuisineIndex != -1) {
+			mTvCuisine
+					.setText(mCuisineArray[mPreCuisineIndex]);
+			mCurrentCuisineIndex = mPreCuisineIndex;
+		}
+		if (mPreBookStatusIndex != -1) {
+			mTvBookStatus
+					.setText(mBookStatusArray[mPreBookStatusIndex]);
+			mCurrentBookStatusIndex = mPreBookStatusIndex;
+		}
+
+		if (mLvRestaurant != null) {
+			mLvRestaurant.setVisibility(View.VISIBLE);
+		}
+	}
+
 	private class GetRestaurantTask extends
 			AsyncTask<Integer, Void, DataSet<RestaurantInfo>> {
 		private int pageIndex;
@@ -553,20 +557,7 @@ public class SearchResultActivity extends BaseActivity implements
 				msg.what = Constant.NODATA;
 				mHandler.sendMessage(msg);
 			} else {
-				// 恢复上次的筛选条件
-				if (mPreDistrictIndex != -1) {
-					mTvDistrict.setText(mDistrictArray[mPreDistrictIndex]);
-					mCurrentDistrictIndex = mPreDistrictIndex;
-				}
-				if (mPreCuisineIndex != -1) {
-					mTvCuisine.setText(mCuisineArray[mPreCuisineIndex]);
-					mCurrentCuisineIndex = mPreCuisineIndex;
-				}
-				if (mPreBookStatusIndex != -1) {
-					mTvBookStatus.setText(mBookStatusArray[mPreBookStatusIndex]);
-					mCurrentBookStatusIndex = mPreBookStatusIndex;
-				}
-				mLvRestaurant.setVisibility(View.VISIBLE);
+				restorePreFilters();
 			}
 			if (dialog != null) {
 				dialog.dismiss();
