@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.Button;
 
 import com.baidu.mobstat.StatService;
@@ -186,6 +187,7 @@ public class BroadcastActivity extends WebActivity implements View.OnClickListen
     }
 
     @Override
+    @JavascriptInterface
     public String getDataId() {
         return mDataId;
     }

@@ -1,6 +1,7 @@
 package com.welnelio.restaurant;
 
 import android.os.Bundle;
+import android.webkit.JavascriptInterface;
 
 import com.welnelio.restaurant.comm.CTApplication;
 import com.welnelio.restaurant.view.R;
@@ -26,6 +27,7 @@ public class BroadcastHistoryDetailActivity extends WebActivity {
 	}
 
 	@Override
+	@JavascriptInterface
 	public String getDataId() {
 		return mDataId;
 	}

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 
 import com.welnelio.restaurant.comm.CommTools;
 import com.welnelio.restaurant.comm.Constant;
@@ -298,6 +299,7 @@ public class MessageDetailActivity extends WebActivity implements
 	}
 
 	@Override
+	@JavascriptInterface
 	public String getDataId() {
 		return mDataId;
 	}

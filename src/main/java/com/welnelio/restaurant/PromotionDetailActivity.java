@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 
 import com.welnelio.restaurant.comm.CommTools;
 import com.welnelio.restaurant.comm.Constant;
@@ -45,6 +46,7 @@ public class PromotionDetailActivity extends WebActivity {
 	}
 	
 	@Override
+	@JavascriptInterface
 	public String getDataId() {
 		return mDataId;
 	}

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -99,6 +100,7 @@ public abstract class WebActivity extends BaseActivity {
 		}
 	}
 
+	@JavascriptInterface
 	public String getUserId_2() {
 		String userId = "";
 		if (LoginUtil.isLogin(mContext)
@@ -109,6 +111,7 @@ public abstract class WebActivity extends BaseActivity {
 		return userId;
 	}
 
+	@JavascriptInterface
 	public String getUserInfo() {
 		String userInfo = "";
 		if (LoginUtil.isLogin(mContext)
@@ -127,12 +130,14 @@ public abstract class WebActivity extends BaseActivity {
 		return userInfo;
 	}
 
+	@JavascriptInterface
 	public void startLogin(boolean isRefresh) {
 		mIsRefresh = isRefresh;
 		Intent intent = new Intent(this, LoginActivity.class);
 		startActivityForResult(intent, WEB_LOGIN_ID);
 	}
 
+	@JavascriptInterface
 	public void executeServerMethod(String params, String callback) {
 		if (params == null) {
 			return;
@@ -160,6 +165,7 @@ public abstract class WebActivity extends BaseActivity {
 		mSendDataTask.execute(url, hashParams, callback);
 	}
 
+	@JavascriptInterface
 	public abstract String getDataId();
 
 	private class SendDataTask extends AsyncTask<Object, Void, String> {
