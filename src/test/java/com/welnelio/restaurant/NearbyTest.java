@@ -71,6 +71,14 @@ public class NearbyTest extends AppTestCase {
 	}
 
 	@Test
+	public void aChosenDistanceOf1000MetresIsKept() {
+		openCity();
+		stand(23.1333, 113.3315, "1000");
+		showList(NearbyActivity.class, new Intent());
+		assertEquals("1000", radii().get(0));
+	}
+
+	@Test
 	public void widensTheDefaultDistanceUntilSomethingIsFoundAndShowsWholeMetres() {
 		openCity();
 		stand(22.928, 113.354, "500");

@@ -232,8 +232,8 @@ public class CommTools extends com.welnelio.shareModule.comm.CommTools {
 	}
 
 	/**
-	 * Only "500", "1500" and "2000" are recognised; null, "1000" or any other text gives 3, which
-	 * maps back to "2000" in getDistanceValue, not to "1000".
+	 * The inverse of getDistanceValue for "500", "1000", "1500" and "2000"; null or any other text
+	 * gives 3 ("2000").
 	 */
 	public static int getDistanceIndex(String distance) {
 		int result = 3;
@@ -242,6 +242,8 @@ public class CommTools extends com.welnelio.shareModule.comm.CommTools {
 				result = 3;
 			} else if (distance.equals("1500")) {
 				result = 2;
+			} else if (distance.equals("1000")) {
+				result = 1;
 			} else if (distance.equals("500")) {
 				result = 0;
 			}
@@ -261,6 +263,8 @@ public class CommTools extends com.welnelio.shareModule.comm.CommTools {
 				result = 3;
 			} else if (distance.equals("1500")) {
 				result = 2;
+			} else if (distance.equals("1000")) {
+				result = 1;
 			} else if (distance.equals("500")) {
 				result = 0;
 			}
