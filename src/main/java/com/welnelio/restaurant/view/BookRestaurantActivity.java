@@ -473,9 +473,15 @@ public class BookRestaurantActivity extends BaseActivity implements
 							mHandler.sendMessage(msg);
 						}
 					} else if (mShowDialog) {
-						Toast.makeText(BookRestaurantActivity.this,
-								"下订失败，" + json.optString("description"),
-								Toast.LENGTH_LONG).show();
+						final String description = json.optString("description");
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(BookRestaurantActivity.this,
+										"下订失败，" + description,
+										Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				}
 			} catch (Exception e) {
