@@ -273,7 +273,10 @@ public class CopyOfRegisterActivity extends BaseActivity implements
 		ad.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				startResultActivity();
+				// OK and cancel have already started the target and finished.
+				if (!isFinishing()) {
+					startResultActivity();
+				}
 			}
 		});
 		ad.show();
