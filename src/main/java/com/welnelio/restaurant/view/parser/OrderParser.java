@@ -101,9 +101,7 @@ public class OrderParser
         order.setCustName(objectResponse.optString("custName"));
         order.setCustTel(objectResponse.optString("custTel"));
         order.setExpenseAmoun(objectResponse.optString("expenseAmoun"));
-        // Both calls write the same setter, so the value kept is "provinceCode", not
-        // "expenseAmoun".
-        order.setExpenseAmoun(objectResponse.optString("provinceCode"));
+        order.setProvinceCode(objectResponse.optString("provinceCode"));
         orderList.add(order);
         ds.setList(orderList);
         return ds;
