@@ -165,7 +165,6 @@ public abstract class WebActivity extends BaseActivity {
 		mSendDataTask.execute(url, hashParams, callback);
 	}
 
-	@JavascriptInterface
 	public abstract String getDataId();
 
 	private class SendDataTask extends AsyncTask<Object, Void, String> {
